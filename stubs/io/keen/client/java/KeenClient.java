@@ -10,7 +10,8 @@ import java.util.Map;
 public class KeenClient {
     private Map<String, ?> mGlobalProperties = new HashMap<>();
     private KeenProject mDefaultProject;
-    public final List<Map<String, Object>> queuedEvents = new ArrayList<>();
+    // Every client's queue, oldest first, as the events would leave for the server.
+    public static final List<Map<String, Object>> queuedEvents = new ArrayList<>();
 
     public void setGlobalProperties(Map<String, ?> globalProperties) { mGlobalProperties = globalProperties; }
 
@@ -18,11 +19,11 @@ public class KeenClient {
 
     public KeenProject getDefaultProject() { return mDefaultProject; }
 
-    public synchronized void addEventAsync(String eventCollection, Map<String, Object> event, Map<String, Object> keenProperties) {
+    public void addEventAsync(String eventCollection, Map<String, Object> event, Map<String, Object> keenProperties) {
         Map<String, Object> queued = new HashMap<>(mGlobalProperties);
         queued.putAll(event);
         queued.put("keen", keenProperties);
         queued.put("collection", eventCollection);
-        queuedEvents.add(queued);
+        synchronized (queuedEvents) { queuedEvents.add(queued); }
     }
 }
