@@ -270,7 +270,7 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
         return query(ENTRY_SELECT + ", p._id AS person_id, p.name AS person_name, p.photo AS person_photo FROM entry"
                 + bookmarkJoin("bl", "like", "entry", "entry")
                 + " LEFT JOIN person p ON p._id = entry.from_person AND p.event_slug = entry.event_slug"
-                + " WHERE entry.event_slug = ? AND (? = 0 OR entry.from_person = ?) ORDER BY entry.pin_date DESC, entry.pub_date DESC",
+                + " WHERE entry.event_slug = ? AND (CAST(? AS INTEGER) = 0 OR entry.from_person = ?) ORDER BY entry.pin_date DESC, entry.pub_date DESC",
                 User.getParticipantId(eventSlug), eventSlug, fromPerson, fromPerson);
     }
 
@@ -293,7 +293,7 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
 
     /** The notifications published up to pubDate (seconds; 0 for all), newest first. */
     public Cursor retrieveNotifications(String eventSlug, long pubDate) {
-        return query(NOTIFICATION_SELECT + " WHERE notification.event_slug = ? AND (? = 0 OR notification.pub_date <= ?) ORDER BY notification.pub_date DESC",
+        return query(NOTIFICATION_SELECT + " WHERE notification.event_slug = ? AND (CAST(? AS INTEGER) = 0 OR notification.pub_date <= ?) ORDER BY notification.pub_date DESC",
                 User.getParticipantId(eventSlug), eventSlug, pubDate, pubDate);
     }
 
@@ -424,7 +424,7 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
     // ---- Leads
 
     private static final String LEAD_FROM = " FROM lead" + bookmarkJoin("bookmark", "rating", "lead", "lead").replace(" AND bookmark.from_person = ?", "")
-            + " WHERE lead.active = 1 AND lead.event_slug = ? AND (? = 0 OR lead.from_person = ?)";
+            + " WHERE lead.active = 1 AND lead.event_slug = ? AND (CAST(? AS INTEGER) = 0 OR lead.from_person = ?)";
 
     private Cursor leads(String columns, String selection, String search, long ownerId, String tail) {
         String sql = "SELECT " + columns + LEAD_FROM + selection + tail;
@@ -467,7 +467,7 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
     }
 
     public Cursor retrieveMeetingResponseByMeetingId(long meetingId, long fromPerson) {
-        return query("SELECT " + MAIL_COLUMNS + " FROM mail WHERE parent = ? AND type = 'meeting_response' AND from_person = ? AND active = 1 AND event_slug = ?",
+        return query("SELECT " + MAIL_COLUMNS + " FROM mail WHERE parent = ? AND type = 'meeting_response' AND from_person = ? AND event_slug = ?",
                 meetingId, fromPerson, AppgradeApplication.getEventSlugWithUnifiedLogin());
     }
 
@@ -475,7 +475,7 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
     public Cursor retrieveMailsByParentId(long threadId, String eventSlug) {
         return query("SELECT " + MAIL_COLUMNS + ", p.name AS person_name, p.type AS person_type, p.photo AS person_photo FROM mail"
                 + " LEFT JOIN person p ON p._id = mail.from_person AND p.event_slug = mail.event_slug"
-                + " WHERE (mail._id = ? OR mail.parent = ?) AND mail.active = 1 AND mail.event_slug = ? ORDER BY mail.createddate, mail._id",
+                + " WHERE (mail._id = ? OR mail.parent = ?) AND mail.event_slug = ? ORDER BY mail.createddate, mail._id",
                 threadId, threadId, AppgradeApplication.getEventSlugWithUnifiedLogin());
     }
 
