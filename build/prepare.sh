@@ -1,7 +1,7 @@
 #!/bin/bash
 # Build step run by Maven (generate-sources): unpacks the AARs, makes R and the resource
 # package with Debian's aapt, writes Robolectric's test_config.properties, and gathers the
-# sources to compile (src/main/java and stubs/, less build/excluded-sources.txt).
+# sources to compile (src/main/java and stubs/).
 set -euo pipefail
 FRAMEWORK_RES="$1"
 T=target
@@ -23,10 +23,6 @@ done
 
 cp -r src/main/java/. $T/java-src/
 [ -d stubs ] && cp -r stubs/. $T/java-src/
-while read -r f; do
-  f="${f%%#*}"; f="$(echo "$f" | xargs)"
-  [ -n "$f" ] && rm -f "$T/java-src/$f"
-done < build/excluded-sources.txt
 
 ASSETS=()
 [ -d src/main/assets ] && ASSETS=(-A src/main/assets)

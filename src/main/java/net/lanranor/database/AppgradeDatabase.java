@@ -214,8 +214,10 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
                 entity.getEntity(), entity.getId(), eventSlug, User.getParticipantId(eventSlug));
     }
 
+    /** Marks on synced content (a lead's rating), whoever in the team set them. */
     public Cursor retrieveBookmarkByAsyncEntityId(AsyncEntity entity, String eventSlug) {
-        return retrieveBookmarkByEntityId(entity, eventSlug);
+        return query("SELECT " + BOOKMARK_COLUMNS + " FROM bookmark WHERE mode = ? AND link = ? AND event_slug = ? AND type != 'comment' ORDER BY _id",
+                entity.getEntity(), entity.getId(), eventSlug);
     }
 
     public Cursor retrieveCommentsByEntityId(Interaction interaction) {
@@ -277,7 +279,7 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
     public Cursor retrieveInteractionEntityById(String mode, long id, String eventSlug) {
         return query(ENTRY_SELECT + ", bp._id AS bookmark_poll_id, bp.value AS bookmark_poll_value, bp.info AS bookmark_poll_info,"
                 + " bp.ralf_id AS bookmark_poll_ralf_id, bp.active AS bookmark_poll_active FROM " + table(mode) + " entry"
-                + bookmarkJoin("bl", "like", mode, "entry") + bookmarkJoin("bp", "poll", mode, "entry")
+                + bookmarkJoin("bl", "like", mode, "entry") + bookmarkJoin("bp", "poll_answer", mode, "entry")
                 + " WHERE entry._id = ? AND entry.event_slug = ?",
                 User.getParticipantId(eventSlug), User.getParticipantId(eventSlug), id, eventSlug);
     }
@@ -554,5 +556,139 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
         values.put("sync", blacklist.getSynced() ? 1 : 0);
         values.put("event_slug", eventSlug);
         return values;
+    }
+    // ---- Lists of the screens
+
+    private static String favoriteClause(String table, String mode) {
+        return " AND EXISTS (SELECT 1 FROM bookmark f WHERE f.mode = '" + mode + "' AND f.link = " + table + "._id AND f.type = 'favorite'"
+                + " AND f.active = 1 AND f.event_slug = " + table + ".event_slug AND f.from_person = ?)";
+    }
+
+    private static String categoryClause(String table, String mode, String categoryIds) {
+        StringBuilder ids = new StringBuilder();
+        for (String id : categoryIds.split(",")) {
+            if (!id.trim().isEmpty()) ids.append(ids.length() > 0 ? "," : "").append(Long.parseLong(id.trim()));
+        }
+        if (ids.length() == 0) return "";
+        return " AND EXISTS (SELECT 1 FROM entity_category c WHERE c.mode = '" + mode + "' AND c.link = " + table + "._id AND c.event_slug = "
+                + table + ".event_slug AND c.category_id IN (" + ids + "))";
+    }
+
+    /** A kind's entities of a type (all types for ""), by name: _id, name, subtitle, photo, event_slug. */
+    public Cursor retrieveEntityList(String mode, String type, boolean favorite, String search, String categoryIds) {
+        String table = table(mode);
+        String subtitle = table.equals("person") ? "company_name" : "NULL";
+        String photo = table.equals("person") || table.equals("company") || table.equals("product") ? "photo" : "NULL";
+        List<Object> args = new java.util.ArrayList<>(Arrays.asList(slug(), type == null ? "" : type, type == null ? "" : type));
+        String sql = "SELECT _id, name, " + subtitle + " AS subtitle, " + photo + " AS photo, event_slug FROM " + table + " WHERE event_slug = ? AND (? = '' OR type = ?)";
+        if (favorite) {
+            sql += favoriteClause(table, mode);
+            args.add(User.getParticipantId(slug()));
+        }
+        if (search != null && !search.isEmpty()) {
+            sql += " AND search_ascii LIKE ?";
+            args.add("%" + search + "%");
+        }
+        if (categoryIds != null) sql += categoryClause(table, mode, categoryIds);
+        return query(sql + " ORDER BY name COLLATE NOCASE", args.toArray());
+    }
+
+    /** The persons who liked a post or notification. */
+    public Cursor retrievePersonsWhoLiked(Interaction interaction) {
+        return query("SELECT p._id, p.name, p.company_name AS subtitle, p.photo, p.event_slug FROM person p JOIN bookmark b ON b.from_person = p._id"
+                + " AND b.event_slug = p.event_slug WHERE b.mode = ? AND b.link = ? AND b.type = 'like' AND b.active = 1 AND b.event_slug = ? ORDER BY p.name COLLATE NOCASE",
+                interaction.getEntity(), interaction.getId(), interaction.getEventSlug());
+    }
+
+    /** The entities of a kind recommended to the user (matchmaking). */
+    public Cursor retrieveRecommendedEntities(String mode, String search) {
+        String table = table(mode);
+        return query("SELECT t._id, t.name, " + (table.equals("person") ? "t.company_name" : "NULL") + " AS subtitle, t.photo, t.event_slug FROM " + table + " t"
+                + " JOIN bookmark b ON b.mode = ? AND b.link = t._id AND b.event_slug = t.event_slug WHERE b.type = 'recommendation' AND b.active = 1"
+                + " AND t.event_slug = ? AND (? = '' OR t.search_ascii LIKE ?) ORDER BY t.name COLLATE NOCASE",
+                mode, slug(), search == null ? "" : search, "%" + (search == null ? "" : search) + "%");
+    }
+
+    public Cursor retrieveParticipantAgenda(long personId, String eventSlug) {
+        return query("SELECT * FROM participant_agenda WHERE person_id = ? AND event_slug = ? ORDER BY startdate", personId, eventSlug);
+    }
+
+    /** The persons of the user's team (lead owners). */
+    public Cursor retrieveTeamMembers() {
+        return query("SELECT _id, name FROM person WHERE team > 0 AND team = ? AND event_slug = ? ORDER BY name COLLATE NOCASE", User.getTeamId(), slug());
+    }
+
+    public Cursor retrievePersonsOfOnGoing(long onGoingId, String eventSlug) {
+        return query("SELECT p._id, p.name FROM person p JOIN ongoing_person o ON o.person_id = p._id AND o.event_slug = p.event_slug"
+                + " WHERE o.ongoing_id = ? AND o.event_slug = ? ORDER BY p.name COLLATE NOCASE", onGoingId, eventSlug);
+    }
+
+    /** The server's count of likes, comments or RSVPs of an entity, 0 when not known. */
+    public int retrieveBookmarkCount(String type, Entity entity) {
+        return count("SELECT count FROM bookmark_count WHERE type = ? AND mode = ? AND link = ? AND event_slug = ?",
+                type, entity.getEntity(), entity.getId(), entity.getEventSlug());
+    }
+
+    /** A page of sessions: mode 3 upcoming, 2 past, 1 any (favourites); day in ms, 0 for all days. */
+    public Cursor retrieveOnGoings(String type, int mode, boolean favorite, boolean recommendation, String search, String categoryIds, long day, int limit, int offset) {
+        List<Object> args = new java.util.ArrayList<>(Arrays.asList(slug(), type == null ? "" : type, type == null ? "" : type));
+        String sql = "SELECT * FROM ongoing WHERE event_slug = ? AND (? = '' OR type = ?)";
+        if (mode == 3) sql += " AND enddate >= " + now();
+        if (mode == 2) sql += " AND enddate < " + now();
+        if (favorite) {
+            sql += favoriteClause("ongoing", "ongoing");
+            args.add(User.getParticipantId(slug()));
+        }
+        if (recommendation) {
+            sql += " AND EXISTS (SELECT 1 FROM bookmark r WHERE r.mode = 'ongoing' AND r.link = ongoing._id AND r.type = 'recommendation' AND r.active = 1 AND r.event_slug = ongoing.event_slug)";
+        }
+        if (search != null && !search.isEmpty()) {
+            sql += " AND search_ascii LIKE ?";
+            args.add("%" + search + "%");
+        }
+        if (categoryIds != null) sql += categoryClause("ongoing", "ongoing", categoryIds);
+        if (day > 0) {
+            sql += " AND date(startdate, 'unixepoch', 'localtime') = date(?, 'unixepoch', 'localtime')";
+            args.add(day / 1000);
+        }
+        return query(sql + " ORDER BY startdate" + (mode == 2 ? " DESC" : "") + ", name LIMIT " + limit + " OFFSET " + offset, args.toArray());
+    }
+
+    /** The user's agenda: favourite sessions and accepted meetings, in time order (mode tells which). */
+    public Cursor retrieveAgenda(String eventSlug, String mailSlug) {
+        return query("SELECT 'ongoing' AS mode, o._id, o.name, o.startdate FROM ongoing o WHERE o.event_slug = ?" + favoriteClause("o", "ongoing")
+                + " UNION ALL SELECT 'mail' AS mode, m._id, m.name, m.startdate FROM mail m WHERE m.event_slug = ? AND m.type = 'meeting' AND (m.status = 1"
+                + " OR EXISTS (SELECT 1 FROM mail r WHERE r.parent = m._id AND r.type = 'meeting_response' AND r.status = 1 AND r.event_slug = m.event_slug))"
+                + " ORDER BY startdate", eventSlug, User.getParticipantId(eventSlug), mailSlug);
+    }
+
+    public Cursor retrieveQuestionSessions(String eventSlug) {
+        return query("SELECT _id, name FROM ongoing WHERE question_enable = 1 AND event_slug = ? ORDER BY startdate", eventSlug);
+    }
+
+    public Cursor retrieveQuestionsOfOnGoing(long onGoingId, String eventSlug) {
+        return query("SELECT q._id, q.info, q.from_person, p.name AS person_name FROM question q LEFT JOIN person p ON p._id = q.from_person"
+                + " AND p.event_slug = q.event_slug WHERE q.ongoing_id = ? AND q.event_slug = ? ORDER BY q.pub_date DESC, q._id DESC", onGoingId, eventSlug);
+    }
+
+    /**
+     * The inbox: a row per thread with its latest update, the other person, how many take part and
+     * when the user last read it (bookmark_value).
+     */
+    public Cursor retrieveInbox(String eventSlug) {
+        long me = User.getParticipantId(eventSlug);
+        return query("SELECT m._id, m.name, m.type, m.from_person, m.status,"
+                + " (SELECT MAX(IFNULL(r.updated_time, r.createddate)) FROM mail r WHERE (r._id = m._id OR r.parent = m._id) AND r.event_slug = m.event_slug) AS updated_time,"
+                + " (SELECT p.name FROM person p WHERE p._id = (CASE WHEN m.from_person = ? THEN m.person ELSE m.from_person END) AND p.event_slug = m.event_slug) AS person_name,"
+                + " 2 AS recipient_count,"
+                + " (SELECT b.value FROM bookmark b WHERE b.mode = 'mail' AND b.link = m._id AND b.type = 'read' AND b.event_slug = m.event_slug) AS bookmark_value"
+                + " FROM mail m WHERE (m.parent IS NULL OR m.parent = 0) AND m.event_slug = ? ORDER BY updated_time DESC", me, eventSlug);
+    }
+
+    /** Remembers that the user has entered a subevent. */
+    public void markSubeventAccessed(String slug) {
+        ContentValues values = new ContentValues();
+        values.put("accessed", 1);
+        mSqliteDatabase.update("subevent", values, "slug = ?", args(slug));
     }
 }

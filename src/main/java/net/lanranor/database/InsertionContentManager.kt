@@ -44,6 +44,7 @@ object InsertionContentManager {
 
     /** Bookmarks and leads keep a local id; the server's id is their ralf_id. */
     fun manageBookmark(json: RequestJson<RawBookmark>, slug: String) = saveByRalfId("bookmark", json, slug)
+    fun manageBlacklist(json: RequestJson<RawBlacklist>, slug: String) = saveByRalfId("blacklist", json, slug)
 
     fun manageLead(json: RequestJson<RawLead>, slug: String) = transaction { db ->
         json.content?.forEach { lead ->

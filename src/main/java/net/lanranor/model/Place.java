@@ -3,12 +3,12 @@ package net.lanranor.model;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.os.Parcel;
+import android.util.SparseArray;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.util.ResourceManager;
 
-import java.util.HashMap;
 import java.util.List;
 
 /** A place on the floor plan (a stand, a service, a room). */
@@ -30,8 +30,8 @@ public class Place extends Entity {
     };
 
     /** Each floor's stand colour (RGBA8888), from the config list floorplan_floor_colors. */
-    public static HashMap<Integer, Integer> getFloorsColor() {
-        HashMap<Integer, Integer> colors = new HashMap<>();
+    public static SparseArray<Integer> getFloorsColor() {
+        SparseArray<Integer> colors = new SparseArray<>();
         List<String> configured = ResourceManager.getConfigList("floorplan_floor_colors");
         for (int floor = 0; floor < configured.size(); floor++) {
             colors.put(floor, (int) Long.parseLong(configured.get(floor).replace("#", ""), 16));

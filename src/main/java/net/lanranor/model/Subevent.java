@@ -23,9 +23,13 @@ public class Subevent extends Entity {
         return fromCursor(AppgradeDatabase.getInstance().retrieveSubeventById(id, eventSlug));
     }
 
-    /** The subevent whose access code (custom URL) this is; null when none is. */
+    /** The subevent whose access code (custom URL) this is; one with an empty slug when none is. */
     public static Subevent retrieveDataByCustomURL(String code) {
-        return fromCursor(AppgradeDatabase.getInstance().retrieveSubeventByCustomUrl(code));
+        Subevent subevent = fromCursor(AppgradeDatabase.getInstance().retrieveSubeventByCustomUrl(code));
+        if (subevent != null) return subevent;
+        subevent = new Subevent();
+        subevent.slug = "";
+        return subevent;
     }
 
     private static Subevent fromCursor(Cursor cursor) {

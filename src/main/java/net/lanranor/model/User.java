@@ -1,10 +1,12 @@
 package net.lanranor.model;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import net.lanranor.AppgradeApplication;
+import net.lanranor.contentmanager.EventContentManager;
 import net.lanranor.contentmanager.callback.put.jsonbody.PersonBody;
 import net.lanranor.database.AppgradeDatabase;
 
@@ -28,6 +30,9 @@ public class User {
     }
 
     public String getId() { return id; }
+
+    /** The server's id of a user who edits an existing profile. */
+    public void setId(String id) { this.id = id; }
 
     public String getName() { return name; }
 
@@ -78,6 +83,12 @@ public class User {
     /** When the current event was last synced, in ms; 0 before the first sync. */
     public static long getLastSyncDate() {
         return preferences(AppgradeApplication.getCurrentEventSlug()).getLong(LAST_SYNC_DATE, 0);
+    }
+
+    /** Syncs the current event now, as a new user's data has arrived. */
+    public static void syncData() {
+        Context context = AppgradeApplication.getContext();
+        context.startService(new Intent(context, EventContentManager.class));
     }
 
     /** The team of the logged-in person, 0 when the person is in none. */

@@ -236,9 +236,9 @@ object DetailFragmentManager {
 
     private fun showFloorPlanWithPlace(id: Long): Fragment {
 
-        // The floor plan takes a list of entities; a bare Place carrying only the id is passed,
+        // The floor plan takes a list of places; a bare Place carrying only the id is passed,
         // with no database check.
-        val places = ArrayList<Entity>()
+        val places = ArrayList<Place>()
         val place = Place()
         place.id = id
         places.add(place)

@@ -53,7 +53,7 @@ object NavigationManager {
         if (fragment != null && !baseActivity.isFinishing) {
             val transaction = baseActivity.supportFragmentManager.beginTransaction()
             transaction.replace(R.id.content_frame, fragment)
-            transaction.transition = FragmentTransaction.TRANSIT_NONE
+            transaction.setTransition(FragmentTransaction.TRANSIT_NONE)
             // Each screen goes on the back stack, so Back returns to the previous content.
             transaction.addToBackStack(null)
             transaction.commit()
@@ -123,7 +123,7 @@ object NavigationManager {
         if (fragment != null && !baseActivity.isFinishing) {
             val transaction = baseActivity.supportFragmentManager.beginTransaction()
             transaction.replace(R.id.content_frame, fragment)
-            transaction.transition = FragmentTransaction.TRANSIT_NONE
+            transaction.setTransition(FragmentTransaction.TRANSIT_NONE)
             transaction.addToBackStack(null)
             transaction.commit()
         }

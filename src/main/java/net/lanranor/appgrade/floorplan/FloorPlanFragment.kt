@@ -51,8 +51,7 @@ class FloorPlanFragment : ContentFragment() {
         transaction.commit()
     }
 
-    protected override val pageView: PageView?
-        get() = PageView()
+    override fun getPageView(): PageView? = PageView()
                 .setEntity("floorplan")
                 .setType(mode)
 

@@ -31,7 +31,7 @@ import net.lanranor.util.ResourceManager
 import net.lanranor.views.BorderlessButton
 import net.lanranor.views.Toast
 
-class FormEditInterestFragment : FormCallbackFragment() {
+open class FormEditInterestFragment : FormCallbackFragment() {
 
     private var personId: Long = 0
     private var person = PersonCategory()
@@ -123,7 +123,7 @@ class FormEditInterestFragment : FormCallbackFragment() {
 
     private fun connect() {
 
-        val userToken = AppgradeApplication.getUserSession().getUuid()
+        val userToken = AppgradeApplication.getUserSession().uuid
         mUser = User(userToken)
 
         // Only a blank PersonBody is set on mUser; the request body is the PersonCategory built

@@ -1,5 +1,7 @@
 package net.lanranor.contentmanager.callback.put.jsonbody;
 
+import java.util.ArrayList;
+
 /**
  * A person as the server takes it when a participant signs up or edits the profile.
  */
@@ -13,6 +15,7 @@ public class PersonBody {
     private String info;
     private String company_name;
     private String job_title;
+    private ArrayList<Long> categories;
 
     public long getId() { return id; }
 
@@ -27,4 +30,14 @@ public class PersonBody {
     public void setType(String type) { this.type = type; }
 
     public void setIsAvailableForMeeting(int isAvailableForMeeting) { this.is_available_for_meeting = isAvailableForMeeting; }
+
+    public void setPhone(String phone) { this.phone = phone; }
+
+    public void setInfo(String info) { this.info = info; }
+
+    public void setCompanyName(String companyName) { this.company_name = companyName; }
+
+    public void setJobTitle(String jobTitle) { this.job_title = jobTitle; }
+
+    public void setCategories(ArrayList<Long> categories) { this.categories = categories; }
 }

@@ -1,0 +1,24 @@
+package net.lanranor.appgrade.feedback;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.lanranor.R;
+import net.lanranor.framework.app.ContentFragment;
+import net.lanranor.util.ResourceManager;
+
+/** The thanks after a feedback message was sent. */
+public class FeedbackSentFragment extends ContentFragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.empty_layout, container, false);
+        view.setVisibility(View.VISIBLE);
+        ((TextView) view.findViewById(R.id.empty_title)).setText(ResourceManager.getString(R.string.feedback_sent_title));
+        ((TextView) view.findViewById(R.id.empty_description)).setText(ResourceManager.getString(R.string.feedback_sent_description));
+        ((android.widget.ImageView) view.findViewById(R.id.empty_image)).setImageResource(R.drawable.no_content_image);
+        return view;
+    }
+}
