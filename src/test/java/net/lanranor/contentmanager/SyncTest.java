@@ -1,0 +1,124 @@
+package net.lanranor.contentmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.google.gson.JsonObject;
+
+import net.lanranor.ServerTestCase;
+import net.lanranor.contentmanager.callback.post.jsonbody.CreateFeedback;
+import net.lanranor.contentmanager.callback.post.jsonbody.CreateReport;
+import net.lanranor.contentmanager.callback.post.jsonbody.NewPerson;
+import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.model.Blacklist;
+import net.lanranor.model.Entry;
+import net.lanranor.model.MenuApp;
+import net.lanranor.model.Person;
+import net.lanranor.model.User;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class SyncTest extends ServerTestCase {
+
+    @Test
+    public void syncFillsTheDatabaseAndASecondSyncBringsOnlyTheChange() {
+        List<Intent> updates = listen("update");
+        sync(slug);
+        assertFalse(updates.isEmpty());
+        assertEquals(19, MenuApp.configMainMenu(new android.widget.PopupMenu(net.lanranor.AppgradeApplication.getContext(),
+                new android.view.View(net.lanranor.AppgradeApplication.getContext())).getMenu()).size());
+        assertTrue(AppgradeDatabase.getInstance().hasEntityById("company", 2, slug));
+        assertEquals(3, Entry.retrieveAllData(slug, 0).size());
+
+        JsonObject renamed = new JsonObject();
+        renamed.addProperty("id", 2);
+        renamed.addProperty("name", "Brisa Devices Ltd");
+        server.put(server.collection(slug, "company"), renamed);
+        server.requests.clear();
+        sync(slug);
+
+        assertTrue(server.requests.contains("sent company 1"));
+        assertFalse(server.requests.stream().anyMatch(request -> request.startsWith("sent person")));
+        try (Cursor company = AppgradeDatabase.getInstance().retrieveEntityById("company", 2, slug)) {
+            company.moveToFirst();
+            assertEquals("Brisa Devices Ltd", company.getString(company.getColumnIndexOrThrow("name")));
+        }
+    }
+
+    @Test
+    public void loginStoresTheUserAndAWrongPasswordIsRefused() {
+        assertEquals(1, login(slug, "carla@lanranor.test", "wrong"));
+        assertFalse(User.isLoggedIn(slug));
+
+        assertEquals(0, login(slug, "carla@lanranor.test", "carla-pass"));
+        assertTrue(User.isLoggedIn(slug));
+        assertEquals("carla@lanranor.test", User.getLogin(slug));
+        assertEquals("hash-carla", User.getPassHash(slug));
+        assertEquals(10, User.getParticipantId(slug));
+        assertEquals("Carla Dias", Person.retrieveMyData(slug).getName());
+    }
+
+    @Test
+    public void postsReachTheServerAndBroadcastSuccess() {
+        login(slug, "carla@lanranor.test", "carla-pass");
+        List<Intent> results = listen("TIMELINE_POST_BROADCAST", "send_feedback_broadcast", "send_report_broadcast", "PERSON_POST_BROADCAST");
+
+        RequestsManager.postTimeline("Hello from the stand", "", "");
+        CreateFeedback feedback = new CreateFeedback();
+        feedback.name = "Wi-Fi";
+        feedback.info = "Slow in hall B";
+        RequestsManager.createFeedback(feedback);
+        CreateReport report = new CreateReport();
+        report.info = "Spam";
+        report.mode = "entry";
+        report.link = 3L;
+        RequestsManager.createReport(report);
+        NewPerson member = new NewPerson();
+        member.email = "new.member@lanranor.test";
+        member.team = 1;
+        RequestsManager.createOrUpdatePerson(member);
+
+        waitFor(() -> results.size() == 4);
+        for (Intent result : results) {
+            assertTrue(result.getAction(), result.getBooleanExtra("SUCCESS", false) || result.getBooleanExtra("send_feedback_status", false)
+                    || result.getBooleanExtra("send_report_status", false) || result.getBooleanExtra("success", false));
+        }
+        assertEquals("Spam", server.collection(slug, "report").get(0).getAsJsonObject().get("info").getAsString());
+        waitFor(() -> Entry.retrieveAllData(slug, 0).stream().anyMatch(entry -> "Hello from the stand".equals(entry.getInfo())));
+    }
+
+    @Test
+    public void blacklistSyncPostsDeletesAndFetches() {
+        login(slug, "carla@lanranor.test", "carla-pass");
+        Person blocker = new Person();
+        blocker.setEventSlug(slug);
+        BlacklistManager.Companion.saveActionAsync(blocker, "person", "11", 1);
+        waitFor(() -> server.requests.contains("GET /user/u10/blacklist"));
+        assertTrue(server.requests.contains("POST /user/u10/blacklist"));
+        long ralfId;
+        try (Cursor row = AppgradeDatabase.mSqliteDatabase.rawQuery("SELECT ralf_id, sync FROM blacklist WHERE link = '11'", null)) {
+            assertTrue(row.moveToFirst());
+            ralfId = row.getLong(0);
+            assertEquals(1, row.getInt(1));
+        }
+
+        Blacklist unblock = new Blacklist();
+        unblock.setRalfId(ralfId);
+        unblock.setActive(0);
+        unblock.setMode("person");
+        unblock.setLink("11");
+        unblock.setFromPerson(10);
+        unblock.setEventSlug(slug);
+        AppgradeDatabase.getInstance().createBlacklist(unblock, slug);
+        server.requests.clear();
+        RequestsManager.deleteBlacklist(unblock);
+        waitFor(() -> server.requests.contains("GET /user/u10/blacklist"));
+        assertTrue(server.requests.contains("DELETE /user/u10/blacklist"));
+    }
+}
