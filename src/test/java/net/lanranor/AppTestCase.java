@@ -1,0 +1,52 @@
+package net.lanranor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.contentmanager.EventContentManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Tests through MainActivity, with the host's part: it runs the services the app starts. */
+public abstract class AppTestCase extends ServerTestCase {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    /** Starts the app as the launcher does and waits until its first screen shows. */
+    protected MainActivity startApp() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        runStartedServices();
+        waitFor(() -> screen() != null);
+        return activity;
+    }
+
+    /** Runs each service the app has asked to start, as Android would. */
+    protected static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (EventContentManager.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(EventContentManager.class, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** The screen shown in content_frame. */
+    protected Fragment screen() {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Opens a mode and link as a menu item or a link in the app does, and waits for its screen. */
+    protected Fragment open(String mode, String link) {
+        net.lanranor.navigationmanager.NavigationManager.INSTANCE.open(activity, mode, link);
+        waitFor(() -> true);
+        return screen();
+    }
+}
