@@ -590,7 +590,7 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
             args.add("%" + search + "%");
         }
         if (categoryIds != null) sql += categoryClause(table, mode, categoryIds);
-        return query(sql + " ORDER BY name COLLATE NOCASE", args.toArray());
+        return query(sql + " ORDER BY search_ascii", args.toArray());
     }
 
     /** The persons who liked a post or notification. */

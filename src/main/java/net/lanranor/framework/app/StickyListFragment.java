@@ -18,6 +18,7 @@ import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.Entity;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.util.ResourceManager;
+import net.lanranor.util.StringNormalizer;
 import net.lanranor.views.ColoredImageView;
 import net.lanranor.views.ColoredTextView;
 import net.lanranor.views.StickyListHeader;
@@ -151,8 +152,8 @@ public abstract class StickyListFragment extends ContentFragment {
         }
 
         private String initial(int position) {
-            String name = mItems.get(position).getName();
-            return TextUtils.isEmpty(name) ? "#" : name.substring(0, 1).toUpperCase(Locale.getDefault());
+            String name = StringNormalizer.normalize(mItems.get(position).getName());
+            return name.isEmpty() ? "#" : name.substring(0, 1).toUpperCase(Locale.getDefault());
         }
 
         @Override
