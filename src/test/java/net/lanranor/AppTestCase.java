@@ -43,6 +43,34 @@ public abstract class AppTestCase extends ServerTestCase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
+    /** The texts shown under a view, in layout order. */
+    public static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (view.getVisibility() != android.view.View.VISIBLE) return texts;
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts.addAll(texts(group.getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** The texts of the screen shown. */
+    protected java.util.List<String> screenTexts() {
+        waitFor(() -> true);
+        return texts(activity.findViewById(R.id.content_frame));
+    }
+
+    /** The actions a screen puts in the action bar, as the bar builds them. */
+    protected android.view.Menu optionsMenu(Fragment fragment) {
+        androidx.appcompat.view.menu.MenuBuilder menu = new androidx.appcompat.view.menu.MenuBuilder(activity);
+        fragment.onCreateOptionsMenu(menu, activity.getMenuInflater());
+        fragment.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
     /** Opens a mode and link as a menu item or a link in the app does, and waits for its screen. */
     protected Fragment open(String mode, String link) {
         net.lanranor.navigationmanager.NavigationManager.INSTANCE.open(activity, mode, link);

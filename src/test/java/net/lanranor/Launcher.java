@@ -1,10 +1,6 @@
 package net.lanranor;
 
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -26,15 +22,6 @@ public class Launcher extends AppTestCase {
         Menu menu = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
         for (int i = 0; i < menu.size(); i++) System.out.println(menu.getItem(i).getTitle());
         System.out.println("== Screen: " + screen().getClass().getSimpleName());
-        print(activity.findViewById(R.id.content_frame));
-    }
-
-    private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) System.out.println(((TextView) view).getText());
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i));
-        }
+        for (String text : screenTexts()) System.out.println(text);
     }
 }
