@@ -43,6 +43,38 @@ public abstract class AppTestCase extends ServerTestCase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
+    /** The shown fragment of a type, looked for among the screens and their children. */
+    protected <T extends Fragment> T find(Class<T> type) {
+        waitFor(() -> true);
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(androidx.fragment.app.FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded()) return type.cast(fragment);
+            T child = fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** Types into a field of a fragment's view. */
+    protected static void type(Fragment fragment, int id, String text) {
+        ((android.widget.TextView) fragment.requireView().findViewById(id)).setText(text);
+    }
+
+    /** Clicks a view of a fragment and lets what follows run. */
+    protected static void click(Fragment fragment, int id) {
+        fragment.requireView().findViewById(id).performClick();
+        waitFor(() -> true);
+    }
+
+    /** The message of the dialog shown last. */
+    protected static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** The texts shown under a view, in layout order. */
     public static java.util.List<String> texts(android.view.View view) {
         java.util.List<String> texts = new java.util.ArrayList<>();

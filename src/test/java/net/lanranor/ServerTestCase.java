@@ -31,11 +31,13 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestCase {
     protected StubServer server;
+    private static ServerTestCase current;
     protected final String slug = "lanranor2026";
 
     @Before
     public void startServer() throws Exception {
         server = new StubServer(0).start();
+        current = this;
         System.setProperty(RestManager.SERVER_PROPERTY, server.url());
     }
 
@@ -55,7 +57,7 @@ public abstract class ServerTestCase {
                 throw new RuntimeException(e);
             }
         }
-        fail("timed out");
+        fail("timed out; the server had: " + (current != null ? current.server.requests : ""));
     }
 
     /** Collects the intents of the given local broadcasts. */

@@ -1,0 +1,143 @@
+package net.lanranor.appgrade.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import net.lanranor.AppTestCase;
+import net.lanranor.R;
+import net.lanranor.appgrade.user.UserEditCategoriesFragment;
+import net.lanranor.appgrade.user.UserEditProfileFragment;
+import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.model.Person;
+import net.lanranor.model.User;
+import net.lanranor.util.ResourceManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppTestCase {
+
+    private FormLoginFragment openLogin() {
+        startApp();
+        assertTrue(open("login", "login") instanceof FormAuthFragment);
+        return find(FormLoginFragment.class);
+    }
+
+    private void logIn(FormLoginFragment form, String email, String password) {
+        type(form, R.id.login_email, email);
+        type(form, R.id.login_password, password);
+        click(form, R.id.login_button);
+    }
+
+    @Test
+    public void logInThenLoginOpensTheProfile() {
+        FormLoginFragment form = openLogin();
+        logIn(form, "carla@lanranor.test", "carla-pass");
+        waitFor(() -> screen() instanceof ProfileFragment);
+        assertTrue(User.isLoggedIn());
+        assertTrue(screenTexts().contains("Carla Dias"));
+        assertTrue(open("login", "login") instanceof ProfileFragment);
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldsAreRefused() {
+        FormLoginFragment form = openLogin();
+        logIn(form, "carla@lanranor.test", "");
+        assertEquals(ResourceManager.getString(R.string.login_error_form_empty), dialogMessage());
+
+        logIn(form, "carla@lanranor.test", "wrong");
+        waitFor(() -> ResourceManager.getString(R.string.login_error_wrong_login_text).equals(dialogMessage()));
+        assertTrue(!User.isLoggedIn());
+    }
+
+    @Test
+    public void signUpGoesThroughRegisterAboutAndInterests() {
+        openLogin();
+        FormRegisterUserFragment register = find(FormRegisterUserFragment.class);
+        type(register, R.id.register_name, "Dora Nunes");
+        type(register, R.id.register_email, "dora@lanranor.test");
+        type(register, R.id.register_password, "dora-pass");
+        ((CheckBox) register.requireView().findViewById(R.id.termsOfUserCheckbox)).setChecked(true);
+        click(register, R.id.register_button);
+
+        FormRegisterAboutFragment about = find(FormRegisterAboutFragment.class);
+        type(about, R.id.about_company, "Nunes & Co");
+        click(about, R.id.about_button);
+
+        FormInterestFragment interests = find(FormInterestFragment.class);
+        click(interests, R.id.saveButton);
+        assertEquals(ResourceManager.getString(R.string.login_form_interest_empty), ShadowToast.getTextOfLatestToast());
+        choose(interests, "Developer");
+        click(interests, R.id.saveButton);
+
+        waitFor(User::isLoggedIn);
+        assertEquals("dora@lanranor.test", User.getLogin());
+        waitFor(() -> "Nunes & Co".equals(Person.retrieveMyData().getCompanyName()));
+    }
+
+    @Test
+    public void exhibitorLogsInWithCredentialAndPassword() {
+        startApp();
+        getBaseActivity().switchContent(new LoginExhibitorCredentialFragment());
+        LoginExhibitorCredentialFragment credential = find(LoginExhibitorCredentialFragment.class);
+        type(credential, R.id.login_exhibitor_credential, "1234567");
+        click(credential, R.id.login_exhibitor_continue_button);
+
+        LoginExhibitorPasswordFragment password = find(LoginExhibitorPasswordFragment.class);
+        type(password, R.id.login_password, "elisa-pass");
+        click(password, R.id.login_button);
+        waitFor(User::isLoggedIn);
+        assertEquals(12, User.getParticipantId());
+    }
+
+    @Test
+    public void profileAndInterestsAreEdited() {
+        logIn(openLogin(), "carla@lanranor.test", "carla-pass");
+        waitFor(() -> screen() instanceof ProfileFragment);
+        click(screen(), R.id.profile_edit);
+        UserEditProfileFragment edit = find(UserEditProfileFragment.class);
+        type(edit, R.id.about_company, "Árvore Labs");
+        click(edit, R.id.about_button);
+        waitFor(() -> "Árvore Labs".equals(Person.retrieveMyData().getCompanyName()));
+
+        waitFor(() -> find(UserEditCategoriesFragment.class) != null);
+        UserEditCategoriesFragment categories = find(UserEditCategoriesFragment.class);
+        choose(categories, "Manager");
+        click(categories, R.id.saveButton);
+        waitFor(() -> {
+            try (Cursor interests = AppgradeDatabase.getInstance().retrieveMyInterests(slug)) {
+                return interests.getCount() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void passwordRecoveryIsSent() {
+        FormLoginFragment form = openLogin();
+        type(form, R.id.login_email, "carla@lanranor.test");
+        click(form, R.id.login_forgot);
+        waitFor(() -> ResourceManager.getString(R.string.login_recovery_sent).equals(dialogMessage()));
+        assertNotNull(server.requests.stream().filter(r -> r.equals("POST /password/recovery")).findFirst().orElse(null));
+    }
+
+    /** Ticks the interest with this name. */
+    private static void choose(androidx.fragment.app.Fragment form, String interest) {
+        LinearLayout groups = form.requireView().findViewById(R.id.interestCardList);
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            LinearLayout rows = groups.getChildAt(i).findViewById(R.id.linearLayoutTextViews);
+            for (int j = 0; j < rows.getChildCount(); j++) {
+                android.widget.TextView name = rows.getChildAt(j).findViewById(R.id.category_id);
+                if (interest.equals(name.getText().toString())) rows.getChildAt(j).findViewById(R.id.checkBox_id).performClick();
+            }
+        }
+    }
+
+    private net.lanranor.framework.app.BaseActivity getBaseActivity() {
+        return activity;
+    }
+}
