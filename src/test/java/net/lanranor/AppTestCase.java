@@ -22,19 +22,29 @@ public abstract class AppTestCase extends ServerTestCase {
     protected MainActivity startApp() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        runStartedServices();
+        java.util.List<Intent> done = listen(EventContentManager.UPDATE_DONE);
+        if (runStartedServices()) waitFor(() -> !done.isEmpty());
         waitFor(() -> screen() != null);
         return activity;
     }
 
-    /** Runs each service the app has asked to start, as Android would. */
-    protected static void runStartedServices() {
+    /** Runs each service the app has asked to start, as Android would; true if it synced. */
+    protected static boolean runStartedServices() {
+        boolean synced = false;
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (EventContentManager.class.getName().equals(intent.getComponent().getClassName())) {
                 Robolectric.buildService(EventContentManager.class, intent).create().startCommand(0, 1);
+                synced = true;
             }
         }
+        return synced;
+    }
+
+    /** Chooses one of the actions the shown screen puts in the action bar. */
+    protected void action(int id) {
+        screen().onOptionsItemSelected(optionsMenu(screen()).findItem(id));
+        waitFor(() -> true);
     }
 
     /** The screen shown in content_frame. */

@@ -82,9 +82,13 @@ public abstract class ServerTestCase {
         waitFor(() -> done.size() >= requests);
     }
 
-    /** Logs in to an event as the app's login form does; returns the broadcast error code. */
+    /**
+     * Logs in to an event as the app's login form does; returns the broadcast error code. A login
+     * syncs the event: this waits until that sync has finished.
+     */
     protected int login(String eventSlug, String email, String password) {
         List<Intent> result = listen("form_login_broadcast");
+        List<Intent> done = listen("REQUEST_DONE");
         User user = new User("test");
         user.setName(email);
         user.setPassword(password);
@@ -92,6 +96,8 @@ public abstract class ServerTestCase {
         params.eventSlug = eventSlug;
         params.request.userAttendee(user, true, params.source, new UserAttendeeCallback(params, user));
         waitFor(() -> !result.isEmpty());
-        return result.get(0).getIntExtra("error", -1);
+        int error = result.get(0).getIntExtra("error", -1);
+        if (error == 0) waitFor(() -> done.size() >= ContentManager.ENTITIES.size());
+        return error;
     }
 }

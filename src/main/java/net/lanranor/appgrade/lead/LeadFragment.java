@@ -53,6 +53,13 @@ public class LeadFragment extends ContentFragment {
         }
     }
 
+    /** Back from a lead's form or detail, the list shows what changed. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mList != null && mList.getView() != null) mList.update();
+    }
+
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_lead, menu);

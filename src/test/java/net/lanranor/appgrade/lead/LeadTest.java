@@ -1,0 +1,146 @@
+package net.lanranor.appgrade.lead;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+
+import net.lanranor.AppTestCase;
+import net.lanranor.R;
+import net.lanranor.util.ResourceManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+public class LeadTest extends AppTestCase {
+
+    private void openLeads() {
+        assertEquals(0, login(slug, "carla@lanranor.test", "carla-pass"));
+        startApp();
+        assertTrue(open("lead", "lead") instanceof LeadFragment);
+        waitFor(() -> screenTexts().contains("Gabriel Rocha"));
+    }
+
+    private void scan(String text) {
+        action(R.id.menu_lead_scan);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void listFiltersByRatingAndSearches() {
+        openLeads();
+        assertTrue(screenTexts().contains("Helena Costa"));
+
+        LeadListFragment list = find(LeadListFragment.class);
+        ((android.view.View) list.requireView().findViewById(net.lanranor.movimat.R.id.button).getParent().getParent()).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        LeadFilterActivity filter = Robolectric.buildActivity(LeadFilterActivity.class, request.intent).setup().get();
+        LinearLayout boxes = filter.findViewById(R.id.category_list);
+        for (int i = 0; i < boxes.getChildCount(); i++) {
+            if (boxes.getChildAt(i) instanceof CheckBox && ((CheckBox) boxes.getChildAt(i)).getText().toString().equals(ResourceManager.getString(R.string.lead_rating_5))) {
+                ((CheckBox) boxes.getChildAt(i)).setChecked(true);
+            }
+        }
+        filter.findViewById(R.id.category_apply).performClick();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        waitFor(() -> !screenTexts().contains("Helena Costa"));
+        assertTrue(screenTexts().contains("Gabriel Rocha"));
+
+        ((SearchView) optionsMenu(screen()).findItem(R.id.menu_search).getActionView()).setQuery("GABRIEL", false);
+        waitFor(() -> screenTexts().contains("Gabriel Rocha"));
+    }
+
+    @Test
+    public void scannedCredentialOpensItsDetailAndAnUnknownVCardANewLead() {
+        openLeads();
+        scan("C-900");
+        assertTrue(screen() instanceof LeadDetailFragment);
+        assertTrue(screenTexts().contains("Gabriel Rocha"));
+
+        getSupportFragmentManager().popBackStackImmediate();
+        scan("BEGIN:VCARD\nVERSION:3.0\nN:Silva;Igor\nFN:Igor Silva\nORG:Silva Inc\nEMAIL:igor@silva.example\nEND:VCARD");
+        assertTrue(screen() instanceof LeadFormFragment);
+        assertEquals("Igor Silva", ((EditText) screen().requireView().findViewById(R.id.lead_form_name)).getText().toString());
+        click(screen(), R.id.lead_form_save);
+        assertTrue(screen() instanceof LeadDetailFragment);
+
+        getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> screenTexts().contains("Igor Silva"));
+        LeadListFragment list = find(LeadListFragment.class);
+        android.widget.ListView rows = list.requireView().findViewById(R.id.listView);
+        boolean unsyncedShown = false;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.view.View row = rows.getChildAt(i);
+            android.widget.TextView name = row.findViewById(R.id.lead_name);
+            if (name != null && name.getText().toString().equals("Igor Silva")) {
+                unsyncedShown = row.findViewById(R.id.sync_indicator).getVisibility() == android.view.View.VISIBLE;
+            }
+        }
+        assertTrue(unsyncedShown);
+    }
+
+    @Test
+    public void reportCountsLeadsPerRating() {
+        openLeads();
+        action(R.id.menu_lead_report);
+        assertTrue(screen() instanceof LeadReportFragment);
+        assertEquals(String.format(ResourceManager.getString(R.string.lead_count_singular), 1),
+                ((android.widget.TextView) screen().requireView().findViewById(R.id.lead_report_rating_5)).getText().toString());
+        assertEquals(String.format(ResourceManager.getString(R.string.lead_count_singular), 0),
+                ((android.widget.TextView) screen().requireView().findViewById(R.id.lead_report_rating_4)).getText().toString());
+    }
+
+    @Test
+    public void teamMemberAndBackupReachTheServer() {
+        openLeads();
+        action(R.id.menu_lead_member);
+        type(screen(), R.id.leadFormEmail, "new.member@lanranor.test");
+        click(screen(), R.id.leadAddMemberButton);
+        waitFor(() -> server.requests.contains("POST /user/u10/team/person"));
+
+        waitFor(() -> screen() instanceof LeadFragment);
+        action(R.id.menu_lead_backup);
+        waitFor(() -> server.requests.contains("POST /lead/backup/lanranor2026"));
+        File backup = new File(Environment.getExternalStorageDirectory(), "net.lanranor.movimat/lanranor2026/carla@lanranor.test.json");
+        assertTrue(backup.length() > 0);
+    }
+
+    @Test
+    public void aUserWithoutATeamGetsTheFeatureGate() {
+        assertEquals(0, login(slug, "bruno@lanranor.test", "bruno-pass"));
+        startApp();
+        assertTrue(open("lead", "lead") instanceof LeadBuyFeatureFragment);
+        assertFalse(screenTexts().contains("Gabriel Rocha"));
+    }
+
+    private static EditText editText(android.view.View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (!(view instanceof android.view.ViewGroup)) return null;
+        for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private androidx.fragment.app.FragmentManager getSupportFragmentManager() {
+        return activity.getSupportFragmentManager();
+    }
+}
