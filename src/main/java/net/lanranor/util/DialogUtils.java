@@ -14,7 +14,7 @@ public class DialogUtils {
                 .setTitle(ResourceManager.getString(R.string.login_title))
                 .setMessage(ResourceManager.getString(R.string.login_required))
                 .setPositiveButton(ResourceManager.getString(R.string.login_title),
-                        (dialog, which) -> NavigationManager.INSTANCE.open(activity, "login", ""))
+                        (dialog, which) -> NavigationManager.INSTANCE.open(activity, "login", "login"))
                 .setNegativeButton(ResourceManager.getString(R.string.cancel), null)
                 .show();
     }
