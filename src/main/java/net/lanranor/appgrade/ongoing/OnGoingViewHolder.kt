@@ -86,7 +86,7 @@ class OnGoingViewHolder(val view: View) {
             // earlier item's remaining-slot text.
             if (onGoing.slots > 0) {
                 val stringRes: Int =
-                    if (onGoing.rsvpCount == 1)
+                    if (onGoing.slots - onGoing.rsvpCount == 1)
                         R.string.quantity_rsvp_slots_singular
                     else
                         R.string.quantity_rsvp_slots_plural
