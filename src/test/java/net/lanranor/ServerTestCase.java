@@ -49,7 +49,7 @@ public abstract class ServerTestCase {
     /** Runs the main looper (where Retrofit and broadcasts deliver) until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(10);
