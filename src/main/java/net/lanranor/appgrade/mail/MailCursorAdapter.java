@@ -69,6 +69,8 @@ public class MailCursorAdapter extends CursorAdapter {
 
         @Override
         public void onGlobalLayout() {
+            // Once is enough; left registered, every row bound adds another listener to each layout.
+            mViewHolder.mContentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             mViewHolder.mContentView.setMaxLines(3);
         }
     }
