@@ -1,45 +1,24 @@
 package net.lanranor.appgrade.entry;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.analytics.events.PageView;
-import net.lanranor.contentmanager.callback.head.BookmarkCountCallback;
-import net.lanranor.framework.app.ListFragment;
+import net.lanranor.framework.app.PagedListFragment;
 import net.lanranor.model.Entry;
 import net.lanranor.model.User;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.util.DialogUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The timeline: posts, pinned ones first, a page at a time; a post button above them. */
-public class EntryFragment extends ListFragment {
-    private static final int PAGE_SIZE = 20;
-    public boolean mIsLoading;
-    public boolean mHasMoreItems = true;
+public class EntryFragment extends PagedListFragment<Entry> {
     private EntryAdapter mAdapter;
-    private List<Entry> mAll = new ArrayList<>();
-    private final List<Entry> mShown = new ArrayList<>();
-
-    private final BroadcastReceiver mCountReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            mAdapter.updateCount(intent.getIntExtra("position", -1), String.valueOf(intent.getStringExtra("event_slug")),
-                    intent.getLongExtra("entity_id", 0), intent.getIntExtra("like_count", 0), intent.getIntExtra("comment_count", 0));
-        }
-    };
 
     public static EntryFragment newInstance(String type) {
         EntryFragment fragment = new EntryFragment();
@@ -77,46 +56,23 @@ public class EntryFragment extends ListFragment {
     }
 
     @Override
-    public void update() {
-        mAll = Entry.retrieveAllData(AppgradeApplication.getCurrentEventSlug(), 0);
-        mShown.clear();
-        mHasMoreItems = true;
-        loadMoreItems();
-    }
-
-    public void loadMoreItems() {
-        mIsLoading = true;
-        int end = Math.min(mAll.size(), mShown.size() + PAGE_SIZE);
-        mShown.addAll(mAll.subList(mShown.size(), end));
-        mHasMoreItems = end < mAll.size();
-        mAdapter.updateData(new ArrayList<>(mShown));
-        mIsLoading = false;
-        if (mShown.isEmpty()) showEmptyView(false);
-        else mEmptyView.setVisibility(View.GONE);
-        mListView.setVisibility(View.VISIBLE);
+    protected List<Entry> loadAll() {
+        return Entry.retrieveAllData(AppgradeApplication.getCurrentEventSlug(), 0);
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(getActivity());
-        broadcasts.registerReceiver(mCountReceiver, new IntentFilter(BookmarkCountCallback.BROADCAST_BOOKMARK_COUNT));
-        broadcasts.registerReceiver(mUpdateReceiver, new IntentFilter("update_entry"));
-        update();
+    protected void show(List<Entry> rows) {
+        mAdapter.updateData(rows);
     }
 
-    private final BroadcastReceiver mUpdateReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            update();
-        }
-    };
+    @Override
+    protected boolean updateCount(int position, String eventSlug, long id, int likes, int comments) {
+        return mAdapter.updateCount(position, eventSlug, id, likes, comments);
+    }
 
     @Override
-    public void onPause() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mCountReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateReceiver);
-        super.onPause();
+    protected String updateAction() {
+        return "update_entry";
     }
 
     @Override
