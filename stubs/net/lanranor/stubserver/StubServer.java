@@ -268,15 +268,16 @@ public class StubServer {
             }
             return;
         }
-        if (user == null && body.has("person")) {
+        if (body.has("person")) {
+            if (user != null) {
+                send(exchange, 409, null);
+                return;
+            }
             user = signUp(body, slug);
         } else if (user == null || !user.get("password").getAsString().equals(body.get("password").getAsString())) {
             JsonObject error = new JsonObject();
             if (!name.contains("@")) error.addProperty("errorCode", user == null ? "401.1" : "401.2");
             send(exchange, 401, error);
-            return;
-        } else if (body.has("person")) {
-            send(exchange, 409, null);
             return;
         }
         send(exchange, 200, userResponse(user, slug));

@@ -65,6 +65,25 @@ public class SyncTest extends ServerTestCase {
     }
 
     @Test
+    public void loginFailuresAreCoded() {
+        assertEquals(0, login(slug, "carla@lanranor.test", "carla-pass"));
+        List<Intent> result = listen("form_login_broadcast");
+        User existing = new User("test");
+        existing.setName("carla@lanranor.test");
+        existing.setPassword("other");
+        existing.setPerson(new net.lanranor.contentmanager.callback.put.jsonbody.PersonBody());
+        RequestParams params = new RequestParams(RestManager.createRalfClient(slug, 10), false);
+        params.eventSlug = slug;
+        params.request.userAttendee(existing, true, params.source, new net.lanranor.contentmanager.callback.post.UserAttendeeCallback(params, existing));
+        waitFor(() -> !result.isEmpty());
+        assertEquals(4, result.get(0).getIntExtra("error", -1));
+
+        assertEquals(1, login("vip-summit", "nobody@lanranor.test", "x"));
+        server.stop();
+        assertEquals(5, login(slug, "carla@lanranor.test", "carla-pass"));
+    }
+
+    @Test
     public void postsReachTheServerAndBroadcastSuccess() {
         login(slug, "carla@lanranor.test", "carla-pass");
         List<Intent> results = listen("TIMELINE_POST_BROADCAST", "send_feedback_broadcast", "send_report_broadcast", "PERSON_POST_BROADCAST");
