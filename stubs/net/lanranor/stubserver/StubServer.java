@@ -38,9 +38,11 @@ public class StubServer {
     public final List<String> requests = new ArrayList<>();
 
     public StubServer(int port) throws IOException {
-        mStore = JsonParser.parseString(new String(Files.readAllBytes(SAMPLE_DATA.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        mClock = mStore.get("clock").getAsLong();
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        // Pictures of the sample data are this server's own addresses.
+        String data = new String(Files.readAllBytes(SAMPLE_DATA.toPath()), StandardCharsets.UTF_8).replace("{server}", url());
+        mStore = JsonParser.parseString(data).getAsJsonObject();
+        mClock = mStore.get("clock").getAsLong();
         mServer.createContext("/", this::handle);
     }
 
@@ -54,7 +56,7 @@ public class StubServer {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+        return "http://localhost:" + mServer.getAddress().getPort();
     }
 
     public static void main(String[] args) throws IOException {
@@ -192,7 +194,7 @@ public class StubServer {
             count(exchange, path[1], Long.parseLong(path[2]));
         } else if (first.equals("upload") || (first.equals("lead") && path[1].equals("backup"))) {
             body(exchange);
-            String url = "http://127.0.0.1/images/" + UUID.randomUUID() + ".jpg";
+            String url = url() + "/images/" + UUID.randomUUID() + ".jpg";
             JsonObject upload = new JsonObject();
             upload.add("image", new JsonArray());
             upload.getAsJsonArray("image").add(url);
@@ -409,7 +411,7 @@ public class StubServer {
             case "POST participant/{}/photo": {
                 body(exchange);
                 JsonObject photo = new JsonObject();
-                photo.addProperty("thumbnail", "http://127.0.0.1/images/" + UUID.randomUUID() + ".jpg");
+                photo.addProperty("thumbnail", url() + "/images/" + UUID.randomUUID() + ".jpg");
                 send(exchange, 200, photo);
                 break;
             }
