@@ -113,6 +113,17 @@ public class SyncTest extends ServerTestCase {
     }
 
     @Test
+    public void countsOfAPostComeFromTheServer() {
+        sync(slug);
+        List<Intent> counts = listen("bookmark_count");
+        RequestsManager.getBookmarkCount(Entry.retrieveData(1, slug), 0);
+        waitFor(() -> !counts.isEmpty());
+        assertEquals(1, counts.get(0).getIntExtra("like_count", -1));
+        assertEquals(1, counts.get(0).getIntExtra("comment_count", -1));
+        assertEquals(1, Entry.retrieveData(1, slug).getLikes());
+    }
+
+    @Test
     public void blacklistSyncPostsDeletesAndFetches() {
         login(slug, "carla@lanranor.test", "carla-pass");
         Person blocker = new Person();

@@ -50,6 +50,8 @@ public class BookmarkCountCallback implements Callback<Object> {
 
 		List<Header> headers = response.getHeaders();
 		for (Header header : headers) {
+			// The status line comes as a header without a name.
+			if (header.getName() == null) continue;
 			if (header.getName().toLowerCase().equals(HEADER_COUNT + "like")) {
 				// A non-numeric header value makes parseInt throw NumberFormatException, and the
 				// broadcast is then never sent.
