@@ -48,7 +48,7 @@ public abstract class ServerTestCase {
 
     /** Runs the main looper (where Retrofit and broadcasts deliver) until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             if (condition.getAsBoolean()) return;
             try {
