@@ -99,6 +99,16 @@ public class TimelineTest extends AppTestCase {
     }
 
     @Test
+    public void theLikeCountListsWhoLiked() {
+        login(slug, "carla@lanranor.test", "carla-pass");
+        startApp();
+        openEntry(1);
+        click(screen(), R.id.like_count);
+        waitFor(() -> screen() instanceof net.lanranor.appgrade.bookmark.BookmarkLikeDetailFragment);
+        waitFor(() -> screenTexts().contains("Bruno Lima"));
+    }
+
+    @Test
     public void aNotificationOpensItsDetailWhoseLinkOpensItsTarget() {
         startApp();
         activity.onOptionsItemSelected(menuOf(R.id.menu_notifications));
