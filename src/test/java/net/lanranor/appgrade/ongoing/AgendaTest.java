@@ -11,6 +11,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -93,6 +94,23 @@ public class AgendaTest extends AppTestCase {
         waitFor(() -> server.requests.contains("POST /user/u10/bookmark"));
         assertTrue(screenTexts().contains(ResourceManager.getString(R.string.rsvp_taken) + " · "
                 + String.format(ResourceManager.getString(R.string.quantity_rsvp_slots_singular), 1)));
+    }
+
+    @Test
+    public void placesLeftAgreeInNumberWithTheCountShown() {
+        net.lanranor.database.model.ralf.RawOnGoing session = new net.lanranor.database.model.ralf.RawOnGoing();
+        session.id = 9;
+        session.name = "Small workshop";
+        session.slots = 3;
+        session.rsvp_enable = 1;
+        net.lanranor.database.InsertionContentManager.INSTANCE.manageOnGoings(
+                net.lanranor.database.InsertionContentManager.INSTANCE.createListItem(session), slug);
+        net.lanranor.model.OnGoing onGoing = net.lanranor.model.OnGoing.retrieveData(9, slug);
+        onGoing.setRsvpCount(1);
+        View row = android.view.LayoutInflater.from(AppgradeApplication.getContext()).inflate(R.layout.cell_entity_ongoing, null);
+        new OnGoingViewHolder(row).bindViewHolder(onGoing);
+        assertEquals(String.format(ResourceManager.getString(R.string.quantity_rsvp_slots_plural), 2),
+                ((android.widget.TextView) row.findViewById(R.id.ongoing_rsvp)).getText().toString());
     }
 
     @Test
