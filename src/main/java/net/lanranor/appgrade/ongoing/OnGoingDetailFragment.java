@@ -63,8 +63,9 @@ public class OnGoingDetailFragment extends EntityDetailFragment {
         final View alarm = addCell(ResourceManager.getString(R.string.alarm_10_minutes), "", null);
         alarm.setId(R.id.ongoing_detail_alarm);
         alarm.setOnClickListener(view -> {
-            Alarm.INSTANCE.toggle(mOnGoing, !isActive("alarm"));
-            mOnGoing.getBookmarks().put("alarm", alarmBookmark(!isActive("alarm")));
+            boolean on = !isActive("alarm");
+            Alarm.INSTANCE.toggle(mOnGoing, on);
+            mOnGoing.getBookmarks().put("alarm", alarmBookmark(on));
             showAlarm();
         });
         showAlarm();

@@ -46,7 +46,11 @@ public class LeadTest extends AppTestCase {
     @Test
     public void listFiltersByRatingAndSearches() {
         openLeads();
-        assertTrue(screenTexts().contains("Helena Costa"));
+        SearchView search = (SearchView) optionsMenu(screen()).findItem(R.id.menu_search).getActionView();
+        search.setQuery("HELENA", false);
+        waitFor(() -> screenTexts().contains("Helena Costa") && !screenTexts().contains("Gabriel Rocha"));
+        search.setQuery("", false);
+        waitFor(() -> screenTexts().contains("Helena Costa") && screenTexts().contains("Gabriel Rocha"));
 
         LeadListFragment list = find(LeadListFragment.class);
         ((android.view.View) list.requireView().findViewById(net.lanranor.movimat.R.id.button).getParent().getParent()).performClick();
@@ -60,11 +64,8 @@ public class LeadTest extends AppTestCase {
         }
         filter.findViewById(R.id.category_apply).performClick();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        waitFor(() -> !screenTexts().contains("Helena Costa"));
-        assertTrue(screenTexts().contains("Gabriel Rocha"));
+        waitFor(() -> !screenTexts().contains("Helena Costa") && screenTexts().contains("Gabriel Rocha"));
 
-        ((SearchView) optionsMenu(screen()).findItem(R.id.menu_search).getActionView()).setQuery("GABRIEL", false);
-        waitFor(() -> screenTexts().contains("Gabriel Rocha"));
     }
 
     @Test

@@ -155,7 +155,6 @@ public class AgendaTest extends AppTestCase {
             }
         }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !screenTexts().contains("Is there a recording?"));
-        assertTrue(screenTexts().contains("Will the slides be shared?"));
+        waitFor(() -> !screenTexts().contains("Is there a recording?") && screenTexts().contains("Will the slides be shared?"));
     }
 }
