@@ -55,8 +55,12 @@ public class TimelineTest extends AppTestCase {
         View like = list().getChildAt(1).findViewById(R.id.like_button);
         like.performClick();
         assertEquals(1, ((Entry) list().getItemAtPosition(1)).getLikes());
-        waitFor(() -> server.requests.contains("POST /user/u10/bookmark"));
-        waitFor(() -> true);
+        waitFor(() -> {
+            try (android.database.Cursor row = net.lanranor.database.AppgradeDatabase.mSqliteDatabase.rawQuery(
+                    "SELECT ralf_id FROM bookmark WHERE type = 'like' AND link = 1 AND from_person = 10", null)) {
+                return row.moveToFirst() && row.getLong(0) > 0;
+            }
+        });
         list().getChildAt(1).findViewById(R.id.like_button).performClick();
         assertEquals(0, ((Entry) list().getItemAtPosition(1)).getLikes());
         waitFor(() -> server.requests.contains("DELETE /user/u10/bookmark"));
