@@ -51,7 +51,6 @@ public class EntryFragment extends PagedListFragment<Entry> {
         mListView.setOnItemClickListener((parent, row, position, id) ->
                 NavigationManager.INSTANCE.open(getBaseActivity(), Entry.ENTITY, id, AppgradeApplication.getCurrentEventSlug()));
         mSwipeRefreshLayout.setEnabled(false);
-        update();
         return view;
     }
 

@@ -34,7 +34,6 @@ public class NotificationFragment extends PagedListFragment<Notification> {
         mListView.setOnItemClickListener((parent, row, position, id) ->
                 NavigationManager.INSTANCE.open(getBaseActivity(), "notification", id, mAdapter.getItem(position).getEventSlug()));
         mSwipeRefreshLayout.setEnabled(false);
-        update();
         return view;
     }
 

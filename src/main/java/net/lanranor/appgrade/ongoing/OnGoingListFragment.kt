@@ -63,7 +63,6 @@ class OnGoingListFragment : ContentFragment() {
             val onGoing = onGoings[position]
             NavigationManager.open(baseActivity, OnGoing.ENTITY, onGoing.id, onGoing.eventSlug)
         }
-        update()
         return view
     }
 

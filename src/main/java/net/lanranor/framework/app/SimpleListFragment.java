@@ -91,7 +91,6 @@ public abstract class SimpleListFragment extends ContentFragment {
             onRowLongClick(mRows.get(position));
             return true;
         });
-        update();
         return view;
     }
 
