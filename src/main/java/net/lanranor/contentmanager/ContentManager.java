@@ -1,6 +1,5 @@
 package net.lanranor.contentmanager;
 
-import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.contentmanager.callback.get.*;
 import net.lanranor.model.User;

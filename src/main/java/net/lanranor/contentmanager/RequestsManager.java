@@ -34,7 +34,8 @@ import retrofit.mime.TypedFile;
 public class RequestsManager {
     public static final int TIMEOUT = 60;
 
-    private static RequestParams params(String type, String eventSlug, boolean hasPagination) {
+    /** Params of a content request of the event, paged or not. */
+    public static RequestParams getRequestParams(String type, String eventSlug, boolean hasPagination) {
         RequestParams params = new RequestParams(RestManager.createRalfClient(eventSlug, TIMEOUT), hasPagination);
         params.type = type;
         params.eventSlug = eventSlug;
@@ -43,15 +44,10 @@ public class RequestsManager {
         return params;
     }
 
-    /** Params of a content request of the event, paged or not. */
-    public static RequestParams getRequestParams(String type, String eventSlug, boolean hasPagination) {
-        return params(type, eventSlug, hasPagination);
-    }
-
     /** Params for a request of the logged-in user; null when nobody is logged in to the event. */
     public static RequestParams getRequestParamsForUser(String type, String eventSlug) {
         if (!User.isLoggedIn(eventSlug)) return null;
-        RequestParams params = params(type, eventSlug, false);
+        RequestParams params = getRequestParams(type, eventSlug, false);
         params.userId = User.getUserId(eventSlug);
         return params;
     }
@@ -86,22 +82,22 @@ public class RequestsManager {
 
     /** Asks for the like, comment and RSVP counts of a list row's entity. */
     public static void getBookmarkCount(Entity item, int position) {
-        RequestParams params = params(item.getEntity(), item.getEventSlug() != null ? item.getEventSlug() : AppgradeApplication.getCurrentEventSlug(), false);
+        RequestParams params = getRequestParams(item.getEntity(), item.getEventSlug() != null ? item.getEventSlug() : AppgradeApplication.getCurrentEventSlug(), false);
         params.request.bookmarkCount(item.getEntity(), item.getId(), params.source, new BookmarkCountCallback(params, item.getId(), position));
     }
 
     public static void createFeedback(CreateFeedback feedback) {
-        RequestParams params = params("", AppgradeApplication.getCurrentEventSlug(), false);
+        RequestParams params = getRequestParams("", AppgradeApplication.getCurrentEventSlug(), false);
         params.request.createFeedback(feedback, params.source, new BroadcastCallback("send_feedback_broadcast", "send_feedback_status"));
     }
 
     public static void createReport(CreateReport report) {
-        RequestParams params = params("", AppgradeApplication.getCurrentEventSlug(), false);
+        RequestParams params = getRequestParams("", AppgradeApplication.getCurrentEventSlug(), false);
         params.request.createReport(report, params.source, new BroadcastCallback("send_report_broadcast", "send_report_status"));
     }
 
     public static void createOrUpdatePerson(NewPerson person) {
-        RequestParams params = params("", AppgradeApplication.getCurrentEventSlug(), false);
+        RequestParams params = getRequestParams("", AppgradeApplication.getCurrentEventSlug(), false);
         params.request.createOrUpdatePerson(User.getUserId(), person, params.source, new BroadcastCallback("PERSON_POST_BROADCAST", "success"));
     }
 
@@ -112,7 +108,7 @@ public class RequestsManager {
         entry.info = info;
         entry.image = image;
         entry.thumbnail = thumbnail;
-        RequestParams params = params("", eventSlug, false);
+        RequestParams params = getRequestParams("", eventSlug, false);
         params.request.postTimeline(entry, params.source, new BroadcastCallback("TIMELINE_POST_BROADCAST", "SUCCESS") {
             @Override
             public void success(List<Long> ids, Response response) {
@@ -123,7 +119,7 @@ public class RequestsManager {
     }
 
     public static void uploadImage(Bitmap bitmap) {
-        RequestParams params = params("", AppgradeApplication.getCurrentEventSlug(), false);
+        RequestParams params = getRequestParams("", AppgradeApplication.getCurrentEventSlug(), false);
         try {
             File file = File.createTempFile("upload", ".jpg", AppgradeApplication.getContext().getCacheDir());
             try (FileOutputStream out = new FileOutputStream(file)) {
