@@ -263,7 +263,7 @@ public class StubServer {
         if (byPassHash) {
             if (user == null || !user.get("pass_hash").getAsString().equals(body.get("pass_hash").getAsString())) {
                 send(exchange, 401, null);
-            } else if (event.has("restricted_to") && !event.getAsJsonArray("restricted_to").contains(user.get("id"))) {
+            } else if (outsider(event, user, name)) {
                 send(exchange, 403, null);
             } else {
                 send(exchange, 200, userResponse(user, slug));
@@ -275,14 +275,27 @@ public class StubServer {
                 send(exchange, 409, null);
                 return;
             }
+            if (outsider(event, null, name)) {
+                send(exchange, 403, null);
+                return;
+            }
             user = signUp(body, slug);
         } else if (user == null || !user.get("password").getAsString().equals(body.get("password").getAsString())) {
             JsonObject error = new JsonObject();
             if (!name.contains("@")) error.addProperty("errorCode", user == null ? "401.1" : "401.2");
             send(exchange, 401, error);
             return;
+        } else if (outsider(event, user, name)) {
+            send(exchange, 403, null);
+            return;
         }
         send(exchange, 200, userResponse(user, slug));
+    }
+
+    /** A restricted event lets in only the users on its list (by id, or by the e-mail they sign up with). */
+    private static boolean outsider(JsonObject event, JsonObject user, String name) {
+        JsonArray allowed = event.getAsJsonArray("restricted_to");
+        return allowed != null && !allowed.contains(new JsonPrimitive(name)) && (user == null || !allowed.contains(user.get("id")));
     }
 
     private synchronized JsonObject signUp(JsonObject body, String slug) {
@@ -381,6 +394,13 @@ public class StubServer {
             }
             case "POST user/{}/team/person": {
                 JsonObject member = json(body(exchange)).getAsJsonObject();
+                JsonObject me = byId(collection(slug, "person"), personId);
+                long team = me != null && me.has("team") ? me.get("team").getAsLong() : 0;
+                // Only a team's member adds people, only to that team, and never changes their own team.
+                if (team <= 0 || member.get("team").getAsLong() != team || member.get("id").getAsLong() == personId) {
+                    send(exchange, 403, null);
+                    break;
+                }
                 if (member.get("id").getAsLong() == 0) {
                     member.remove("id");
                     member.addProperty("name", member.get("email").getAsString());

@@ -46,16 +46,23 @@ public class MainActivity extends BaseActivity {
     private ActionBarDrawerToggle mToggle;
     private List<MenuApp> mMenu = new ArrayList<>();
     private String mPendingEventSlug;
+    private final List<String> mPendingKinds = new ArrayList<>();
 
-    /** Opens the event whose menu has just arrived. */
+    /** Opens the event once its config and menu have arrived, or its login when it is restricted. */
     private final BroadcastReceiver mMenuReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!"menu".equals(intent.getStringExtra(GenericCallback.KEY_TYPE_EXTRA)) || mPendingEventSlug == null) return;
+            mPendingKinds.remove(intent.getStringExtra(GenericCallback.KEY_TYPE_EXTRA));
+            if (!mPendingKinds.isEmpty() || mPendingEventSlug == null) return;
             String eventSlug = mPendingEventSlug;
             mPendingEventSlug = null;
             LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(this);
-            prepareToChangeEvent(eventSlug);
+            if (isRestrictedAndLoggedOut()) {
+                dismissProgressDialog();
+                switchContent(new RestrictedFormAuthFragment());
+            } else {
+                prepareToChangeEvent(eventSlug);
+            }
         }
     };
 
@@ -75,7 +82,7 @@ public class MainActivity extends BaseActivity {
         if (savedInstanceState != null) return;
 
         String eventSlug = AppgradeApplication.getCurrentEventSlug();
-        if (ResourceManager.getFlag("event_restricted") && !User.isLoggedIn()) {
+        if (isRestrictedAndLoggedOut()) {
             switchContent(new RestrictedFormAuthFragment());
         } else if (!AppgradeDatabase.getInstance().hasMenuByEventSlug(eventSlug)) {
             syncThenOpen(eventSlug);
@@ -85,8 +92,13 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    private static boolean isRestrictedAndLoggedOut() {
+        return ResourceManager.getFlag("event_restricted") && !User.isLoggedIn();
+    }
+
     private void syncThenOpen(String eventSlug) {
         mPendingEventSlug = eventSlug;
+        mPendingKinds.addAll(java.util.Arrays.asList("config", "menu"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mMenuReceiver, new IntentFilter("update"));
         showProgressDialog(ResourceManager.getString(R.string.subevent_loading));
     }

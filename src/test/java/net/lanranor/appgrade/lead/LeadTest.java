@@ -124,8 +124,16 @@ public class LeadTest extends AppTestCase {
     }
 
     @Test
-    public void aUserWithoutATeamGetsTheFeatureGate() {
+    public void aUserWithoutATeamCannotJoinOneAndGetsTheFeatureGate() {
         assertEquals(0, login(slug, "bruno@lanranor.test", "bruno-pass"));
+        java.util.List<android.content.Intent> joined = listen("PERSON_POST_BROADCAST");
+        net.lanranor.contentmanager.callback.post.jsonbody.NewPerson himself = new net.lanranor.contentmanager.callback.post.jsonbody.NewPerson();
+        himself.id = 11;
+        himself.team = 1;
+        net.lanranor.contentmanager.RequestsManager.createOrUpdatePerson(himself);
+        waitFor(() -> !joined.isEmpty());
+        assertFalse(joined.get(0).getBooleanExtra("success", true));
+        sync(slug);
         startApp();
         assertTrue(open("lead", "lead") instanceof LeadBuyFeatureFragment);
         assertFalse(screenTexts().contains("Gabriel Rocha"));

@@ -126,7 +126,7 @@ public class LoginTest extends AppTestCase {
     }
 
     /** Ticks the interest with this name. */
-    private static void choose(androidx.fragment.app.Fragment form, String interest) {
+    public static void choose(androidx.fragment.app.Fragment form, String interest) {
         LinearLayout groups = form.requireView().findViewById(R.id.interestCardList);
         for (int i = 0; i < groups.getChildCount(); i++) {
             LinearLayout rows = groups.getChildAt(i).findViewById(R.id.linearLayoutTextViews);

@@ -1,9 +1,11 @@
 package net.lanranor.appgrade.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
+import android.widget.CheckBox;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -12,9 +14,12 @@ import net.lanranor.R;
 import net.lanranor.appgrade.UnknownEntityFragment;
 import net.lanranor.appgrade.company.CompanyFragment;
 import net.lanranor.appgrade.entry.EntryFragment;
+import net.lanranor.appgrade.login.FormLoginFragment;
+import net.lanranor.appgrade.login.FormRegisterUserFragment;
+import net.lanranor.appgrade.login.LoginTest;
 import net.lanranor.appgrade.login.restricted.RestrictedFormAuthFragment;
-import net.lanranor.database.InsertionContentManager;
-import net.lanranor.database.model.ralf.RawConfig;
+import net.lanranor.appgrade.login.restricted.RestrictedFormInterestFragment;
+import net.lanranor.model.User;
 import net.lanranor.util.ResourceManager;
 
 import org.junit.Test;
@@ -43,19 +48,70 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(ResourceManager.getString(R.string.ralf_sync_data), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void aRestrictedEventShowsItsLoginFirst() {
-        RawConfig restricted = new RawConfig();
-        restricted.name = "event_restricted";
-        restricted.value = "true";
-        InsertionContentManager.INSTANCE.manageMeta(InsertionContentManager.INSTANCE.createListItem(restricted), slug);
-        startAppWithoutWaiting();
-        assertTrue(screen() instanceof RestrictedFormAuthFragment);
+    /** The server's event becomes restricted to carla and to the e-mail dora signs up with. */
+    private void restrictTheEvent() {
+        com.google.gson.JsonObject flag = new com.google.gson.JsonObject();
+        flag.addProperty("name", "event_restricted");
+        flag.addProperty("value", "true");
+        server.collection(slug, "config").add(flag);
+        com.google.gson.JsonArray allowed = new com.google.gson.JsonArray();
+        allowed.add("u10");
+        allowed.add("dora@lanranor.test");
+        server.event(slug).add("restricted_to", allowed);
     }
 
-    private void startAppWithoutWaiting() {
-        controller = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+    /** The app as MainActivity started it again. */
+    private void restarted() {
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertTrue(activity.isFinishing());
+        controller = org.robolectric.Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
-        waitFor(() -> screen() != null);
+        waitFor(() -> screen() instanceof EntryFragment);
+    }
+
+    private Menu drawer() {
+        return ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
+    }
+
+    @Test
+    public void aRestrictedEventShowsItsLoginOnAFreshStartAndRefusesOutsiders() {
+        restrictTheEvent();
+        startApp();
+        assertTrue(screen() instanceof RestrictedFormAuthFragment);
+        assertEquals(0, drawer().size());
+
+        FormLoginFragment login = find(FormLoginFragment.class);
+        type(login, R.id.login_email, "bruno@lanranor.test");
+        type(login, R.id.login_password, "bruno-pass");
+        click(login, R.id.login_button);
+        waitFor(() -> ResourceManager.getString(R.string.login_error_generic_description).equals(dialogMessage()));
+        assertFalse(User.isLoggedIn());
+
+        type(login, R.id.login_email, "carla@lanranor.test");
+        type(login, R.id.login_password, "carla-pass");
+        click(login, R.id.login_button);
+        waitFor(() -> activity.isFinishing());
+        restarted();
+        assertEquals("Timeline", drawer().getItem(0).getTitle().toString());
+    }
+
+    @Test
+    public void aSignUpOnTheRestrictedFormEndsInsideTheEvent() {
+        restrictTheEvent();
+        startApp();
+        FormRegisterUserFragment register = find(FormRegisterUserFragment.class);
+        type(register, R.id.register_name, "Dora Nunes");
+        type(register, R.id.register_email, "dora@lanranor.test");
+        type(register, R.id.register_password, "dora-pass");
+        ((CheckBox) register.requireView().findViewById(R.id.termsOfUserCheckbox)).setChecked(true);
+        click(register, R.id.register_button);
+
+        RestrictedFormInterestFragment interests = find(RestrictedFormInterestFragment.class);
+        LoginTest.choose(interests, "Developer");
+        click(interests, R.id.saveButton);
+        waitFor(() -> activity.isFinishing());
+        assertTrue(User.isLoggedIn());
+        restarted();
+        assertEquals(19, drawer().size());
     }
 }
