@@ -427,7 +427,16 @@ public class StubServer {
                 send(exchange, 200, put(collection(slug, "person"), person));
                 break;
             }
-            case "PUT participant/interest": send(exchange, 200, ids(personId)); break;
+            case "PUT participant/interest": {
+                for (JsonElement interests : json(body(exchange)).getAsJsonArray()) {
+                    JsonObject person = new JsonObject();
+                    person.addProperty("id", personId);
+                    person.add("categories", interests.getAsJsonObject().get("category"));
+                    put(collection(slug, "person"), person);
+                }
+                send(exchange, 200, ids(personId));
+                break;
+            }
             case "POST participant/{}/photo": {
                 body(exchange);
                 JsonObject photo = new JsonObject();

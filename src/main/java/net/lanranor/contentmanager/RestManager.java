@@ -4,10 +4,12 @@ import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.model.User;
 
+import com.squareup.okhttp.OkHttpClient;
+
 import java.util.concurrent.TimeUnit;
 
 import retrofit.RestAdapter;
-import retrofit.client.UrlConnectionClient;
+import retrofit.client.OkClient;
 
 /**
  * Builds the client of the event server. Its address is the string server_url, or the system
@@ -22,17 +24,13 @@ public class RestManager {
     }
 
     public static RalfRequest createRalfClient(final String eventSlug, final int timeoutSeconds) {
+        // OkHttp, as on Android: the JDK's HttpURLConnection drops the body of a 401 answer to a post.
+        OkHttpClient client = new OkHttpClient();
+        client.setConnectTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        client.setReadTimeout(timeoutSeconds, TimeUnit.SECONDS);
         return new RestAdapter.Builder()
                 .setEndpoint(serverUrl())
-                .setClient(new UrlConnectionClient() {
-                    @Override
-                    protected java.net.HttpURLConnection openConnection(retrofit.client.Request request) throws java.io.IOException {
-                        java.net.HttpURLConnection connection = super.openConnection(request);
-                        connection.setConnectTimeout((int) TimeUnit.SECONDS.toMillis(timeoutSeconds));
-                        connection.setReadTimeout((int) TimeUnit.SECONDS.toMillis(timeoutSeconds));
-                        return connection;
-                    }
-                })
+                .setClient(new OkClient(client))
                 .setRequestInterceptor(request -> {
                     request.addHeader("ralf-event", eventSlug);
                     request.addHeader("Authorization", User.getPassHash(eventSlug));

@@ -36,7 +36,6 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
             "CREATE TABLE menu (" + ENTITY + "mode TEXT, link TEXT, sort INTEGER, icon TEXT, subtitle TEXT" + KEY,
             "CREATE TABLE category (" + ENTITY + "mode TEXT, link TEXT, parent INTEGER DEFAULT 0, color TEXT, required INTEGER DEFAULT 0, sort INTEGER" + KEY,
             "CREATE TABLE entity_category (mode TEXT, link INTEGER, category_id INTEGER, event_slug TEXT, PRIMARY KEY (mode, link, category_id, event_slug))",
-            "CREATE TABLE my_interest (category_id INTEGER, event_slug TEXT, PRIMARY KEY (category_id, event_slug))",
             "CREATE TABLE company (" + ENTITY + "photo TEXT, email TEXT, phone TEXT, website TEXT, place_id INTEGER, search_ascii TEXT" + KEY,
             "CREATE TABLE person (" + ENTITY + "photo TEXT, email TEXT, phone TEXT, company_name TEXT, job_title TEXT, company_id INTEGER, team INTEGER DEFAULT 0, apid TEXT, super_user INTEGER DEFAULT 0, search_ascii TEXT" + KEY,
             "CREATE TABLE product (" + ENTITY + "photo TEXT, company_id INTEGER, search_ascii TEXT" + KEY,
@@ -513,8 +512,10 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
         return query("SELECT * FROM category WHERE mode = 'login_option' AND parent != 0 AND event_slug = ? ORDER BY sort, name", eventSlug);
     }
 
+    /** The categories of the user's own person. */
     public Cursor retrieveMyInterests(String eventSlug) {
-        return query("SELECT category_id FROM my_interest WHERE event_slug = ?", eventSlug);
+        return query("SELECT category_id FROM entity_category WHERE mode = 'person' AND link = ? AND event_slug = ?",
+                User.getParticipantId(eventSlug), eventSlug);
     }
 
     /** True while a required interest group has none of the chosen categories. */

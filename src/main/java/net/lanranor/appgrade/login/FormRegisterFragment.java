@@ -1,5 +1,6 @@
 package net.lanranor.appgrade.login;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.contentmanager.callback.put.jsonbody.PersonBody;
+import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.Person;
 import net.lanranor.model.User;
 import net.lanranor.util.KeyboardResources;
@@ -46,9 +48,13 @@ public class FormRegisterFragment extends FormCallbackFragment {
 
     /** Starts from what the profile holds now. */
     protected void fill() {
-        Person me = Person.retrieveMyData(mEventSlug);
-        mCompany.setText(me.getCompanyName());
-        mInfo.setText(me.getInfo());
+        try (Cursor me = AppgradeDatabase.getInstance().retrievePersonById(User.getParticipantId(mEventSlug), mEventSlug)) {
+            if (!me.moveToFirst()) return;
+            mPhone.setText(me.getString(me.getColumnIndexOrThrow("phone")));
+            mInfo.setText(me.getString(me.getColumnIndexOrThrow("info")));
+            mCompany.setText(me.getString(me.getColumnIndexOrThrow("company_name")));
+            mJobTitle.setText(me.getString(me.getColumnIndexOrThrow("job_title")));
+        }
     }
 
     protected PersonBody aboutBody() {

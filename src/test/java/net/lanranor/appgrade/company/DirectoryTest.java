@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import net.lanranor.AppTestCase;
 import net.lanranor.R;
 import net.lanranor.appgrade.favorite.FavoriteFragment;
-import net.lanranor.appgrade.login.FormAuthFragment;
+import net.lanranor.appgrade.login.LoginOptionFragment;
 import net.lanranor.appgrade.person.PersonDetailFragment;
 import net.lanranor.appgrade.product.ProductDetailFragment;
 import net.lanranor.appgrade.product.ProductListFragment;
@@ -59,7 +59,7 @@ public class DirectoryTest extends AppTestCase {
     @Test
     public void participantsNeedALoginAndShowTheirAgenda() {
         startApp();
-        assertTrue(open("person", "participant") instanceof FormAuthFragment);
+        assertTrue(open("person", "participant") instanceof LoginOptionFragment);
 
         login(slug, "carla@lanranor.test", "carla-pass");
         open("person", "participant");

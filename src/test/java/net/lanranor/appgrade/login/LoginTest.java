@@ -24,7 +24,9 @@ public class LoginTest extends AppTestCase {
 
     private FormLoginFragment openLogin() {
         startApp();
-        assertTrue(open("login", "login") instanceof FormAuthFragment);
+        assertTrue(open("login", "login") instanceof LoginOptionFragment);
+        click(screen(), R.id.login_option_visitor);
+        assertTrue(screen() instanceof FormAuthFragment);
         return find(FormLoginFragment.class);
     }
 
@@ -78,21 +80,34 @@ public class LoginTest extends AppTestCase {
         waitFor(User::isLoggedIn);
         assertEquals("dora@lanranor.test", User.getLogin());
         waitFor(() -> "Nunes & Co".equals(Person.retrieveMyData().getCompanyName()));
+        activity.switchContent(UserEditCategoriesFragment.Companion.newInstance(slug));
+        assertTrue(ticked(find(UserEditCategoriesFragment.class)).contains("Developer"));
     }
 
     @Test
     public void exhibitorLogsInWithCredentialAndPassword() {
         startApp();
-        getBaseActivity().switchContent(new LoginExhibitorCredentialFragment());
-        LoginExhibitorCredentialFragment credential = find(LoginExhibitorCredentialFragment.class);
-        type(credential, R.id.login_exhibitor_credential, "1234567");
-        click(credential, R.id.login_exhibitor_continue_button);
+        open("login", "login");
+        click(screen(), R.id.login_option_exhibitor);
+        exhibitorLogIn("7654321", "elisa-pass");
+        waitFor(() -> ResourceManager.getString(R.string.login_error_no_credential_description).equals(dialogMessage()));
+        getSupportFragmentManager().popBackStackImmediate();
+        exhibitorLogIn("1234567", "wrong");
+        waitFor(() -> ResourceManager.getString(R.string.login_error_exhibitor_password_description).equals(dialogMessage()));
+        getSupportFragmentManager().popBackStackImmediate();
 
-        LoginExhibitorPasswordFragment password = find(LoginExhibitorPasswordFragment.class);
-        type(password, R.id.login_password, "elisa-pass");
-        click(password, R.id.login_button);
+        exhibitorLogIn("1234567", "elisa-pass");
         waitFor(User::isLoggedIn);
         assertEquals(12, User.getParticipantId());
+    }
+
+    private void exhibitorLogIn(String credentialId, String passwordText) {
+        LoginExhibitorCredentialFragment credential = find(LoginExhibitorCredentialFragment.class);
+        type(credential, R.id.login_exhibitor_credential, credentialId);
+        click(credential, R.id.login_exhibitor_continue_button);
+        LoginExhibitorPasswordFragment password = find(LoginExhibitorPasswordFragment.class);
+        type(password, R.id.login_password, passwordText);
+        click(password, R.id.login_button);
     }
 
     @Test
@@ -104,6 +119,14 @@ public class LoginTest extends AppTestCase {
         type(edit, R.id.about_company, "Árvore Labs");
         click(edit, R.id.about_button);
         waitFor(() -> "Árvore Labs".equals(Person.retrieveMyData().getCompanyName()));
+        com.google.gson.JsonObject onServer = server.collection(slug, "person").get(2).getAsJsonObject();
+        assertEquals("Árvore Labs", onServer.get("company_name").getAsString());
+        assertEquals("Developer", onServer.get("job_title").getAsString());
+        assertEquals(1, onServer.get("is_available_for_meeting").getAsInt());
+        try (Cursor me = AppgradeDatabase.getInstance().retrievePersonById(10, slug)) {
+            assertTrue(me.moveToFirst());
+            assertEquals("+55 11 5555-0101", me.getString(me.getColumnIndexOrThrow("phone")));
+        }
 
         waitFor(() -> find(UserEditCategoriesFragment.class) != null);
         UserEditCategoriesFragment categories = find(UserEditCategoriesFragment.class);
@@ -125,6 +148,21 @@ public class LoginTest extends AppTestCase {
         assertNotNull(server.requests.stream().filter(r -> r.equals("POST /password/recovery")).findFirst().orElse(null));
     }
 
+    /** The names of the interests ticked. */
+    private static java.util.List<String> ticked(androidx.fragment.app.Fragment form) {
+        java.util.List<String> ticked = new java.util.ArrayList<>();
+        LinearLayout groups = form.requireView().findViewById(R.id.interestCardList);
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            LinearLayout rows = groups.getChildAt(i).findViewById(R.id.linearLayoutTextViews);
+            for (int j = 0; j < rows.getChildCount(); j++) {
+                if (((CheckBox) rows.getChildAt(j).findViewById(R.id.checkBox_id)).isChecked()) {
+                    ticked.add(((android.widget.TextView) rows.getChildAt(j).findViewById(R.id.category_id)).getText().toString());
+                }
+            }
+        }
+        return ticked;
+    }
+
     /** Ticks the interest with this name. */
     public static void choose(androidx.fragment.app.Fragment form, String interest) {
         LinearLayout groups = form.requireView().findViewById(R.id.interestCardList);
@@ -137,7 +175,7 @@ public class LoginTest extends AppTestCase {
         }
     }
 
-    private net.lanranor.framework.app.BaseActivity getBaseActivity() {
-        return activity;
+    private androidx.fragment.app.FragmentManager getSupportFragmentManager() {
+        return activity.getSupportFragmentManager();
     }
 }

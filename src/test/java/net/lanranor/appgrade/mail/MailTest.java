@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import net.lanranor.AppTestCase;
 import net.lanranor.R;
-import net.lanranor.appgrade.login.FormAuthFragment;
+import net.lanranor.appgrade.login.LoginOptionFragment;
 import net.lanranor.util.ResourceManager;
 
 import org.junit.Test;
@@ -86,7 +86,7 @@ public class MailTest extends AppTestCase {
     @Test
     public void mailNeedsALogin() {
         startApp();
-        assertTrue(open("mail", "mail") instanceof FormAuthFragment);
+        assertTrue(open("mail", "mail") instanceof LoginOptionFragment);
         assertEquals(0, server.requests.stream().filter(request -> request.contains("/mail")).count());
     }
 }

@@ -12,7 +12,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** The server saved the interests: they are stored as the user's, and the form is told. */
+/** The server saved the interests: they are stored as the user's person's, and the form is told. */
 public class EditMyInterestCallback implements Callback<List<Long>> {
     private final RequestParams mParams;
     private final PersonCategory mPerson;
@@ -24,12 +24,15 @@ public class EditMyInterestCallback implements Callback<List<Long>> {
 
     @Override
     public void success(List<Long> ids, Response response) {
-        AppgradeDatabase.mSqliteDatabase.delete("my_interest", "event_slug = ?", new String[]{mParams.eventSlug});
+        String[] key = {String.valueOf(mPerson.id), mParams.eventSlug};
+        AppgradeDatabase.mSqliteDatabase.delete("entity_category", "mode = 'person' AND link = ? AND event_slug = ?", key);
         for (Long category : mPerson.category) {
             ContentValues values = new ContentValues();
+            values.put("mode", "person");
+            values.put("link", mPerson.id);
             values.put("category_id", category);
             values.put("event_slug", mParams.eventSlug);
-            AppgradeDatabase.mSqliteDatabase.insert("my_interest", null, values);
+            AppgradeDatabase.mSqliteDatabase.insert("entity_category", null, values);
         }
         EditMyParticipantCallback.sendResult(mParams, 0);
     }

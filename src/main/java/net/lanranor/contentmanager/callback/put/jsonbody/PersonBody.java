@@ -10,7 +10,8 @@ public class PersonBody {
     private String name;
     private String email;
     private String type;
-    private int is_available_for_meeting;
+    /** Left out of an edit, which keeps the server's value. */
+    private Integer is_available_for_meeting;
     private String phone;
     private String info;
     private String company_name;
