@@ -34,6 +34,8 @@ public class StubServer {
     private final JsonObject mStore;
     private final HttpServer mServer;
     private long mClock;
+    /** Uploaded pictures and lead backups, by their path on this server. */
+    public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     /** Every request answered ("METHOD path") and page sent ("sent kind count"), oldest first. */
     public final List<String> requests = new ArrayList<>();
 
@@ -77,7 +79,7 @@ public class StubServer {
         return event.getAsJsonArray(name);
     }
 
-    private JsonArray userList(String kind, String userId) {
+    public synchronized JsonArray userList(String kind, String userId) {
         JsonObject lists = mStore.getAsJsonObject(kind);
         if (!lists.has(userId)) lists.add(userId, new JsonArray());
         return lists.getAsJsonArray(userId);
@@ -192,21 +194,47 @@ public class StubServer {
             send(exchange, known ? 200 : 404, new JsonPrimitive("sent"));
         } else if (method.equals("HEAD") && first.equals("bookmark")) {
             count(exchange, path[1], Long.parseLong(path[2]));
-        } else if (first.equals("upload") || (first.equals("lead") && path[1].equals("backup"))) {
-            body(exchange);
-            String url = url() + "/images/" + UUID.randomUUID() + ".jpg";
+        } else if (method.equals("GET") && first.equals("images")) {
+            picture(exchange, String.join("/", path));
+        } else if (first.equals("upload")) {
+            String url = keep(exchange, "images/" + UUID.randomUUID() + ".jpg");
             JsonObject upload = new JsonObject();
             upload.add("image", new JsonArray());
             upload.getAsJsonArray("image").add(url);
             upload.add("thumbnail", new JsonArray());
             upload.getAsJsonArray("thumbnail").add(url);
-            send(exchange, 200, first.equals("upload") ? upload : ids(1));
+            send(exchange, 200, upload);
         } else if (first.equals("feedback") || first.equals("report")) {
             JsonObject message = json(body(exchange)).getAsJsonObject();
             send(exchange, 200, ids(put(collection(slug, first), message).get("id").getAsLong()));
         } else {
             authorized(exchange, method, path, query, slug);
         }
+    }
+
+    /** Keeps the file of a multipart upload (its first part) under a path; returns its address here. */
+    private String keep(HttpExchange exchange, String path) throws IOException {
+        byte[] body = body(exchange);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n") + 4;
+        int end = text.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
+        files.put(path, java.util.Arrays.copyOfRange(body, start, end));
+        return url() + "/" + path;
+    }
+
+    /** An uploaded picture, or one of the sample data's (files beside it). */
+    private void picture(HttpExchange exchange, String path) throws IOException {
+        File sample = new File(SAMPLE_DATA.getParentFile(), path);
+        byte[] bytes = files.containsKey(path) ? files.get(path) : sample.isFile() ? Files.readAllBytes(sample.toPath()) : null;
+        if (bytes == null) {
+            send(exchange, 404, null);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "image/jpeg");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
+        exchange.close();
     }
 
     /** Content changed since last_update, of a type, one page (1-based) of rpp; 404 past the end. */
@@ -358,6 +386,11 @@ public class StubServer {
         List<Long> requested = new ArrayList<>();
         for (String id : query.getOrDefault("id", "").split(",")) if (!id.isEmpty()) requested.add(Long.parseLong(id));
         long[] requestedIds = requested.stream().mapToLong(Long::longValue).toArray();
+        if (method.equals("POST") && path[0].equals("lead") && path[1].equals("backup")) {
+            keep(exchange, "backup/" + userId + "/" + path[2]);
+            send(exchange, 200, ids(1));
+            return;
+        }
         switch (route) {
             case "GET user/{}/lead": page(exchange, userList("lead", userId), query, "lead"); break;
             case "GET user/{}/mail": page(exchange, userList("mail", userId), query, "mail"); break;
@@ -408,8 +441,27 @@ public class StubServer {
                 send(exchange, 200, ids(put(collection(slug, "person"), member).get("id").getAsLong()));
                 break;
             }
-            case "DELETE user/{}/lead/{}/attachment": send(exchange, 200, ids(Long.parseLong(path[3]))); break;
-            case "PUT user/{}/lead/attachment": send(exchange, 200, ids(1)); break;
+            case "DELETE user/{}/lead/{}/attachment": {
+                JsonObject lead = byId(userList("lead", userId), Long.parseLong(path[3]));
+                if (lead != null) {
+                    lead.remove("attachment");
+                    JsonObject changed = new JsonObject();
+                    changed.add("id", lead.get("id"));
+                    put(userList("lead", userId), changed);
+                }
+                send(exchange, lead != null ? 200 : 404, ids(Long.parseLong(path[3])));
+                break;
+            }
+            case "PUT user/{}/lead/attachment": {
+                JsonArray changed = new JsonArray();
+                for (JsonElement item : json(body(exchange)).getAsJsonArray()) {
+                    JsonObject attachment = item.getAsJsonObject();
+                    if (byId(userList("lead", userId), attachment.get("id").getAsLong()) == null) continue;
+                    changed.add(put(userList("lead", userId), attachment).get("id"));
+                }
+                send(exchange, 200, changed);
+                break;
+            }
             case "GET participant/{}/schedule": {
                 JsonObject other = user("person", path[1]);
                 JsonObject answer = new JsonObject();
@@ -438,9 +490,12 @@ public class StubServer {
                 break;
             }
             case "POST participant/{}/photo": {
-                body(exchange);
+                JsonObject person = new JsonObject();
+                person.addProperty("id", personId);
+                person.addProperty("photo", keep(exchange, "images/" + UUID.randomUUID() + ".jpg"));
+                put(collection(slug, "person"), person);
                 JsonObject photo = new JsonObject();
-                photo.addProperty("thumbnail", url() + "/images/" + UUID.randomUUID() + ".jpg");
+                photo.add("thumbnail", person.get("photo"));
                 send(exchange, 200, photo);
                 break;
             }

@@ -87,6 +87,10 @@ public class TimelineTest extends AppTestCase {
         click(screen(), R.id.timeline_post_send_button);
         waitFor(() -> server.requests.contains("POST /upload"));
         waitFor(() -> Entry.retrieveAllData(slug, 0).stream().anyMatch(entry -> "With a picture".equals(entry.getInfo()) && entry.getImage() != null));
+        String image = Entry.retrieveAllData(slug, 0).stream().filter(entry -> "With a picture".equals(entry.getInfo())).findFirst().get().getImage();
+        java.net.HttpURLConnection fetched = (java.net.HttpURLConnection) new java.net.URL(image).openConnection();
+        assertEquals(200, fetched.getResponseCode());
+        assertEquals(0xFF, fetched.getInputStream().read());
     }
 
     @Test

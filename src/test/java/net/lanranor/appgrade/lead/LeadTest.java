@@ -33,6 +33,7 @@ public class LeadTest extends AppTestCase {
         startApp();
         assertTrue(open("lead", "lead") instanceof LeadFragment);
         waitFor(() -> screenTexts().contains("Gabriel Rocha"));
+        assertTrue(screenTexts().contains("Rocha Ltd"));
     }
 
     private void scan(String text) {
@@ -74,6 +75,10 @@ public class LeadTest extends AppTestCase {
         scan("C-900");
         assertTrue(screen() instanceof LeadDetailFragment);
         assertTrue(screenTexts().contains("Gabriel Rocha"));
+        ((LeadDetailFragment) screen()).configImageChosen(android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
+        waitFor(() -> server.requests.contains("PUT /user/u10/lead/attachment"));
+        String photo = serverLead(900).getAsJsonObject("attachment").getAsJsonArray("image").get(0).getAsString();
+        assertTrue(server.files.containsKey(photo.substring(server.url().length() + 1)));
 
         getSupportFragmentManager().popBackStackImmediate();
         scan("BEGIN:VCARD\nVERSION:3.0\nN:Silva;Igor\nFN:Igor Silva\nORG:Silva Inc\nEMAIL:igor@silva.example\nEND:VCARD");
@@ -137,6 +142,13 @@ public class LeadTest extends AppTestCase {
         startApp();
         assertTrue(open("lead", "lead") instanceof LeadBuyFeatureFragment);
         assertFalse(screenTexts().contains("Gabriel Rocha"));
+    }
+
+    private com.google.gson.JsonObject serverLead(long id) {
+        for (com.google.gson.JsonElement lead : server.userList("lead", "u10")) {
+            if (lead.getAsJsonObject().get("id").getAsLong() == id) return lead.getAsJsonObject();
+        }
+        return null;
     }
 
     private static EditText editText(android.view.View view) {
