@@ -113,6 +113,28 @@ public abstract class AppTestCase extends ServerTestCase {
         return menu;
     }
 
+    /** Lets a list come to rest, as its scroll listener hears it, and lets what follows run. */
+    protected static void comeToRest(android.widget.AbsListView list) {
+        try {
+            java.lang.reflect.Field listener = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+            listener.setAccessible(true);
+            ((android.widget.AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list,
+                    android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitFor(() -> true);
+    }
+
+    /** A mark of another user's on the server. */
+    protected void markOnServer(String userId, String mode, long link, String type) {
+        com.google.gson.JsonObject mark = new com.google.gson.JsonObject();
+        mark.addProperty("mode", mode);
+        mark.addProperty("link", link);
+        mark.addProperty("type", type);
+        server.put(server.userList("bookmark", userId), mark);
+    }
+
     /** Opens a mode and link as a menu item or a link in the app does, and waits for its screen. */
     protected Fragment open(String mode, String link) {
         net.lanranor.navigationmanager.NavigationManager.INSTANCE.open(activity, mode, link);

@@ -10,17 +10,15 @@ class EntryScrollListener(private val fragment: EntryFragment, private val heade
     override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
         if (!eventLoginDisable) {
             if (flagEntryInteractionEnable && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                val first = view.firstVisiblePosition - headerCount
-                val last = view.lastVisiblePosition - headerCount
-                // Positions are shifted by headerCount into adapter indices. Only the range first
-                // to last-1 is requested. For example, with 2 headers and visible rows 5..9,
-                // indices 3..6 are fetched.
-                if (first >= 0 && last <= adapter.count) {
-                    for (x in first until last) {
-                        if (adapter.getItem(x) != null) {
-                            //get data only for the visible items
-                            RequestsManager.getBookmarkCount(adapter.getItem(x), x)
-                        }
+                // Positions are shifted by headerCount into adapter indices, from the first post
+                // shown to the last visible one. For example, with 2 headers and visible rows
+                // 1..9, indices 0..7 are fetched.
+                val first = maxOf(view.firstVisiblePosition - headerCount, 0)
+                val last = minOf(view.lastVisiblePosition - headerCount, adapter.count - 1)
+                for (x in first..last) {
+                    if (adapter.getItem(x) != null) {
+                        //get data only for the visible items
+                        RequestsManager.getBookmarkCount(adapter.getItem(x), x)
                     }
                 }
             }

@@ -121,7 +121,7 @@ public class NotificationAdapter extends BaseAdapter {
         // Bounds check guards against a position captured before updateData swapped in a shorter
         // list; a mismatch on id or event slug means the row at that position now holds another
         // notification, so nothing is written and false is returned.
-        if (mNotifications.size() > 0 && position < mNotifications.size()) {
+        if (position >= 0 && position < mNotifications.size()) {
             Notification notification = mNotifications.get(position);
             if (notification.getId() == id && notification.getEventSlug().equals(eventSlug)) {
                 notification.setLikes(likes);

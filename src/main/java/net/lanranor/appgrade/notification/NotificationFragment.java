@@ -49,7 +49,9 @@ public class NotificationFragment extends PagedListFragment<Notification> {
 
     @Override
     protected boolean updateCount(int position, String eventSlug, long id, int likes, int comments) {
-        return mAdapter.updateCount(position, eventSlug, id, likes, comments);
+        boolean updated = mAdapter.updateCount(position, eventSlug, id, likes, comments);
+        if (updated) mAdapter.notifyDataSetChanged();
+        return updated;
     }
 
     @Override

@@ -33,9 +33,9 @@ class NotificationScrollListener(
             // positions.
             var fvp = view.firstVisiblePosition - headerCount
             val lvp = view.lastVisiblePosition - headerCount
-            // Bails out when a header is still visible (negative index). The loop stops before
-            // lvp, so the last visible row is not requested.
-            if (fvp >= 0 && lvp <= adapter.count) while (fvp < lvp) {
+            // Bails out when a header is still visible (negative index); the last visible row is
+            // requested too.
+            if (fvp >= 0 && lvp <= adapter.count) while (fvp <= minOf(lvp, adapter.count - 1)) {
                 if (adapter.getItem(fvp) != null) {
                     RequestsManager.getBookmarkCount(adapter.getItem(fvp), fvp)
                 }

@@ -77,7 +77,7 @@ class OnGoingAdapter(
      * must refresh the view. Stale positions after updateData are rejected.
      */
     fun updateCount(position: Int, eventSlug: String, id: Long, rsvpCount: Int): Boolean =
-            if (!onGoings.isEmpty() && position < onGoings.size) onGoings[position].run {
+            if (position >= 0 && position < onGoings.size) onGoings[position].run {
                 // The inner run assigns the count and yields true, so it runs only when both
                 // identity checks pass.
                 this.id == id && this.eventSlug == eventSlug && run { this.rsvpCount = rsvpCount; true }

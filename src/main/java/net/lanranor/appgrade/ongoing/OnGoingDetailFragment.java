@@ -1,12 +1,19 @@
 package net.lanranor.appgrade.ongoing;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import net.lanranor.R;
 import net.lanranor.appgrade.question.QuestionOnGoingFragment;
 import net.lanranor.contentmanager.BookmarkManager;
+import net.lanranor.contentmanager.RequestsManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.EntityDetailFragment;
 import net.lanranor.model.Bookmark;
@@ -24,6 +31,16 @@ import java.util.Locale;
  */
 public class OnGoingDetailFragment extends EntityDetailFragment {
     private OnGoing mOnGoing;
+
+    /** The server's counts of this session, asked for when it opens. */
+    private final BroadcastReceiver mCountReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getLongExtra("entity_id", 0) != mOnGoing.getId() || getView() == null) return;
+            mOnGoing.setRsvpCount(intent.getIntExtra("rsvp_count", 0));
+            showRsvp();
+        }
+    };
 
     public static OnGoingDetailFragment newInstance(long id, String eventSlug) {
         return withId(new OnGoingDetailFragment(), id, eventSlug);
@@ -59,6 +76,8 @@ public class OnGoingDetailFragment extends EntityDetailFragment {
             final View rsvp = addCell(ResourceManager.getString(R.string.rsvp), "", view -> toggleRsvp());
             rsvp.setId(R.id.ongoing_detail_rsvp);
             showRsvp();
+            LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mCountReceiver, new IntentFilter("bookmark_count"));
+            RequestsManager.getBookmarkCount(mOnGoing, -1);
         }
         final View alarm = addCell(ResourceManager.getString(R.string.alarm_10_minutes), "", null);
         alarm.setId(R.id.ongoing_detail_alarm);
@@ -73,6 +92,12 @@ public class OnGoingDetailFragment extends EntityDetailFragment {
             addCell(ResourceManager.getString(R.string.questions), "", view ->
                     getBaseActivity().switchContent(QuestionOnGoingFragment.newInstance(mOnGoing.getId())));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mCountReceiver);
+        super.onDestroyView();
     }
 
     private Bookmark alarmBookmark(boolean active) {

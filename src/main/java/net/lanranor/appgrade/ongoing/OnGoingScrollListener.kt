@@ -31,7 +31,7 @@ class OnGoingScrollListener(
                 // negative.
                 if (firstVisible >= 0 && lastVisible <= adapter.count) {
                     // Gets bookmark count for every visible item
-                    for (i in firstVisible until lastVisible) {
+                    for (i in firstVisible..minOf(lastVisible, adapter.count - 1)) {
                         val onGoing = adapter.getItem(i)
                         RequestsManager.getBookmarkCount(onGoing, i)
                     }

@@ -117,6 +117,22 @@ public class TimelineTest extends AppTestCase {
     }
 
     @Test
+    public void atRestTheFirstPostAndTheNotificationRowsShowTheServersCounts() {
+        startApp();
+        comeToRest(list());
+        View first = list().getChildAt(1);
+        waitFor(() -> "1".equals(((android.widget.TextView) first.findViewById(R.id.like_count)).getText().toString()));
+        assertEquals("1", ((android.widget.TextView) first.findViewById(R.id.comment_count)).getText().toString());
+
+        markOnServer("u11", "notification", 2, "like");
+        markOnServer("u12", "notification", 2, "like");
+        activity.onOptionsItemSelected(menuOf(R.id.menu_notifications));
+        waitFor(() -> screen() instanceof NotificationFragment);
+        comeToRest(list());
+        waitFor(() -> texts(list().getChildAt(0)).contains("2"));
+    }
+
+    @Test
     public void aNotificationOpensItsDetailWhoseLinkOpensItsTarget() {
         startApp();
         activity.onOptionsItemSelected(menuOf(R.id.menu_notifications));

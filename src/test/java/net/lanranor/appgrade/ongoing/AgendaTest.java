@@ -97,6 +97,26 @@ public class AgendaTest extends AppTestCase {
     }
 
     @Test
+    public void aSessionFilledOnTheServerShowsNoPlacesLeftInItsLastRowAndItsDetail() {
+        markOnServer("u11", "ongoing", 2, "rsvp");
+        markOnServer("u12", "ongoing", 2, "rsvp");
+        login(slug, "carla@lanranor.test", "carla-pass");
+        startApp();
+        open("ongoing", "talk");
+        ((SearchView) optionsMenu(screen()).findItem(R.id.menu_search).getActionView()).setQuery("OFFLINE", false);
+        waitFor(() -> upcoming().equals(Arrays.asList("Building offline apps")));
+        String noneLeft = String.format(ResourceManager.getString(R.string.quantity_rsvp_slots_plural), 0);
+        StickyListHeadersListView list = find(OnGoingListFragment.class).requireView().findViewById(R.id.listView);
+        comeToRest(list.getWrappedList());
+        waitFor(() -> texts(list.getWrappedList().getChildAt(list.getWrappedList().getChildCount() - 1)).contains(noneLeft));
+
+        openSession("Building offline apps");
+        waitFor(() -> screenTexts().contains(noneLeft));
+        screen().requireView().findViewById(R.id.ongoing_detail_rsvp).performClick();
+        assertTrue(screenTexts().contains(noneLeft));
+    }
+
+    @Test
     public void placesLeftAgreeInNumberWithTheCountShown() {
         net.lanranor.database.model.ralf.RawOnGoing session = new net.lanranor.database.model.ralf.RawOnGoing();
         session.id = 9;
