@@ -404,6 +404,15 @@ public class StubServer {
                     JsonObject entry = item.getAsJsonObject();
                     entry.addProperty("from_person", personId);
                     created.add(put(userList(kind, userId), entry).get("id"));
+                    JsonObject lead = kind.equals("bookmark") && entry.get("mode").getAsString().equals("lead")
+                            && entry.get("type").getAsString().equals("rating") ? byId(userList("lead", userId), entry.get("link").getAsLong()) : null;
+                    if (lead != null) {
+                        // A lead's rating is the lead's own.
+                        JsonObject rated = new JsonObject();
+                        rated.add("id", lead.get("id"));
+                        rated.addProperty("rating", entry.get("value").getAsInt());
+                        put(userList("lead", userId), rated);
+                    }
                 }
                 send(exchange, 200, created);
                 break;

@@ -7,6 +7,7 @@ import net.lanranor.AppgradeApplication;
 import net.lanranor.contentmanager.callback.delete.DeleteBookmarkSyncCallback;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.database.model.ralf.RawBookmark;
+import net.lanranor.model.AsyncEntity;
 import net.lanranor.model.Bookmark;
 import net.lanranor.model.Entity;
 import net.lanranor.model.User;
@@ -40,7 +41,8 @@ public class BookmarkManager {
         values.put("pub_date", System.currentTimeMillis() / 1000);
         if (value != null) values.put("value", value);
         String[] key = {entity.getEntity(), String.valueOf(entity.getId()), type, String.valueOf(fromPerson), eventSlug};
-        String where = "mode = ? AND link = ? AND type = ? AND from_person = ? AND event_slug = ?";
+        // A lead's marks are its team's: one row, whoever of the team made it.
+        String where = "mode = ? AND link = ? AND type = ? AND (from_person = ? OR mode = 'lead') AND event_slug = ?";
         long id = 0, ralfId = 0;
         try (Cursor cursor = AppgradeDatabase.mSqliteDatabase.query("bookmark", new String[]{"_id", "ralf_id"}, where, key, null, null, null)) {
             if (cursor.moveToFirst()) {
@@ -83,7 +85,8 @@ public class BookmarkManager {
             RawBookmark raw = new RawBookmark();
             raw.id = ralfId;
             raw.mode = entity.getEntity();
-            raw.link = entity.getId();
+            // An entity kept under a local id goes out under the server's.
+            raw.link = entity instanceof AsyncEntity ? ((AsyncEntity) entity).getRalfId() : entity.getId();
             raw.type = type;
             raw.value = value;
             ArrayList<RawBookmark> body = new ArrayList<>(Collections.singletonList(raw));

@@ -58,6 +58,7 @@ public class LeadBackup {
 
     public String update(Lead lead){
         List<Lead> leads = read();
+        leads.removeIf(saved -> saved.getId() == lead.getId());
         leads.add(lead);
         Gson gson = new Gson();
         return gson.toJson(leads);

@@ -20,6 +20,7 @@ import net.lanranor.R;
 import net.lanranor.contentmanager.BookmarkManager;
 import net.lanranor.contentmanager.RequestParams;
 import net.lanranor.contentmanager.RequestsManager;
+import net.lanranor.contentmanager.callback.SyncManagerCallback;
 import net.lanranor.contentmanager.callback.delete.DeleteLeadCallback;
 import net.lanranor.contentmanager.callback.post.UploadLeadImageCallback;
 import net.lanranor.model.Bookmark;
@@ -124,16 +125,25 @@ public class LeadDetailFragment extends ImagePickerFragment {
         return true;
     }
 
-    /** A lead the server has goes through it; one it never had goes at once. */
+    /** A lead the server has goes through it; one it never had goes at once. Then back to the list. */
     private void delete() {
         RequestParams params = RequestsManager.getRequestParamsForUser("", mLead.getEventSlug());
-        DeleteLeadCallback callback = new DeleteLeadCallback(params != null ? params : RequestsManager.getRequestParams("", mLead.getEventSlug(), false), mLead);
+        DeleteLeadCallback callback = new DeleteLeadCallback(params != null ? params : RequestsManager.getRequestParams("", mLead.getEventSlug(), false),
+                Collections.singletonList(mLead), new SyncManagerCallback() {
+                    @Override
+                    public void finishPost() {
+                    }
+
+                    @Override
+                    public void finishDelete() {
+                        if (isAdded()) getBaseActivity().getSupportFragmentManager().popBackStack();
+                    }
+                });
         if (params != null && mLead.getRalfId() > 0) {
             params.request.deleteLeads(params.userId, Collections.singletonList(mLead.getRalfId()), params.source, callback);
         } else {
             callback.success(Collections.emptyList(), null);
         }
-        getBaseActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override

@@ -92,6 +92,8 @@ public class LeadFormFragment extends ContentFragment {
             id = AppgradeDatabase.mSqliteDatabase.insert("lead", null, values);
         }
         getBaseActivity().getSupportFragmentManager().popBackStack();
+        // An edit comes from the lead's detail, which the new one replaces.
+        if (mLead.getId() > 0) getBaseActivity().getSupportFragmentManager().popBackStack();
         getBaseActivity().switchContent(LeadDetailFragment.newInstance(id, false));
     }
 }

@@ -1,5 +1,9 @@
 package net.lanranor.appgrade.lead;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -11,15 +15,18 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
+import net.lanranor.contentmanager.callback.post.LeadBackupCallback;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.ContentFragment;
 import net.lanranor.model.Lead;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.util.ResourceManager;
 import net.lanranor.util.StringNormalizer;
+import net.lanranor.views.Toast;
 
 /**
  * The user's leads (LeadListFragment), with search and the lead actions: scan, new lead, report,
@@ -53,11 +60,27 @@ public class LeadFragment extends ContentFragment {
         }
     }
 
+    /** Says whether the server got the backup. */
+    private final BroadcastReceiver mBackupReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Toast.makeText(context, ResourceManager.getString(intent.getBooleanExtra("success", false)
+                    ? R.string.lead_backup_sent : R.string.lead_backup_failed), Toast.LENGTH_LONG).show();
+        }
+    };
+
     /** Back from a lead's form or detail, the list shows what changed. */
     @Override
     public void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mBackupReceiver, new IntentFilter(LeadBackupCallback.LEAD_BACKUP_BROADCAST));
         if (mList != null && mList.getView() != null) mList.update();
+    }
+
+    @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mBackupReceiver);
+        super.onPause();
     }
 
     @Override

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -103,6 +104,43 @@ public class LeadTest extends AppTestCase {
     }
 
     @Test
+    public void aRatingReachesTheServersLeadSurvivesASyncAndTheLeadIsListedOnce() {
+        openLeads();
+        scan("C-901");
+        ((LinearLayout) screen().requireView().findViewById(R.id.lead_detail_rating)).getChildAt(3).performClick();
+        waitFor(() -> serverLead(901).get("rating").getAsInt() == 4);
+        getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> screenTexts().stream().filter("Helena Costa"::equals).count() == 1);
+
+        java.util.List<android.content.Intent> synced = listen(net.lanranor.contentmanager.callback.get.LeadCallback.REQUEST_ACTION);
+        new net.lanranor.contentmanager.ContentManager(slug).updateUserData();
+        waitFor(() -> !synced.isEmpty());
+        java.util.List<Integer> ratings = new java.util.ArrayList<>();
+        try (android.database.Cursor leads = net.lanranor.database.AppgradeDatabase.getInstance().retrieveLeadsCountByQuality()) {
+            while (leads.moveToNext()) ratings.add(leads.getInt(0));
+        }
+        assertEquals(java.util.Arrays.asList(4, 5), ratings.stream().sorted().collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
+    public void backAfterAnEditShowsTheListAndADeletedLeadLeavesIt() {
+        openLeads();
+        scan("C-900");
+        action(R.id.menu_lead_edit);
+        type(screen(), R.id.lead_form_company, "Rocha & Filhos");
+        click(screen(), R.id.lead_form_save);
+        assertTrue(screenTexts().contains("Rocha & Filhos"));
+        getSupportFragmentManager().popBackStackImmediate();
+        assertTrue(screen() instanceof LeadFragment);
+
+        scan("C-900");
+        action(R.id.menu_lead_delete);
+        waitFor(() -> screen() instanceof LeadFragment);
+        assertTrue(server.requests.contains("DELETE /user/u10/lead"));
+        waitFor(() -> !screenTexts().contains("Gabriel Rocha"));
+    }
+
+    @Test
     public void reportCountsLeadsPerRating() {
         openLeads();
         action(R.id.menu_lead_report);
@@ -114,7 +152,7 @@ public class LeadTest extends AppTestCase {
     }
 
     @Test
-    public void teamMemberAndBackupReachTheServer() {
+    public void teamMemberAndBackupReachTheServer() throws Exception {
         openLeads();
         action(R.id.menu_lead_member);
         type(screen(), R.id.leadFormEmail, "new.member@lanranor.test");
@@ -123,9 +161,11 @@ public class LeadTest extends AppTestCase {
 
         waitFor(() -> screen() instanceof LeadFragment);
         action(R.id.menu_lead_backup);
-        waitFor(() -> server.requests.contains("POST /lead/backup/lanranor2026"));
+        action(R.id.menu_lead_backup);
+        waitFor(() -> ResourceManager.getString(R.string.lead_backup_sent).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.files.containsKey("backup/u10/lanranor2026"));
         File backup = new File(Environment.getExternalStorageDirectory(), "net.lanranor.movimat/lanranor2026/carla@lanranor.test.json");
-        assertTrue(backup.length() > 0);
+        assertEquals(2, com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(backup.toPath()))).getAsJsonArray().size());
     }
 
     @Test
