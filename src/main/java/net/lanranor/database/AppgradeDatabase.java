@@ -219,10 +219,16 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
                 entity.getEntity(), entity.getId(), eventSlug);
     }
 
+    /** Leaves out what a person the user has blocked wrote (rows of table alias a). */
+    private static String notBlocked(String a) {
+        return " AND NOT EXISTS (SELECT 1 FROM blacklist k WHERE k.mode = 'person' AND k.link = " + a + ".from_person AND k.active = 1"
+                + " AND k.event_slug = " + a + ".event_slug)";
+    }
+
     public Cursor retrieveCommentsByEntityId(Interaction interaction) {
         return query("SELECT b.*, p.name AS person_name, p.photo AS person_photo FROM bookmark b"
                 + " LEFT JOIN person p ON p._id = b.from_person AND p.event_slug = b.event_slug"
-                + " WHERE b.mode = ? AND b.link = ? AND b.event_slug = ? AND b.type = 'comment' AND b.active = 1 ORDER BY b.pub_date",
+                + " WHERE b.mode = ? AND b.link = ? AND b.event_slug = ? AND b.type = 'comment' AND b.active = 1" + notBlocked("b") + " ORDER BY b.pub_date",
                 interaction.getEntity(), interaction.getId(), interaction.getEventSlug());
     }
 
@@ -271,7 +277,7 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
         return query(ENTRY_SELECT + ", p._id AS person_id, p.name AS person_name, p.photo AS person_photo FROM entry"
                 + bookmarkJoin("bl", "like", "entry", "entry")
                 + " LEFT JOIN person p ON p._id = entry.from_person AND p.event_slug = entry.event_slug"
-                + " WHERE entry.event_slug = ? AND (CAST(? AS INTEGER) = 0 OR entry.from_person = ?) ORDER BY entry.pin_date DESC, entry.pub_date DESC",
+                + " WHERE entry.event_slug = ? AND (CAST(? AS INTEGER) = 0 OR entry.from_person = ?)" + notBlocked("entry") + " ORDER BY entry.pin_date DESC, entry.pub_date DESC",
                 User.getParticipantId(eventSlug), eventSlug, fromPerson, fromPerson);
     }
 
@@ -576,7 +582,7 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
     }
 
     /** A kind's entities of a type (all types for ""), by name: _id, name, subtitle, photo, event_slug. */
-    public Cursor retrieveEntityList(String mode, String type, boolean favorite, String search, String categoryIds) {
+    public Cursor retrieveEntityList(String mode, String type, boolean favorite, boolean recommendation, String search, String categoryIds) {
         String table = table(mode);
         String subtitle = table.equals("person") ? "company_name" : "NULL";
         String photo = table.equals("person") || table.equals("company") || table.equals("product") ? "photo" : "NULL";
@@ -585,6 +591,11 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
         if (favorite) {
             sql += favoriteClause(table, mode);
             args.add(User.getParticipantId(slug()));
+        }
+        if (recommendation) {
+            sql += " AND EXISTS (SELECT 1 FROM bookmark r WHERE r.mode = ? AND r.link = " + table + "._id AND r.type = 'recommendation'"
+                    + " AND r.active = 1 AND r.event_slug = " + table + ".event_slug)";
+            args.add(mode);
         }
         if (search != null && !search.isEmpty()) {
             sql += " AND search_ascii LIKE ?";
@@ -669,7 +680,7 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
 
     public Cursor retrieveQuestionsOfOnGoing(long onGoingId, String eventSlug) {
         return query("SELECT q._id, q.info, q.from_person, p.name AS person_name FROM question q LEFT JOIN person p ON p._id = q.from_person"
-                + " AND p.event_slug = q.event_slug WHERE q.ongoing_id = ? AND q.event_slug = ? ORDER BY q.pub_date DESC, q._id DESC", onGoingId, eventSlug);
+                + " AND p.event_slug = q.event_slug WHERE q.ongoing_id = ? AND q.event_slug = ?" + notBlocked("q") + " ORDER BY q.pub_date DESC, q._id DESC", onGoingId, eventSlug);
     }
 
     /**

@@ -120,10 +120,17 @@ public class MainActivity extends BaseActivity {
         return false;
     }
 
-    /** Makes the event the current one, rebuilds the menu and opens its first item. */
+    /**
+     * Makes the event the current one, rebuilds the menu and opens its first item. An event entered
+     * whose content has never synced syncs now; its screens fill as the sync ends.
+     */
     public void prepareToChangeEvent(String eventSlug) {
         dismissProgressDialog();
+        boolean entering = !eventSlug.equals(AppgradeApplication.getCurrentEventSlug());
         AppgradeApplication.setCurrentEventSlug(eventSlug);
+        if (entering && getSharedPreferences(eventSlug, MODE_PRIVATE).getLong(User.LAST_SYNC_DATE, 0) == 0) {
+            startService(new Intent(this, EventContentManager.class));
+        }
         AppgradeDatabase.getInstance().markSubeventAccessed(eventSlug);
         mMenu = MenuApp.configMainMenu(mNavigation.getMenu());
         getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -133,13 +140,14 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** After a subevent's login: enters it, syncing it first when its menu is not here yet. */
+    /** After a subevent's login: enters it, fetching its config and menu first when they are not here yet. */
     public void prepareToAccessSubevent(String eventSlug) {
         if (AppgradeDatabase.getInstance().hasMenuByEventSlug(eventSlug)) {
             prepareToChangeEvent(eventSlug);
         } else {
             syncThenOpen(eventSlug);
-            new ContentManager(eventSlug).update();
+            new ContentManager(eventSlug).updateEntity("config");
+            new ContentManager(eventSlug).updateEntity("menu");
         }
     }
 

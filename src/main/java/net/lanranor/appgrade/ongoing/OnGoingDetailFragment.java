@@ -82,7 +82,8 @@ public class OnGoingDetailFragment extends EntityDetailFragment {
         final View alarm = addCell(ResourceManager.getString(R.string.alarm_10_minutes), "", null);
         alarm.setId(R.id.ongoing_detail_alarm);
         alarm.setOnClickListener(view -> {
-            boolean on = !isActive("alarm");
+            // A session that has started gets no reminder (Alarm schedules none).
+            boolean on = !isActive("alarm") && mOnGoing.getStartDate() > System.currentTimeMillis();
             Alarm.INSTANCE.toggle(mOnGoing, on);
             mOnGoing.getBookmarks().put("alarm", alarmBookmark(on));
             showAlarm();

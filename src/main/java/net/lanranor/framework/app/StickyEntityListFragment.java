@@ -35,6 +35,7 @@ public abstract class StickyEntityListFragment extends EntityListFragment {
     @Override
     protected void applyFilter() {
         mList.setFavorite(mFilterFavorite);
+        mList.setRecommendation(mFilterRecommendation);
         mList.setCategoryIds(mFilterCategoryIds);
     }
 }

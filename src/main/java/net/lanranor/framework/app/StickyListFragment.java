@@ -32,11 +32,12 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * The entities of one kind and type in alphabetical sections; only the favourites with
- * setFavorite(true). A tap opens the entity's detail.
+ * setFavorite(true), only the recommended with setRecommendation(true). A tap opens the entity's detail.
  */
 public abstract class StickyListFragment extends ContentFragment {
     protected String mType;
     protected boolean mFavorite;
+    protected boolean mRecommendation;
     protected String mSearch = "";
     protected String mCategoryIds = "";
     protected StickyListHeadersListView mListView;
@@ -55,6 +56,10 @@ public abstract class StickyListFragment extends ContentFragment {
 
     public void setFavorite(boolean favorite) {
         mFavorite = favorite;
+    }
+
+    public void setRecommendation(boolean recommendation) {
+        mRecommendation = recommendation;
     }
 
     public void setSearch(String search) {
@@ -87,7 +92,7 @@ public abstract class StickyListFragment extends ContentFragment {
 
     /** The rows to list; subclasses may list other rows (e.g. a post's likers). */
     protected Cursor query() {
-        return AppgradeDatabase.getInstance().retrieveEntityList(getEntityName(), mType, mFavorite, mSearch, mCategoryIds);
+        return AppgradeDatabase.getInstance().retrieveEntityList(getEntityName(), mType, mFavorite, mRecommendation, mSearch, mCategoryIds);
     }
 
     @Override

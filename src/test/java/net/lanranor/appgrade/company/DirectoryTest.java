@@ -45,6 +45,22 @@ public class DirectoryTest extends AppTestCase {
     }
 
     @Test
+    public void theRecommendedFilterListsOnlyWhatIsRecommendedToTheUser() {
+        markOnServer("u10", "company", 2, "recommendation");
+        login(slug, "carla@lanranor.test", "carla-pass");
+        startApp();
+        open("company", "exhibitor");
+        action(R.id.menu_filter);
+        android.content.Intent request = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        net.lanranor.appgrade.category.CategoryListActivity filter = org.robolectric.Robolectric.buildActivity(
+                net.lanranor.appgrade.category.CategoryListActivity.class, request).setup().get();
+        ((android.widget.CheckBox) ((android.widget.LinearLayout) filter.findViewById(R.id.category_list)).getChildAt(1)).setChecked(true);
+        filter.findViewById(R.id.category_apply).performClick();
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(filter).getResultIntent());
+        waitFor(() -> screenTexts().contains("Brisa Devices") && !screenTexts().contains("Árvore Software"));
+    }
+
+    @Test
     public void aFavouriteSetOnADetailShowsUnderFavourites() {
         startApp();
         open("company", "exhibitor");

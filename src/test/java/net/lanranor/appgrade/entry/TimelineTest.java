@@ -182,5 +182,9 @@ public class TimelineTest extends AppTestCase {
         block.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.requests.contains("POST /user/u10/blacklist"));
+        sync(slug);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> screenTexts().contains("Which talk are you most excited about?"));
+        assertTrue(!screenTexts().contains("See you at the stand!"));
     }
 }

@@ -154,6 +154,14 @@ public class AgendaTest extends AppTestCase {
     }
 
     @Test
+    public void aStartedSessionsReminderStaysOff() {
+        startApp();
+        assertTrue(open("ongoing", "4") instanceof OnGoingDetailFragment);
+        screen().requireView().findViewById(R.id.ongoing_detail_alarm).performClick();
+        assertTrue(screenTexts().contains(ResourceManager.getString(R.string.reminder_off)));
+    }
+
+    @Test
     public void aQuestionIsSentListedAndDeleted() {
         login(slug, "carla@lanranor.test", "carla-pass");
         startApp();

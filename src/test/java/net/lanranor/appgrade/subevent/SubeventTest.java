@@ -62,6 +62,8 @@ public class SubeventTest extends AppTestCase {
         enter();
         waitFor(() -> "open-day".equals(AppgradeApplication.getCurrentEventSlug()));
         assertEquals("Open Day agenda", ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().getItem(0).getTitle().toString());
+        assertTrue(runStartedServices());
+        waitFor(() -> screenTexts().contains("Open Day session"));
     }
 
     @Test
