@@ -45,7 +45,7 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
             "CREATE TABLE poll_option (_id INTEGER, entry_id INTEGER, name TEXT, info TEXT, event_slug TEXT" + KEY,
             "CREATE TABLE bookmark (_id INTEGER PRIMARY KEY AUTOINCREMENT, ralf_id INTEGER DEFAULT 0, active INTEGER DEFAULT 1, ext_id TEXT, name TEXT, info TEXT, mode TEXT, link INTEGER, temp_link TEXT, value TEXT, type TEXT, pub_date INTEGER, last_update INTEGER, from_person INTEGER, sync INTEGER DEFAULT 1, event_slug TEXT)",
             "CREATE TABLE bookmark_count (event_slug TEXT, type TEXT, mode TEXT, link TEXT, count INTEGER, PRIMARY KEY (event_slug, type, mode, link))",
-            "CREATE TABLE place (" + ENTITY + "floor INTEGER, x REAL, y REAL, width REAL, height REAL, visible INTEGER DEFAULT 1" + KEY,
+            "CREATE TABLE place (" + ENTITY + "floor INTEGER, x REAL, y REAL, width REAL, height REAL, visible INTEGER DEFAULT 1, search_ascii TEXT" + KEY,
             "CREATE TABLE subevent (" + ENTITY + "slug TEXT, photo TEXT, start_time INTEGER, end_time INTEGER, restricted INTEGER DEFAULT 0, custom_url TEXT, accessed INTEGER DEFAULT 0, search_ascii TEXT" + KEY,
             "CREATE TABLE webview (" + ENTITY + "mode TEXT, link TEXT" + KEY,
             "CREATE TABLE advertisement (" + ENTITY + "mode TEXT, link TEXT, photo TEXT" + KEY,
@@ -416,7 +416,7 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
     }
 
     public Cursor retrieveCompaniesWithPlaces(String search) {
-        return query("SELECT _id, name FROM company WHERE place_id > 0 AND event_slug = ? AND search_ascii LIKE ? ORDER BY name", slug(), "%" + search + "%");
+        return query("SELECT _id, name FROM company WHERE place_id > 0 AND event_slug = ? AND search_ascii LIKE ? ORDER BY search_ascii", slug(), "%" + search + "%");
     }
 
     public boolean hasAnyVisibleService() {
@@ -425,7 +425,7 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
 
     public Cursor retrieveAllVisibleServicesName(String search) {
         return query("SELECT MIN(_id) AS _id, info, type FROM place WHERE type != 'stand' AND type != 'hidden_wall' AND visible = 1 AND event_slug = ?"
-                + " AND info LIKE ? GROUP BY info, type ORDER BY info", slug(), "%" + search + "%");
+                + " AND search_ascii LIKE ? GROUP BY info, type ORDER BY search_ascii", slug(), "%" + search + "%");
     }
 
     // ---- Leads

@@ -83,7 +83,8 @@ object InsertionContentManager {
             if (column in columns && value.isJsonPrimitive) values.put(column, value.asString)
         }
         values.put("event_slug", slug)
-        if ("search_ascii" in columns) values.put("search_ascii", StringNormalizer.normalize(values.getAsString("name")))
+        // A place is looked for by its info (a service's name), anything else by its name.
+        if ("search_ascii" in columns) values.put("search_ascii", StringNormalizer.normalize(values.getAsString(if (table == "place") "info" else "name")))
         return values
     }
 

@@ -3,10 +3,10 @@ package net.lanranor.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatButton;
 
-/** A bar button (back, forward, reload) that fades while disabled. */
-public class BottomImageButton extends AppCompatImageButton {
+/** A bar button (back, forward, reload: its picture and its word) that fades while disabled. */
+public class BottomImageButton extends AppCompatButton {
     public BottomImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

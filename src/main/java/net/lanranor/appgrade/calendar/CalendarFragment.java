@@ -53,10 +53,14 @@ public class CalendarFragment extends SimpleListFragment {
 
     @Override
     protected void onRowLongClick(final Row row) {
-        if (!"mail".equals(row.tag)) return;
-        new AlertDialog.Builder(getActivity())
+        if ("mail".equals(row.tag)) askToDeleteAppointment(getActivity(), row.id);
+    }
+
+    /** Removes an appointment once the user says so. */
+    public static void askToDeleteAppointment(android.content.Context context, long mailId) {
+        new AlertDialog.Builder(context)
                 .setMessage(ResourceManager.getString(R.string.appointment_delete))
-                .setPositiveButton(ResourceManager.getString(R.string.delete), (dialog, which) -> deleteAppointment(row.id))
+                .setPositiveButton(ResourceManager.getString(R.string.delete), (dialog, which) -> deleteAppointment(mailId))
                 .setNegativeButton(ResourceManager.getString(R.string.cancel), null)
                 .show();
     }

@@ -44,7 +44,12 @@ public class MailThreadFragment extends ContentFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             getBaseActivity().dismissProgressDialog();
-            update();
+            // A removed appointment closes its thread.
+            if (intent.getBooleanExtra(DeleteAppointmentCallback.DELETE_APPOINTMENT_STATUS, false)) {
+                getBaseActivity().getSupportFragmentManager().popBackStack();
+            } else {
+                update();
+            }
         }
     };
 
@@ -97,7 +102,7 @@ public class MailThreadFragment extends ContentFragment {
                 addAction(R.string.meeting_accept, v -> reply(first, Mail.STATUS_CONFIRMED));
                 addAction(R.string.meeting_decline, v -> reply(first, Mail.STATUS_DECLINED));
             } else if (accepted) {
-                addAction(R.string.appointment_delete, v -> CalendarFragment.deleteAppointment(mThreadId));
+                addAction(R.string.delete, v -> CalendarFragment.askToDeleteAppointment(getActivity(), mThreadId));
             }
         }
     }

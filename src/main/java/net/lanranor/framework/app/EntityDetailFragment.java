@@ -109,17 +109,22 @@ public abstract class EntityDetailFragment extends DetailFragment {
         return favorite != null && favorite.getActive() == 1;
     }
 
+    /** The favourite action's word, which tells its state. */
+    private String favoriteTitle() {
+        return ResourceManager.getString(isFavorite() ? R.string.favorite_remove : R.string.favorite_add);
+    }
+
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_entity_detail, menu);
-        menu.findItem(R.id.menu_favorite).setIcon(isFavorite() ? R.drawable.ic_favorite_on : R.drawable.ic_favorite_off);
+        menu.findItem(R.id.menu_favorite).setTitle(favoriteTitle());
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_favorite) {
             BookmarkManager.saveActionAsync(mEntity, "favorite", isFavorite() ? 0 : 1);
-            item.setIcon(isFavorite() ? R.drawable.ic_favorite_on : R.drawable.ic_favorite_off);
+            item.setTitle(favoriteTitle());
             return true;
         }
         if (item.getItemId() == R.id.menu_report) {

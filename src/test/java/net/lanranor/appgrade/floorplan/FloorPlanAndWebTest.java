@@ -60,6 +60,16 @@ public class FloorPlanAndWebTest extends AppTestCase {
         FloorplanSearchActivity search = Robolectric.buildActivity(FloorplanSearchActivity.class, request.intent).setup().get();
         waitFor(() -> true);
         ListView companies = search.findViewById(R.id.listView);
+        assertEquals(1, companies.getItemIdAtPosition(0));
+        androidx.appcompat.view.menu.MenuBuilder menu = new androidx.appcompat.view.menu.MenuBuilder(search);
+        search.onCreateOptionsMenu(menu);
+        ((androidx.appcompat.widget.SearchView) menu.findItem(R.id.menu_search).getActionView()).setQuery("café", false);
+        for (androidx.fragment.app.Fragment tab : search.getSupportFragmentManager().getFragments()) {
+            if (!(tab instanceof net.lanranor.appgrade.floorplan.interactive.FloorplanServiceFragment)) continue;
+            ListView services = tab.requireView().findViewById(R.id.listView);
+            assertEquals(1, services.getCount());
+            assertEquals("Café", ((android.database.Cursor) services.getItemAtPosition(0)).getString(1));
+        }
         for (int i = 0; i < companies.getCount(); i++) {
             if (companies.getItemIdAtPosition(i) == 2) companies.performItemClick(null, i, 2);
         }
@@ -98,6 +108,7 @@ public class FloorPlanAndWebTest extends AppTestCase {
         send.performClick();
         waitFor(() -> screen() instanceof FeedbackSentFragment);
         assertEquals("Wi-Fi", server.collection(slug, "feedback").get(0).getAsJsonObject().get("name").getAsString());
+        assertTrue(server.collection(slug, "feedback").get(0).getAsJsonObject().get("info").getAsString().contains("App version: 1.0"));
     }
 
     @Test
@@ -110,6 +121,7 @@ public class FloorPlanAndWebTest extends AppTestCase {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         open("floorplan", "floorplan");
-        assertTrue(find(TryConnectionFragment.class) != null);
+        assertTrue(texts(find(TryConnectionFragment.class).requireView()).containsAll(java.util.Arrays.asList(
+                ResourceManager.getString(R.string.no_connection_alt), ResourceManager.getString(R.string.try_again))));
     }
 }

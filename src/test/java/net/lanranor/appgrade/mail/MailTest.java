@@ -74,6 +74,16 @@ public class MailTest extends AppTestCase {
 
         open("calendar", "calendar");
         assertTrue(screenTexts().contains("Coffee at the stand?"));
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> screen() instanceof MailThreadFragment);
+        findButton(ResourceManager.getString(R.string.delete)).performClick();
+        assertEquals(ResourceManager.getString(R.string.appointment_delete), dialogMessage());
+        assertTrue(!server.requests.contains("DELETE /user/u10/mail"));
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen() instanceof MailFragment);
+        assertTrue(server.requests.contains("DELETE /user/u10/mail"));
     }
 
     private View findButton(String text) {
