@@ -60,12 +60,7 @@ public class LoginTest extends AppTestCase {
     @Test
     public void signUpGoesThroughRegisterAboutAndInterests() {
         openLogin();
-        FormRegisterUserFragment register = find(FormRegisterUserFragment.class);
-        type(register, R.id.register_name, "Dora Nunes");
-        type(register, R.id.register_email, "dora@lanranor.test");
-        type(register, R.id.register_password, "dora-pass");
-        ((CheckBox) register.requireView().findViewById(R.id.termsOfUserCheckbox)).setChecked(true);
-        click(register, R.id.register_button);
+        signUpAsDora(find(FormRegisterUserFragment.class));
 
         FormRegisterAboutFragment about = find(FormRegisterAboutFragment.class);
         type(about, R.id.about_company, "Nunes & Co");
@@ -146,6 +141,15 @@ public class LoginTest extends AppTestCase {
         click(form, R.id.login_forgot);
         waitFor(() -> ResourceManager.getString(R.string.login_recovery_sent).equals(dialogMessage()));
         assertNotNull(server.requests.stream().filter(r -> r.equals("POST /password/recovery")).findFirst().orElse(null));
+    }
+
+    /** Fills in the sign-up form, agrees to the terms and goes on. */
+    public static void signUpAsDora(FormRegisterUserFragment register) {
+        type(register, R.id.register_name, "Dora Nunes");
+        type(register, R.id.register_email, "dora@lanranor.test");
+        type(register, R.id.register_password, "dora-pass");
+        ((CheckBox) register.requireView().findViewById(R.id.termsOfUserCheckbox)).setChecked(true);
+        click(register, R.id.register_button);
     }
 
     /** The names of the interests ticked. */

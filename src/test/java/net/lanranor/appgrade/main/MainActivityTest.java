@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
-import android.widget.CheckBox;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -99,12 +98,7 @@ public class MainActivityTest extends AppTestCase {
     public void aSignUpOnTheRestrictedFormEndsInsideTheEvent() {
         restrictTheEvent();
         startApp();
-        FormRegisterUserFragment register = find(FormRegisterUserFragment.class);
-        type(register, R.id.register_name, "Dora Nunes");
-        type(register, R.id.register_email, "dora@lanranor.test");
-        type(register, R.id.register_password, "dora-pass");
-        ((CheckBox) register.requireView().findViewById(R.id.termsOfUserCheckbox)).setChecked(true);
-        click(register, R.id.register_button);
+        LoginTest.signUpAsDora(find(FormRegisterUserFragment.class));
 
         RestrictedFormInterestFragment interests = find(RestrictedFormInterestFragment.class);
         LoginTest.choose(interests, "Developer");
