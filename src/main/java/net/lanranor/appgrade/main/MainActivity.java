@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity {
 
     private void syncThenOpen(String eventSlug) {
         mPendingEventSlug = eventSlug;
-        mPendingKinds.addAll(java.util.Arrays.asList("config", "menu"));
+        java.util.Collections.addAll(mPendingKinds, "config", "menu");
         LocalBroadcastManager.getInstance(this).registerReceiver(mMenuReceiver, new IntentFilter("update"));
         showProgressDialog(ResourceManager.getString(R.string.subevent_loading));
     }
@@ -146,8 +146,9 @@ public class MainActivity extends BaseActivity {
             prepareToChangeEvent(eventSlug);
         } else {
             syncThenOpen(eventSlug);
-            new ContentManager(eventSlug).updateEntity("config");
-            new ContentManager(eventSlug).updateEntity("menu");
+            ContentManager contentManager = new ContentManager(eventSlug);
+            contentManager.updateEntity("config");
+            contentManager.updateEntity("menu");
         }
     }
 
