@@ -53,7 +53,6 @@ public class EntryAdapter extends BaseAdapter {
         if (entry.getId() != id || !eventSlug.equals(entry.getEventSlug())) return false;
         entry.setLikes(likes);
         entry.setComments(comments);
-        notifyDataSetChanged();
         return true;
     }
 

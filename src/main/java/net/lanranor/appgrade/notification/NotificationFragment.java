@@ -49,9 +49,7 @@ public class NotificationFragment extends PagedListFragment<Notification> {
 
     @Override
     protected boolean updateCount(int position, String eventSlug, long id, int likes, int comments) {
-        boolean updated = mAdapter.updateCount(position, eventSlug, id, likes, comments);
-        if (updated) mAdapter.notifyDataSetChanged();
-        return updated;
+        return mAdapter.updateCount(position, eventSlug, id, likes, comments);
     }
 
     @Override

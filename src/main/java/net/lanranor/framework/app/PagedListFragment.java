@@ -30,7 +30,7 @@ public abstract class PagedListFragment<T> extends ListFragment {
     /** Shows the rows loaded so far. */
     protected abstract void show(List<T> rows);
 
-    /** Takes a row's counts; false when that row is gone. */
+    /** Takes a row's counts; false when that row is gone. The list redraws when it took them. */
     protected abstract boolean updateCount(int position, String eventSlug, long id, int likes, int comments);
 
     /** The broadcast after which the rows are read again. */
@@ -39,8 +39,9 @@ public abstract class PagedListFragment<T> extends ListFragment {
     private final BroadcastReceiver mCountReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateCount(intent.getIntExtra("position", -1), String.valueOf(intent.getStringExtra("event_slug")),
+            boolean updated = updateCount(intent.getIntExtra("position", -1), String.valueOf(intent.getStringExtra("event_slug")),
                     intent.getLongExtra("entity_id", 0), intent.getIntExtra("like_count", 0), intent.getIntExtra("comment_count", 0));
+            if (updated && mListView != null) mListView.invalidateViews();
         }
     };
 
