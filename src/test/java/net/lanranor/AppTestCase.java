@@ -68,6 +68,28 @@ public abstract class AppTestCase extends ServerTestCase {
         return null;
     }
 
+    /**
+     * Clicks a view of a fragment; the user then leaves the app (Home) until the broadcast that
+     * answers the click comes, and comes back to it.
+     */
+    protected void clickAndLeaveUntil(Fragment fragment, int id, String broadcast) {
+        java.util.List<Intent> answer = listen(broadcast);
+        fragment.requireView().findViewById(id).performClick();
+        controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+        waitFor(() -> !answer.isEmpty());
+        controller.start().resume();
+        waitFor(() -> true);
+    }
+
+    /** Sets a value of the event's config, as its sync would. */
+    protected void configure(String name, String value) {
+        net.lanranor.database.model.ralf.RawConfig config = new net.lanranor.database.model.ralf.RawConfig();
+        config.name = name;
+        config.value = value;
+        net.lanranor.database.InsertionContentManager.INSTANCE.manageMeta(
+                net.lanranor.database.InsertionContentManager.INSTANCE.createListItem(config), slug);
+    }
+
     /** Types into a field of a fragment's view. */
     protected static void type(Fragment fragment, int id, String text) {
         ((android.widget.TextView) fragment.requireView().findViewById(id)).setText(text);

@@ -215,9 +215,10 @@ public class FeedbackFragment extends ContentFragment {
     private BroadcastReceiver mSendFeedbackBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This assumes a send is in progress; mDialog is set only by sendFeedback, so a
-            // broadcast arriving without one would fail here.
-            mDialog.dismiss();
+            if (keepUntilResumed(() -> onReceive(context, intent))) return;
+            // mDialog is set only by sendFeedback: a fragment made anew (after a rotation) while
+            // the feedback was sent has none.
+            if (mDialog != null) mDialog.dismiss();
             if (intent.getExtras().getBoolean(SEND_FEEDBACK_STATUS)) {
                 clearFields();
                 getBaseActivity().switchContent(new FeedbackSentFragment());
@@ -228,17 +229,17 @@ public class FeedbackFragment extends ContentFragment {
     };
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // The receiver is registered only between onResume and onPause; a result that arrives
-        // while the fragment is paused is missed and the dialog stays open.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The receiver lives as long as the fragment, so a result that arrives while it is paused
+        // is still heard, and handled once it resumes.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mSendFeedbackBroadcastReceiver, new IntentFilter(SEND_FEEDBACK_BROADCAST));
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSendFeedbackBroadcastReceiver);
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override

@@ -35,12 +35,12 @@ class LeadAddTeamMemberFragment : FormCallbackFragment() {
     private var createPerson = NewPerson()
 
     /**
-     * Answers the "PERSON_POST_BROADCAST" sent after the person request; it is registered only
-     * between onResume and onPause, so a result that arrives while paused is missed and the
-     * progress dialog stays up.
+     * Answers the "PERSON_POST_BROADCAST" sent after the person request; it is registered for the
+     * fragment's whole life, so a result that arrives while paused is handled once it resumes.
      */
     private val createTeamMemberReceiver:BroadcastReceiver  = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
+            if (keepUntilResumed { onReceive(context, intent) }) return
             baseActivity.dismissProgressDialog()
             // A missing intent or a missing "success" extra cannot be read as false here: a null
             // intent fails the cast to Boolean and throws.
@@ -59,6 +59,12 @@ class LeadAddTeamMemberFragment : FormCallbackFragment() {
         super.onCreate(savedInstanceState)
         baseActivity.configureActionBar(ResourceManager.getString(R.string.lead_member_form_title))
         mEventSlug = AppgradeApplication.getCurrentEventSlug()
+        val ctx = context
+        if (ctx != null) {
+            LocalBroadcastManager.getInstance(ctx).registerReceiver(
+                    createTeamMemberReceiver,
+                    IntentFilter("PERSON_POST_BROADCAST"))
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -74,18 +80,8 @@ class LeadAddTeamMemberFragment : FormCallbackFragment() {
         onEmailInputChange()
     }
 
-    override fun onResume() {
-        super.onResume()
-        val ctx = context
-        if (ctx != null) {
-            LocalBroadcastManager.getInstance(ctx).registerReceiver(
-                    createTeamMemberReceiver,
-                    IntentFilter("PERSON_POST_BROADCAST"))
-        }
-    }
-
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         val ctx = context
         if (ctx != null) {
             LocalBroadcastManager.getInstance(ctx).unregisterReceiver(createTeamMemberReceiver)
@@ -142,6 +138,7 @@ class LeadAddTeamMemberFragment : FormCallbackFragment() {
         } else {
             createPerson = NewPerson()
         }
+        personCursor.close()
     }
 
     private fun addLeadMember() {

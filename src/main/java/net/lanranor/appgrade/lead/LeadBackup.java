@@ -1,14 +1,11 @@
 package net.lanranor.appgrade.lead;
 
-import android.os.Environment;
-
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -30,8 +27,9 @@ public class LeadBackup {
 
     LeadBackup(){
         try {
-            String externalFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/net.lanranor.movimat/" + AppgradeApplication.getCurrentEventSlug();
-            mFile = new File(externalFolder, User.getLogin()+".json");
+            // Leads are personal data: the backup stays in the app's private storage.
+            String folder = AppgradeApplication.getContext().getFilesDir().getAbsolutePath() + "/net.lanranor.movimat/" + AppgradeApplication.getCurrentEventSlug();
+            mFile = new File(folder, User.getLogin()+".json");
             mFile.getParentFile().mkdirs();
             if (!mFile.exists()){
                 mFile.createNewFile();
@@ -44,13 +42,12 @@ public class LeadBackup {
     private List<Lead> read(){
         List<Lead> leads = new ArrayList<>();
 
-        try {
-            FileInputStream fis = new FileInputStream (mFile);
+        try (FileInputStream fis = new FileInputStream (mFile)) {
             Gson gson = new GsonBuilder().create();
             Type type = new TypeToken<List<Lead>>() {}.getType();
             leads = gson.fromJson(new InputStreamReader(fis), type);
             leads = leads==null?new ArrayList<Lead>():leads;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return leads;

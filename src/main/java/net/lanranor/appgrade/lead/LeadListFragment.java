@@ -193,12 +193,13 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
 
         // The count query runs off the main thread; the result is posted back to update the label.
         ThreadHelperKt.runOnBackground(() -> {
-            // The fragment may have been detached before this runs, so there would be no activity
-            // to post to.
-            if(getActivity() == null) return;
+            // The fragment may be detached before or while this runs, so the activity is taken once
+            // and there may be none to post to.
+            final Activity activity = getActivity();
+            if(activity == null) return;
             
             final int count = AppgradeDatabase.getInstance().retrieveCountLeadsByType(mListType, configureQuery(), mSearch, mLeadOwnerId);
-            getActivity().runOnUiThread(() -> mHeaderLabel.setText(String.format(ResourceManager.getString(labelText), count)));
+            activity.runOnUiThread(() -> mHeaderLabel.setText(String.format(ResourceManager.getString(labelText), count)));
         });
     }
 
@@ -433,9 +434,8 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
             // broadcasts UPDATE_DONE.
             getActivity().startService(new Intent(getActivity(), EventContentManager.class));
         } else {
-            // The flag is set even when offline, so a later UPDATE_DONE broadcast will still show
-            // the toast and reload.
-            mIsRefreshing = true;
+            // Offline no refresh starts, so the flag is left as it is: a later UPDATE_DONE
+            // broadcast is not taken for one.
             mSwipeRefreshLayout.setRefreshing(false);
 
             Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 1).show();

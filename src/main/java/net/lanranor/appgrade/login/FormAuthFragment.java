@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -57,6 +58,7 @@ public class FormAuthFragment extends ContentFragment {
     @Bind(R.id.form_auth_frame_layout)
     protected FrameLayout mFrameLayout;
     protected String mEventSlug;
+    private ViewTreeObserver.OnGlobalLayoutListener mHideHeaderListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,9 +107,9 @@ public class FormAuthFragment extends ContentFragment {
 
     // Hides the header while the soft keyboard takes up part of the screen
     private void configureHideHeader(){
-        // This listener runs on every layout pass and is never removed, so it keeps overriding the
-        // visibility set in configureHeader.
-        mFrameLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        // This listener runs on every layout pass until onDestroyView removes it, so it keeps
+        // overriding the visibility set in configureHeader.
+        mHideHeaderListener = () -> {
             Rect rect = new Rect();
             getBaseActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 
@@ -134,7 +136,14 @@ public class FormAuthFragment extends ContentFragment {
                 }
             }
 
-        });
+        };
+        mFrameLayout.getViewTreeObserver().addOnGlobalLayoutListener(mHideHeaderListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mFrameLayout.getViewTreeObserver().removeOnGlobalLayoutListener(mHideHeaderListener);
+        super.onDestroyView();
     }
 
     private void configureHeader(){
@@ -237,9 +246,8 @@ public class FormAuthFragment extends ContentFragment {
 
     @Override
     protected PageView getPageView() {
-        // Index 0 is reported as "sign_up" even when the register tab is absent and index 0 is the
-        // login tab.
-        final String tabName = (mViewPager.getCurrentItem() == 0 ? "sign_up" : "login");
+        // Index 0 is the register tab only when there are two tabs; alone, the login tab is index 0.
+        final String tabName = (mViewPager.getAdapter().getCount() > 1 && mViewPager.getCurrentItem() == 0 ? "sign_up" : "login");
 
         return new PageView()
                 .setEntity("auth")

@@ -69,6 +69,7 @@ public class FormCallbackFragment extends ContentFragment {
     protected BroadcastReceiver mLoginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (keepUntilResumed(() -> onReceive(context, intent))) return;
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLoginReceiver);
             int intRet = intent.getIntExtra("error", 0);
             String eventSlug = intent.getExtras().getString("event_slug", AppgradeApplication.getCurrentEventSlug());
@@ -96,6 +97,7 @@ public class FormCallbackFragment extends ContentFragment {
     protected BroadcastReceiver mRegisterUserFormReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (keepUntilResumed(() -> onReceive(context, intent))) return;
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRegisterUserFormReceiver);
             int intRet = intent.getIntExtra("error", 0);
             if (intRet == 0) {
@@ -254,11 +256,11 @@ public class FormCallbackFragment extends ContentFragment {
     }
 
     @Override
-    public void onPause() {
-        // Unregistering here means a result that arrives after the fragment is paused is dropped,
-        // so the progress dialog is not dismissed from here.
+    public void onDestroy() {
+        // A result that arrives while the fragment is paused is still heard, and handled once it
+        // resumes; only a fragment that is gone drops it.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLoginReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRegisterUserFormReceiver);
-        super.onPause();
+        super.onDestroy();
     }
 }

@@ -67,10 +67,9 @@ open class FormEditInterestFragment : FormCallbackFragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val args = arguments
-        // When there are no arguments (newInstance skips them for an empty slug), args is null and
-        // mEventSlug stays null rather than falling back to the current event slug.
-        this.mEventSlug = args?.getString(EVENT_SLUG, AppgradeApplication.getCurrentEventSlug())
+        val args = arguments ?: Bundle()
+        // Without arguments (newInstance skips them for an empty slug) the current event is used.
+        this.mEventSlug = args.getString(EVENT_SLUG, AppgradeApplication.getCurrentEventSlug())
 
         this.personId = User.getParticipantId(mEventSlug)
         this.userId = User.getUserId(mEventSlug)
@@ -267,7 +266,7 @@ open class FormEditInterestFragment : FormCallbackFragment() {
         fun newInstance(eventSlug: String): FormEditInterestFragment {
 
             val fragment = FormEditInterestFragment()
-            // An empty slug stores no arguments, so onCreate reads null and uses no event slug.
+            // An empty slug stores no arguments, so onCreate uses the current event.
             if (!TextUtils.isEmpty(eventSlug)) {
                 val args = Bundle()
                 args.putString(EVENT_SLUG, eventSlug)

@@ -102,12 +102,12 @@ class ReportFragment : ContentFragment() {
     }
   }
 
-  override fun onResume() {
-    super.onResume()
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
     // Register to receive Intents with the action SEND_REPORT_BROADCAST.
     if (context != null)
-      // Registered only while resumed; a result broadcast that arrives while paused is lost and
-      // the progress dialog stays open.
+      // Registered for the fragment's whole life; a result broadcast that arrives while paused
+      // is handled once it resumes.
       LocalBroadcastManager.getInstance(context!!).registerReceiver(
         sendReportBroadcastReceiver, IntentFilter(SEND_REPORT_BROADCAST))
   }
@@ -117,6 +117,7 @@ class ReportFragment : ContentFragment() {
   // Extras: SEND_REPORT_STATUS:boolean
   private val sendReportBroadcastReceiver = object : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
+      if (keepUntilResumed { onReceive(context, intent) }) return
       if (dialog != null)
         dialog!!.dismiss()
       // Get extra data included in the Intent
@@ -133,11 +134,14 @@ class ReportFragment : ContentFragment() {
 
   override fun onPause() {
     KeyboardResources.hideKeyboard(activity)
-    if (context != null)
-      // Paired with the registration in onResume so the receiver never outlives the visible
-      // fragment.
-      LocalBroadcastManager.getInstance(context!!).unregisterReceiver(sendReportBroadcastReceiver)
     super.onPause()
+  }
+
+  override fun onDestroy() {
+    if (context != null)
+      // Paired with the registration in onCreate so the receiver never outlives the fragment.
+      LocalBroadcastManager.getInstance(context!!).unregisterReceiver(sendReportBroadcastReceiver)
+    super.onDestroy()
   }
 
   override fun getPageName(): String = screenName

@@ -1,6 +1,7 @@
 package net.lanranor.appgrade.webview;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -247,24 +248,15 @@ public class WebViewFragment extends ContentFragment {
 
 			@Override
 			public void onReceivedSslError (final WebView view, final SslErrorHandler handler, final SslError error) {
+				// A page whose certificate is not trusted is never loaded; the alert tells why.
+				handler.cancel();
 				if (!isVisible()) return;
 				
 				if (view != null) {
 					AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 					alert.setTitle(ResourceManager.getString(R.string.ssl_security_alert_title));
 					alert.setMessage(ResourceManager.getString(R.string.ssl_security_alert_description));
-
-					// The SSL error is only accepted if the user says yes while the fragment is
-					// still visible. Otherwise the load stays pending until cancel.
-					alert.setPositiveButton(R.string.yes,(dialog, which) -> {
-                        if (!isVisible()) return;
-
-                        if (handler != null ) {
-                            handler.proceed();
-                        }
-                    });
-
-					alert.setNegativeButton(R.string.cancel,(dialog, which) -> handler.cancel());
+					alert.setPositiveButton(R.string.ok, null);
 
 					alert.create().show();
 				}
@@ -294,13 +286,21 @@ public class WebViewFragment extends ContentFragment {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse(url);
 					intent.setData(uri);
-					getBaseActivity().startActivity(intent);
+					try {
+						getBaseActivity().startActivity(intent);
+					} catch (ActivityNotFoundException ignored) {
+						// No app on the device takes the link: it opens nothing.
+					}
 					label = "Email";
 				} else if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse(url);
 					intent.setData(uri);
-					getBaseActivity().startActivity(intent);
+					try {
+						getBaseActivity().startActivity(intent);
+					} catch (ActivityNotFoundException ignored) {
+						// No app on the device takes the link: it opens nothing.
+					}
 					label = "Phone";
 				} else {
 					Chrome.Companion.open(url);
@@ -482,7 +482,7 @@ public class WebViewFragment extends ContentFragment {
 		// "%ACCENT_COLOR_HIGHLIGHT%" is replaced first.
 		result = result.replaceAll("%ACCENT_COLOR_HIGHLIGHT%", getHexColor(R.color.list_section_color).replace("#", "#66"));
 		result = result.replaceAll("%BUTTON_COLOR%", getHexColor(R.color.button_color));
-		result = result.replaceAll("%BUTTON_COLOR_HIGHLIGHT%", getHexColor(R.color.list_section_color).replace("#", "#66"));
+		result = result.replaceAll("%BUTTON_COLOR_HIGHLIGHT%", getHexColor(R.color.button_color).replace("#", "#66"));
 
 		return result;
 	}

@@ -34,6 +34,9 @@ public abstract class ContentFragment extends Fragment {
 
     protected boolean mShouldTrack = true;
 
+    /** A request's result that came while the screen was not resumed; onResume handles it. */
+    private Runnable mPendingResult;
+
     /**
      * The states and mainTextColors are matched by index, so both arrays must keep the same length
      * and order.
@@ -75,6 +78,21 @@ public abstract class ContentFragment extends Fragment {
         // while the fragment is paused is lost.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("update"));
         registerPageView();
+        if (mPendingResult != null) {
+            Runnable result = mPendingResult;
+            mPendingResult = null;
+            result.run();
+        }
+    }
+
+    /**
+     * A screen changes no screen while it is stopped, so a request's result that arrives while it
+     * is not resumed is kept until it resumes; true when it was kept.
+     */
+    protected boolean keepUntilResumed(Runnable result) {
+        if (isResumed()) return false;
+        mPendingResult = result;
+        return true;
     }
 
     @Override

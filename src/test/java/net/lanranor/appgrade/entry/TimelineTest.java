@@ -166,7 +166,7 @@ public class TimelineTest extends AppTestCase {
         send.performClick();
         assertEquals(ResourceManager.getString(R.string.report_form_error_empty_required_fields), ShadowToast.getTextOfLatestToast());
         type(screen(), R.id.infoEditText, "Spam link");
-        send.performClick();
+        clickAndLeaveUntil(screen(), R.id.button, ReportFragment.SEND_REPORT_BROADCAST);
         waitFor(() -> ResourceManager.getString(R.string.report_form_sent).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Spam link", server.collection(slug, "report").get(0).getAsJsonObject().get("info").getAsString());
     }

@@ -14,20 +14,20 @@ import android.widget.ListView;
 import net.lanranor.AppTestCase;
 import net.lanranor.R;
 import net.lanranor.appgrade.TryConnectionFragment;
+import net.lanranor.appgrade.feedback.FeedbackFragment;
 import net.lanranor.appgrade.feedback.FeedbackSentFragment;
 import net.lanranor.appgrade.floorplan.interactive.FloorPlanInteractiveFragment;
 import net.lanranor.appgrade.floorplan.interactive.FloorplanCreator;
 import net.lanranor.appgrade.floorplan.interactive.FloorplanSearchActivity;
 import net.lanranor.appgrade.webview.WebViewDetailFragment;
 import net.lanranor.appgrade.webview.WebviewListFragment;
-import net.lanranor.database.InsertionContentManager;
-import net.lanranor.database.model.ralf.RawConfig;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.util.ResourceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FloorPlanAndWebTest extends AppTestCase {
@@ -86,6 +86,21 @@ public class FloorPlanAndWebTest extends AppTestCase {
         waitFor(() -> screen() instanceof WebViewDetailFragment);
         assertTrue(loadedPage().contains("<h1>Getting there</h1>"));
         assertTrue(loadedPage().contains("font-family: sans-serif"));
+        WebView web = find(net.lanranor.appgrade.webview.WebViewFragment.class).requireView().findViewById(R.id.webview);
+        java.util.List<String> answers = new java.util.ArrayList<>();
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new android.webkit.SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        }, null);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(java.util.Arrays.asList("cancel"), answers);
 
         open("about_app", "about_app");
         waitFor(() -> loadedPage().contains("The event app"));
@@ -105,19 +120,27 @@ public class FloorPlanAndWebTest extends AppTestCase {
         send.performClick();
         assertEquals(ResourceManager.getString(R.string.feedback_form_error_invalid_mail), ShadowToast.getTextOfLatestToast());
         type(screen(), R.id.userEmailEditText, "dora@lanranor.test");
-        send.performClick();
+        clickAndLeaveUntil(screen(), R.id.layoutSendButton, FeedbackFragment.SEND_FEEDBACK_BROADCAST);
         waitFor(() -> screen() instanceof FeedbackSentFragment);
         assertEquals("Wi-Fi", server.collection(slug, "feedback").get(0).getAsJsonObject().get("name").getAsString());
         assertTrue(server.collection(slug, "feedback").get(0).getAsJsonObject().get("info").getAsString().contains("App version: 1.0"));
+
+        // Turned while it is sent: the screen made anew takes the answer.
+        open("feedback", "feedback");
+        type(screen(), R.id.subjectEditText, "Signs");
+        type(screen(), net.lanranor.movimat.R.id.infoEditText, "Hall C is hard to find");
+        java.util.List<android.content.Intent> answer = listen(FeedbackFragment.SEND_FEEDBACK_BROADCAST);
+        screen().requireView().findViewById(R.id.layoutSendButton).performClick();
+        controller.recreate();
+        activity = controller.get();
+        waitFor(() -> !answer.isEmpty() && screen() instanceof FeedbackSentFragment);
+        assertEquals(2, server.collection(slug, "feedback").size());
     }
 
     @Test
     public void offlineTheImageFloorPlanOffersARetry() {
         startApp();
-        RawConfig image = new RawConfig();
-        image.name = "floorplan_type";
-        image.value = "floorplan_image";
-        InsertionContentManager.INSTANCE.manageMeta(InsertionContentManager.INSTANCE.createListItem(image), slug);
+        configure("floorplan_type", "floorplan_image");
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         open("floorplan", "floorplan");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -156,15 +155,15 @@ public class LeadTest extends AppTestCase {
         openLeads();
         action(R.id.menu_lead_member);
         type(screen(), R.id.leadFormEmail, "new.member@lanranor.test");
-        click(screen(), R.id.leadAddMemberButton);
-        waitFor(() -> server.requests.contains("POST /user/u10/team/person"));
+        clickAndLeaveUntil(screen(), R.id.leadAddMemberButton, "PERSON_POST_BROADCAST");
+        assertTrue(server.requests.contains("POST /user/u10/team/person"));
 
         waitFor(() -> screen() instanceof LeadFragment);
         action(R.id.menu_lead_backup);
         action(R.id.menu_lead_backup);
         waitFor(() -> ResourceManager.getString(R.string.lead_backup_sent).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.files.containsKey("backup/u10/lanranor2026"));
-        File backup = new File(Environment.getExternalStorageDirectory(), "net.lanranor.movimat/lanranor2026/carla@lanranor.test.json");
+        File backup = new File(activity.getFilesDir(), "net.lanranor.movimat/lanranor2026/carla@lanranor.test.json");
         assertEquals(2, com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(backup.toPath()))).getAsJsonArray().size());
     }
 

@@ -20,14 +20,29 @@ import net.lanranor.util.ResourceManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import io.keen.client.java.KeenClient;
+
 public class LoginTest extends AppTestCase {
 
     private FormLoginFragment openLogin() {
-        startApp();
+        if (activity == null) startApp();
         assertTrue(open("login", "login") instanceof LoginOptionFragment);
         click(screen(), R.id.login_option_visitor);
         assertTrue(screen() instanceof FormAuthFragment);
         return find(FormLoginFragment.class);
+    }
+
+    /** The tab of the last sign-up or login page view recorded. */
+    @SuppressWarnings("unchecked")
+    private static String lastAuthTab() {
+        String tab = null;
+        synchronized (KeenClient.queuedEvents) {
+            for (java.util.Map<String, Object> event : KeenClient.queuedEvents) {
+                java.util.Map<String, Object> page = (java.util.Map<String, Object>) event.get("page");
+                if (page != null && "auth".equals(page.get("type"))) tab = (String) page.get("tab");
+            }
+        }
+        return tab;
     }
 
     private void logIn(FormLoginFragment form, String email, String password) {
@@ -38,8 +53,14 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void logInThenLoginOpensTheProfile() {
+        synchronized (KeenClient.queuedEvents) { KeenClient.queuedEvents.clear(); }
+        startApp();
+        configure("login_register_disable", "1");
         FormLoginFragment form = openLogin();
-        logIn(form, "carla@lanranor.test", "carla-pass");
+        waitFor(() -> "login".equals(lastAuthTab()));
+        type(form, R.id.login_email, "carla@lanranor.test");
+        type(form, R.id.login_password, "carla-pass");
+        clickAndLeaveUntil(form, R.id.login_button, FormCallbackFragment.FORM_LOGIN_BROADCAST);
         waitFor(() -> screen() instanceof ProfileFragment);
         assertTrue(User.isLoggedIn());
         assertTrue(screenTexts().contains("Carla Dias"));
@@ -76,6 +97,8 @@ public class LoginTest extends AppTestCase {
         assertEquals("dora@lanranor.test", User.getLogin());
         waitFor(() -> "Nunes & Co".equals(Person.retrieveMyData().getCompanyName()));
         activity.switchContent(UserEditCategoriesFragment.Companion.newInstance(slug));
+        assertTrue(ticked(find(UserEditCategoriesFragment.class)).contains("Developer"));
+        activity.switchContent(UserEditCategoriesFragment.Companion.newInstance(""));
         assertTrue(ticked(find(UserEditCategoriesFragment.class)).contains("Developer"));
     }
 
