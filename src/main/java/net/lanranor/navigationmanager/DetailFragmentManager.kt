@@ -217,6 +217,7 @@ object DetailFragmentManager {
             } else {
                 showSyncingDataMessage(activity)
             }
+            cursor.close()
         }
         return fragment
     }

@@ -223,10 +223,12 @@ public class NotificationAdapter extends BaseAdapter {
                     textViewInfo.setText(LinkUtils.Companion.withClickableLinks(content));
                     textViewInfo.setLinkTextColor(AppgradeApplication.listSectionColor);
 
-                    // LinkMovementMethod is set only when a link exists, but it is never cleared
-                    // on rebind, so a recycled view keeps it after showing a linked notification.
+                    // LinkMovementMethod is set only when a link exists, and cleared otherwise, so a
+                    // recycled view does not keep it after showing a linked notification.
                     if (LinkUtils.Companion.stringHasHyperlink(content, MAX_TEXT_LENGTH)) {
                         textViewInfo.setMovementMethod(LinkMovementMethod.getInstance());
+                    } else {
+                        textViewInfo.setMovementMethod(null);
                     }
                 }
             }

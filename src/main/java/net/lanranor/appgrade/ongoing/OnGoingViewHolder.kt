@@ -54,12 +54,10 @@ class OnGoingViewHolder(val view: View) {
         }
         (view.findViewById<View>(R.id.ongoing_favorite) as ImageView).setImageResource(img)
 
-        // The recommendation tag is only updated when bookmarks are present
-        onGoing.bookmarks?.let { bookmarks ->
+        // The recommendation tag is set on every bind, hidden when there are no bookmarks
+        onGoing.bookmarks.let { bookmarks ->
             var visibility = View.GONE
-            // When bookmarks are null this block is skipped, so the tag keeps whatever visibility
-            // it had from an earlier bind.
-            val entity = bookmarks["recommendation"]
+            val entity = bookmarks?.get("recommendation")
             if (entity != null && entity.active == 1) {
                 visibility = View.VISIBLE
             }
@@ -82,8 +80,7 @@ class OnGoingViewHolder(val view: View) {
             (view.findViewById<View>(R.id.ongoing_rsvp) as TextView).visibility = View.VISIBLE
             (view.findViewById<View>(R.id.ongoing_rsvp) as TextView).setCompoundDrawablesWithIntrinsicBounds(if (isChecked != 0) rsvpOnImg else rsvpOffImg, 0, 0, 0)
 
-            // With zero or fewer slots the text is left untouched, so a recycled row can show an
-            // earlier item's remaining-slot text.
+            // With zero or fewer slots there is no remaining-slot text.
             if (onGoing.slots > 0) {
                 val stringRes: Int =
                     if (onGoing.slots - onGoing.rsvpCount == 1)
@@ -95,6 +92,8 @@ class OnGoingViewHolder(val view: View) {
                 val count = onGoing.slots - onGoing.rsvpCount
                 (view.findViewById<View>(R.id.ongoing_rsvp) as TextView).text = String
                     .format(ResourceManager.getString(stringRes), count)
+            } else {
+                (view.findViewById<View>(R.id.ongoing_rsvp) as TextView).text = ""
             }
         } else {
             (view.findViewById<View>(R.id.ongoing_rsvp) as TextView).visibility = View.GONE

@@ -56,7 +56,15 @@ public class SubeventListFragment extends HeaderBannerListFragment {
 
     private boolean mShowHeaderAndFooter;
 
+    private SubeventCursorAdapter mCursorAdapter;
+
     public SubeventListFragment() {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mCursorAdapter != null) mCursorAdapter.getCursor().close();
+        super.onDestroy();
     }
 
     public static SubeventListFragment newInstance(String type, int opt, boolean showPastEvents, boolean showHeaderAndFooter, String eventSlug) {
@@ -211,7 +219,9 @@ public class SubeventListFragment extends HeaderBannerListFragment {
         mListView.setSelector(android.R.color.transparent);
         mListView.setDrawSelectorOnTop(false);
 
-        SubeventCursorAdapter mCursorAdapter = new SubeventCursorAdapter(getActivity(), cursor, true);
+        // The list's previous cursor is closed once a new one replaces it.
+        if (mCursorAdapter != null) mCursorAdapter.getCursor().close();
+        mCursorAdapter = new SubeventCursorAdapter(getActivity(), cursor, true);
         listView.setAdapter(mCursorAdapter);
 
         if (cursor.getCount() > 0) {

@@ -111,17 +111,17 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Only one dialog exists at a time: while one is showing, later calls return the existing
-     * dialog and leave its owner unchanged. The dialog is created on the UI thread, so when this
-     * is called from another thread the returned value can still be null.
+     * dialog and leave its owner unchanged. The dialog is looked for and created on the UI thread,
+     * so when this is called from another thread the returned value can still be null.
      */
     public ProgressDialog showProgressDialog(final String message, final boolean cancelable, String owner) {
-        if (mProgress == null) {
-            runOnUiThread(() -> {
+        runOnUiThread(() -> {
+            if (mProgress == null) {
                 mProgress = ProgressDialog.show(BaseActivity.this, null, message, true);
                 mProgress.setCancelable(cancelable);
                 mProgressOwner = owner;
-            });
-        }
+            }
+        });
 
         return mProgress;
     }
@@ -132,14 +132,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Only the owner that opened the dialog can close it; the one-argument overloads use the empty
-     * string as their owner.
+     * string as their owner. Like the show, it runs on the UI thread, after a show asked before it.
      */
     public void dismissProgressDialog(String owner) {
-        if (mProgress != null && mProgressOwner.equals(owner)) {
-            mProgress.dismiss();
-            mProgress = null;
-            mProgressOwner = "";
-        }
+        runOnUiThread(() -> {
+            if (mProgress != null && mProgressOwner.equals(owner)) {
+                mProgress.dismiss();
+                mProgress = null;
+                mProgressOwner = "";
+            }
+        });
     }
 
 	public void setHasBanner(boolean hasBanner) {

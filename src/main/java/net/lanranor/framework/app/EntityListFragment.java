@@ -59,6 +59,12 @@ public class EntityListFragment extends TabFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (mCursorCategories != null) mCursorCategories.close();
+        super.onDestroy();
+    }
+
     protected boolean isCategoryFilterOpen() {
         // The category filter opens by itself only when the flag is set and there is more than one
         // category to choose from.

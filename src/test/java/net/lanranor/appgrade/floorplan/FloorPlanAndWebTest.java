@@ -57,24 +57,37 @@ public class FloorPlanAndWebTest extends AppTestCase {
         FloorPlanInteractiveFragment plan = find(FloorPlanInteractiveFragment.class);
         plan.onOptionsItemSelected(optionsMenu(plan).findItem(R.id.menu_floorplan_search));
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        FloorplanSearchActivity search = Robolectric.buildActivity(FloorplanSearchActivity.class, request.intent).setup().get();
+        org.robolectric.android.controller.ActivityController<FloorplanSearchActivity> searchController =
+                Robolectric.buildActivity(FloorplanSearchActivity.class, request.intent).setup();
+        searchController.recreate();
+        FloorplanSearchActivity search = searchController.get();
         waitFor(() -> true);
         ListView companies = search.findViewById(R.id.listView);
         assertEquals(1, companies.getItemIdAtPosition(0));
         androidx.appcompat.view.menu.MenuBuilder menu = new androidx.appcompat.view.menu.MenuBuilder(search);
         search.onCreateOptionsMenu(menu);
-        ((androidx.appcompat.widget.SearchView) menu.findItem(R.id.menu_search).getActionView()).setQuery("café", false);
-        for (androidx.fragment.app.Fragment tab : search.getSupportFragmentManager().getFragments()) {
-            if (!(tab instanceof net.lanranor.appgrade.floorplan.interactive.FloorplanServiceFragment)) continue;
-            ListView services = tab.requireView().findViewById(R.id.listView);
-            assertEquals(1, services.getCount());
-            assertEquals("Café", ((android.database.Cursor) services.getItemAtPosition(0)).getString(1));
-        }
+        androidx.appcompat.widget.SearchView searchView = (androidx.appcompat.widget.SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setQuery("café", false);
+        assertEquals(java.util.Arrays.asList("Café"), services(search));
+        searchView.setQuery("nothing like it", false);
+        assertEquals(java.util.Arrays.asList(), services(search));
+        searchView.setQuery("", false);
         for (int i = 0; i < companies.getCount(); i++) {
             if (companies.getItemIdAtPosition(i) == 2) companies.performItemClick(null, i, 2);
         }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertEquals("Brisa Devices", highlighted());
+    }
+
+    /** The services the search's service tab lists. */
+    private static java.util.List<String> services(FloorplanSearchActivity search) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (androidx.fragment.app.Fragment tab : search.getSupportFragmentManager().getFragments()) {
+            if (!(tab instanceof net.lanranor.appgrade.floorplan.interactive.FloorplanServiceFragment)) continue;
+            ListView services = tab.requireView().findViewById(R.id.listView);
+            for (int i = 0; i < services.getCount(); i++) names.add(((android.database.Cursor) services.getItemAtPosition(i)).getString(1));
+        }
+        return names;
     }
 
     @Test

@@ -60,6 +60,20 @@ public class SharedUiTest extends AppTestCase {
     }
 
     @Test
+    public void progressAskedTwiceFromAnotherThreadShowsOneDialogThatItsDismissCloses() throws InterruptedException {
+        startApp();
+        Thread worker = new Thread(() -> {
+            activity.showProgressDialog("Loading");
+            activity.showProgressDialog("Loading");
+            activity.dismissProgressDialog();
+        });
+        worker.start();
+        worker.join();
+        waitFor(() -> true);
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void footerBannerShowsTheAdAndOpensItsLink() {
         startApp();
         activity.findViewById(R.id.banner_image).performClick();

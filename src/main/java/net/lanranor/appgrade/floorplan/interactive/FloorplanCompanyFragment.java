@@ -58,13 +58,15 @@ public class FloorplanCompanyFragment extends Fragment {
         Cursor cursor = database.retrieveCompaniesWithPlaces(searchText);
       
         // With no rows the old adapter stays attached but hidden, so the empty view is what the
-        // user sees.
+        // user sees; a cursor no list shows any more is closed.
         if (cursor.getCount() > 0) {
+            if (mListView.getAdapter() != null) ((SimpleCursorAdapter) mListView.getAdapter()).getCursor().close();
             SimpleCursorAdapter adapter = new SimpleCursorAdapter(getContext(), android.R.layout.simple_list_item_1, cursor, new String[]{"name"}, new int[]{android.R.id.text1}, SimpleCursorAdapter.FLAG_AUTO_REQUERY);
             mListView.setAdapter(adapter);
             mListView.setVisibility(View.VISIBLE);
             mEmptyView.setVisibility(View.GONE);
         } else {
+            cursor.close();
             showEmptyView();
         }
     }

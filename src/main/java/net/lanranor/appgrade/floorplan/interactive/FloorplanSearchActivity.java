@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Bind;
@@ -71,6 +72,13 @@ public class FloorplanSearchActivity extends AppCompatActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(AppgradeApplication.mainColor));
             getSupportActionBar().setTitle("");
             getSupportActionBar().setElevation(0);
+        }
+
+        // After a recreation the pager shows the fragments the system restored, so the search goes
+        // to those.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FloorplanCompanyFragment) floorplanCompanyFragment = (FloorplanCompanyFragment) fragment;
+            if (fragment instanceof FloorplanServiceFragment) floorplanServiceFragment = (FloorplanServiceFragment) fragment;
         }
 
         ArrayList<Tab> tabs = new ArrayList<>();

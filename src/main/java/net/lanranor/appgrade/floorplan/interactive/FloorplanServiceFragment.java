@@ -57,12 +57,11 @@ public class FloorplanServiceFragment extends Fragment {
     protected void loadList(String searchText) {
         AppgradeDatabase database = AppgradeDatabase.getInstance();
 
-        // Each search replaces the cursor; when it is empty the list keeps the previous adapter,
-        // so earlier results stay visible.
+        // Each search replaces the cursor (closing the last) and the list's adapter with it, so the
+        // rows shown are the ones a tap reads; a search that matches nothing empties the list.
+        if (cursor != null) cursor.close();
         cursor = database.retrieveAllVisibleServicesName(searchText);
-        if (cursor.getCount() > 0) {
-            SimpleCursorAdapter adapter = new SimpleCursorAdapter(getContext(), android.R.layout.simple_list_item_1, cursor, new String[]{"info"}, new int[]{android.R.id.text1}, SimpleCursorAdapter.FLAG_AUTO_REQUERY);
-            mListView.setAdapter(adapter);
-        }
+        SimpleCursorAdapter adapter = new SimpleCursorAdapter(getContext(), android.R.layout.simple_list_item_1, cursor, new String[]{"info"}, new int[]{android.R.id.text1}, SimpleCursorAdapter.FLAG_AUTO_REQUERY);
+        mListView.setAdapter(adapter);
     }
 }
