@@ -111,14 +111,17 @@ class BlacklistManager : SyncManagerCallback {
         val requestParams = RequestsManager.getRequestParamsForUser("", eventSlug)
         if (hasAuthorization(requestParams)) {
             // Rows with ralfId 0 were never created on the server, so there is no remote id to
-            // delete; they are left out of the request.
+            // delete; they are left out of the request and go locally.
             val indexToRemove = blacklists.indices.filter { blacklists[it].ralfId != 0L }
             val ralfIds = ArrayList<Long>(indexToRemove.size)
             ralfIds.addAll(indexToRemove.map { blacklists[it].ralfId })
-            // When every pending deletion lacks a remote id, no request is sent and no callback
-            // fires, so finishDelete never runs and the get step is skipped for this sync.
+            blacklists.filter { it.ralfId == 0L }.forEach { AppgradeDatabase.getInstance().deleteBlacklist(it) }
+            // When every pending deletion lacks a remote id, no request is sent, so the chain
+            // goes on to the get step here.
             if (!ralfIds.isEmpty()) {
                 requestParams?.request?.deleteAllBlacklist(requestParams.userId, ralfIds, requestParams.source, DeleteBlacklistCallback(requestParams, this))
+            } else {
+                finishDelete()
             }
         }
     }
@@ -147,9 +150,16 @@ class BlacklistManager : SyncManagerCallback {
             blacklist.synced = false
             blacklist.fromPerson = User.getParticipantId(entity.eventSlug)
 
-            // A freshly built Blacklist is assumed to have id 0, so this branch is expected on
-            // every call; the update and delete branches depend on id and ralfId being set
-            // beforehand.
+            // A block of the same mode and link keeps its row, so a second call (removing it, say)
+            // updates or deletes that row; only a new one is created.
+            AppgradeDatabase.getInstance()
+            AppgradeDatabase.mSqliteDatabase.rawQuery("SELECT _id, ralf_id FROM blacklist WHERE mode = ? AND link = ? AND from_person = ? AND event_slug = ?",
+                    arrayOf(mode, link, blacklist.fromPerson.toString(), entity.eventSlug)).use { cursor ->
+                if (cursor.moveToFirst()) {
+                    blacklist.id = cursor.getLong(0)
+                    blacklist.ralfId = cursor.getLong(1)
+                }
+            }
             if (blacklist.id == 0L) {
                 blacklist.id = AppgradeDatabase.getInstance().createBlacklist(blacklist, entity.eventSlug)
                 RequestsManager.createBlacklist(blacklist)

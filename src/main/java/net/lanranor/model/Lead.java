@@ -312,8 +312,9 @@ public class Lead extends AsyncEntity {
 				}
 
 				// With no URL and the full-name flag on, a leading all-digit word of the formatted
-				// name is taken as the credential id, e.g. "12345 Ana Silva" gives "12345".
-				if ((urls == null || urls.size() == 0) && ResourceManager.getFlag(Flag.CREDENTIAL_FULL_NAME_ENABLE)) {
+				// name, when there is one, is taken as the credential id, e.g. "12345 Ana Silva"
+				// gives "12345".
+				if ((urls == null || urls.size() == 0) && vcard.getFormattedName() != null && ResourceManager.getFlag(Flag.CREDENTIAL_FULL_NAME_ENABLE)) {
 
 					String[] stringArray = vcard.getFormattedName().getValue().split(" ");
 

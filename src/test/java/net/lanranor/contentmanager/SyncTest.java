@@ -79,6 +79,14 @@ public class SyncTest extends ServerTestCase {
         assertEquals(4, result.get(0).getIntExtra("error", -1));
 
         assertEquals(1, login("vip-summit", "nobody@lanranor.test", "x"));
+        // The server fails with an error body that is no user's: the generic error.
+        assertEquals(5, login(slug, "carla@lanranor.test", null));
+        List<Intent> unified = listen("form_login_unified_broadcast");
+        net.lanranor.contentmanager.callback.post.jsonbody.UserPasshash noHash = new net.lanranor.contentmanager.callback.post.jsonbody.UserPasshash();
+        noHash.name = "carla@lanranor.test";
+        params.request.userAttendeePasshash(noHash, true, params.source, new net.lanranor.contentmanager.callback.post.UserAttendeePasshashCallback(params, noHash));
+        waitFor(() -> !unified.isEmpty());
+        assertEquals(5, unified.get(0).getIntExtra("error", -1));
         server.stop();
         assertEquals(5, login(slug, "carla@lanranor.test", "carla-pass"));
     }
@@ -138,17 +146,25 @@ public class SyncTest extends ServerTestCase {
             assertEquals(1, row.getInt(1));
         }
 
-        Blacklist unblock = new Blacklist();
-        unblock.setRalfId(ralfId);
-        unblock.setActive(0);
-        unblock.setMode("person");
-        unblock.setLink("11");
-        unblock.setFromPerson(10);
-        unblock.setEventSlug(slug);
-        AppgradeDatabase.getInstance().createBlacklist(unblock, slug);
+        // A removal the server never had goes locally, and the chain still fetches.
+        Blacklist neverSent = new Blacklist();
+        neverSent.setActive(0);
+        neverSent.setMode("person");
+        neverSent.setLink("12");
+        neverSent.setFromPerson(10);
+        neverSent.setEventSlug(slug);
+        AppgradeDatabase.getInstance().createBlacklist(neverSent, slug);
         server.requests.clear();
-        RequestsManager.deleteBlacklist(unblock);
+        RequestsManager.deleteBlacklist(neverSent);
+        waitFor(() -> server.requests.contains("GET /user/u10/blacklist"));
+
+        server.requests.clear();
+        BlacklistManager.Companion.saveActionAsync(blocker, "person", "11", 0);
         waitFor(() -> server.requests.contains("GET /user/u10/blacklist"));
         assertTrue(server.requests.contains("DELETE /user/u10/blacklist"));
+        assertEquals(0, server.userList("blacklist", "u10").get(0).getAsJsonObject().get("active").getAsInt());
+        try (Cursor rows = AppgradeDatabase.mSqliteDatabase.rawQuery("SELECT _id FROM blacklist", null)) {
+            assertEquals(0, rows.getCount());
+        }
     }
 }

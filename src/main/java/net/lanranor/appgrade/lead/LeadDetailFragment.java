@@ -23,6 +23,7 @@ import net.lanranor.contentmanager.RequestsManager;
 import net.lanranor.contentmanager.callback.SyncManagerCallback;
 import net.lanranor.contentmanager.callback.delete.DeleteLeadCallback;
 import net.lanranor.contentmanager.callback.post.UploadLeadImageCallback;
+import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.Bookmark;
 import net.lanranor.model.Lead;
 import net.lanranor.util.ImagePickerFragment;
@@ -125,7 +126,7 @@ public class LeadDetailFragment extends ImagePickerFragment {
         return true;
     }
 
-    /** A lead the server has goes through it; one it never had goes at once. Then back to the list. */
+    /** A lead the server has goes through it; one it never had goes at once. Then, once gone, back to the list. */
     private void delete() {
         RequestParams params = RequestsManager.getRequestParamsForUser("", mLead.getEventSlug());
         DeleteLeadCallback callback = new DeleteLeadCallback(params != null ? params : RequestsManager.getRequestParams("", mLead.getEventSlug(), false),
@@ -136,7 +137,10 @@ public class LeadDetailFragment extends ImagePickerFragment {
 
                     @Override
                     public void finishDelete() {
-                        if (isAdded()) getBaseActivity().getSupportFragmentManager().popBackStack();
+                        // The step also ends when the server refused: then the lead stays, and so does its detail.
+                        if (isAdded() && !AppgradeDatabase.getInstance().hasEntityById("lead", mLead.getId(), mLead.getEventSlug())) {
+                            getBaseActivity().getSupportFragmentManager().popBackStack();
+                        }
                     }
                 });
         if (params != null && mLead.getRalfId() > 0) {

@@ -81,7 +81,7 @@ public class DirectoryTest extends AppTestCase {
         open("person", "participant");
         tap(net.lanranor.appgrade.person.PersonListFragment.class, "Bruno Lima");
         assertTrue(screen() instanceof PersonDetailFragment);
-        waitFor(() -> screenTexts().contains(ResourceManager.getString(R.string.participant_busy)));
+        waitFor(() -> screenTexts().stream().filter(ResourceManager.getString(R.string.participant_busy)::equals).count() == 2);
     }
 
     @Test

@@ -100,6 +100,12 @@ public class LeadTest extends AppTestCase {
             }
         }
         assertTrue(unsyncedShown);
+
+        // With the full-name credential on, a vCard with neither a URL nor a formatted name is read whole.
+        configure("credential_full_name_enable", "1");
+        scan("BEGIN:VCARD\nVERSION:3.0\nN:Souza;Julia\nORG:Souza SA\nEMAIL:julia@souza.example\nEND:VCARD");
+        assertTrue(screen() instanceof LeadFormFragment);
+        assertEquals("Souza SA", ((EditText) screen().requireView().findViewById(R.id.lead_form_company)).getText().toString());
     }
 
     @Test

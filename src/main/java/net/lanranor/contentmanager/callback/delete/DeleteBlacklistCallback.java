@@ -28,7 +28,9 @@ public class DeleteBlacklistCallback implements Callback<List<Long>> {
         mSyncManager.finishDelete();
     }
 
+    /** The rows stay pending for the next sync; the chain goes on. */
     @Override
     public void failure(RetrofitError error) {
+        mSyncManager.finishDelete();
     }
 }

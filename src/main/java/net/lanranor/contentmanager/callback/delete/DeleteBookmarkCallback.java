@@ -42,10 +42,12 @@ public class DeleteBookmarkCallback implements Callback<List<Long>> {
     }
 
     /**
-     * Failure is ignored, so a sync caller waiting on finishDelete never hears back.
+     * Nothing is deleted; a sync caller still hears that this step ended.
      */
     @Override
     public void failure(RetrofitError retrofitError) {
-
+        if (mSyncManagerCallback != null) {
+            mSyncManagerCallback.finishDelete();
+        }
     }
 }

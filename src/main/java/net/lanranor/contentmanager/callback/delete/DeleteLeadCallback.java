@@ -57,10 +57,12 @@ public class DeleteLeadCallback implements Callback<List<Long>> {
     }
 
     /**
-     * Errors are ignored; nothing is deleted and finishDelete is never called.
+     * Nothing is deleted; a sync caller still hears that this step ended.
      */
     @Override
     public void failure(RetrofitError retrofitError) {
-
+        if (mSyncManagerCallback != null) {
+            mSyncManagerCallback.finishDelete();
+        }
     }
 }

@@ -56,8 +56,9 @@ public abstract class GenericCallback<T> implements Callback<RequestJson<T>> {
             if (mParams.responseLastUpdate == 0 && requestJson.last_update != 0) {
                 mParams.responseLastUpdate = requestJson.last_update;
             }
-            // Error replies save the timestamp but send no broadcast, so listeners wait.
+            // Error replies save the timestamp and tell listeners the request ended.
             saveLastUpdate();
+            sendFinishedStatus();
         }
     }
 
@@ -69,8 +70,8 @@ public abstract class GenericCallback<T> implements Callback<RequestJson<T>> {
     @Override
     public void failure(RetrofitError retrofitError) {
         if (isErrorSocketTimeoutException(retrofitError)) {
-            // A timeout retries the current page once, and only when paginated; otherwise nothing
-            // is broadcast.
+            // A timeout retries the current page once, and only when paginated; otherwise the
+            // request ends with a finished status.
             retryRequest();
         } else if (isErrorNotFound(retrofitError)) {
             // 404 counts as the end of the data: timestamp saved and update sent.
@@ -92,6 +93,8 @@ public abstract class GenericCallback<T> implements Callback<RequestJson<T>> {
             // page.
             mParams.isRequestFirstTry = false;
             getPage();
+        } else {
+            sendFinishedStatus();
         }
     }
 

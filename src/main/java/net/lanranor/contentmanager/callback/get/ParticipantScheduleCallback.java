@@ -64,12 +64,10 @@ public class ParticipantScheduleCallback implements Callback<RequestJson<RawMail
 					values.put("startdate", mMail.getStartTime());
 
 					values.put("enddate", mMail.getEndTime());
-					// recorddate is in seconds, while _id uses milliseconds.
+					// recorddate is in seconds.
 					values.put("recorddate", (Long) Calendar.getInstance().getTimeInMillis() / 1000);
 					values.put("name", "");
-					// _id is the current time in milliseconds; two entries inserted within the
-					// same millisecond share an id and CONFLICT_REPLACE keeps only the last.
-					values.put("_id", Calendar.getInstance().getTimeInMillis());
+					// _id is left to SQLite, so every entry gets its own row.
 					values.put("person_id", mPersonId);
 					AppgradeDatabase.mSqliteDatabase.insertWithOnConflict("participant_agenda", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 				}

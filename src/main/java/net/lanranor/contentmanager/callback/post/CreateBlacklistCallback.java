@@ -35,7 +35,9 @@ public class CreateBlacklistCallback implements Callback<List<Long>> {
         mSyncManager.finishPost();
     }
 
+    /** The rows stay pending for the next sync; the chain goes on. */
     @Override
     public void failure(RetrofitError error) {
+        mSyncManager.finishPost();
     }
 }

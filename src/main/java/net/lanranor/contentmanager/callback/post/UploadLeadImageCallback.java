@@ -22,7 +22,8 @@ import retrofit.client.Response;
 
 /**
  * Chains three steps for a lead photo: upload result, delete the lead's old attachments on the
- * server, then post the new one and save it locally. Failures at any step are dropped silently.
+ * server, then post the new one and save it locally. A failed upload or delete changes nothing;
+ * a failed update leaves the lead without an image, here as on the server.
  */
 public class UploadLeadImageCallback implements Callback<NewUploadImage> {
 
@@ -101,8 +102,11 @@ public class UploadLeadImageCallback implements Callback<NewUploadImage> {
                     true);
         }
 
+        /** The old attachments are already gone on the server: the local lead drops them too. */
         @Override
         public void failure(RetrofitError error) {
+            AppgradeDatabase.getInstance().createAttachments("lead", mLeadId, Collections.emptyList(),
+                    true);
         }
     }
 }

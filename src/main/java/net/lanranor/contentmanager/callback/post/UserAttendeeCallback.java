@@ -99,8 +99,12 @@ public class UserAttendeeCallback implements Callback<UserResponse> {
      * 401.1, 7 body code 401.2, 5 anything else. The body codes are checked first.
      */
     private int loginFailure(RetrofitError error) {
-        // The cast assumes the error body was parsed as UserResponse.
-        UserResponse errorResponse = (UserResponse) error.getBody();
+        UserResponse errorResponse = null;
+        try {
+            errorResponse = (UserResponse) error.getBody();
+        } catch (RuntimeException notJson) {
+            // A body that isn't a UserResponse's JSON (a server's error page) carries no code.
+        }
         String errorCode = "";
 
         if (errorResponse != null && errorResponse.errorCode != null) {

@@ -95,7 +95,12 @@ public class UserAttendeePasshashCallback implements Callback<UserResponse> {
      * reason "Unauthorized" still returns 1; 9 is only for 401s with other reasons.
      */
     private int loginFailure(RetrofitError error) {
-        UserResponse errorResponse = (UserResponse) error.getBody();
+        UserResponse errorResponse = null;
+        try {
+            errorResponse = (UserResponse) error.getBody();
+        } catch (RuntimeException notJson) {
+            // A body that isn't a UserResponse's JSON (a server's error page) carries no code.
+        }
         String errorCode = "";
 
         if (errorResponse != null && errorResponse.errorCode != null) {
