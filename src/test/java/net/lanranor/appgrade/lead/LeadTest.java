@@ -76,7 +76,7 @@ public class LeadTest extends AppTestCase {
         assertTrue(screen() instanceof LeadDetailFragment);
         assertTrue(screenTexts().contains("Gabriel Rocha"));
         ((LeadDetailFragment) screen()).configImageChosen(android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
-        waitFor(() -> server.requests.contains("PUT /user/u10/lead/attachment"));
+        waitFor(() -> server.requests.contains("PUT /user/u10/lead/attachment") && serverLead(900).has("attachment"));
         String photo = serverLead(900).getAsJsonObject("attachment").getAsJsonArray("image").get(0).getAsString();
         assertTrue(server.files.containsKey(photo.substring(server.url().length() + 1)));
 
