@@ -69,12 +69,12 @@ public abstract class AppTestCase extends ServerTestCase {
     }
 
     /**
-     * Clicks a view of a fragment; the user then leaves the app (Home) until the broadcast that
-     * answers the click comes, and comes back to it.
+     * Clicks a view; the user then leaves the app (Home) until the broadcast that answers the
+     * click comes, and comes back to it.
      */
-    protected void clickAndLeaveUntil(Fragment fragment, int id, String broadcast) {
+    protected void clickAndLeaveUntil(android.view.View view, String broadcast) {
         java.util.List<Intent> answer = listen(broadcast);
-        fragment.requireView().findViewById(id).performClick();
+        view.performClick();
         controller.pause().saveInstanceState(new android.os.Bundle()).stop();
         waitFor(() -> !answer.isEmpty());
         controller.start().resume();

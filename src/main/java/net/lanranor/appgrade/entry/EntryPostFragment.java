@@ -127,6 +127,7 @@ public class EntryPostFragment extends ImagePickerFragment {
 	private BroadcastReceiver mCreateEntryBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (keepUntilResumed(() -> onReceive(context, intent))) return;
 			new Handler(Looper.getMainLooper()).postDelayed(() -> {
 				// This receiver reads the upper-case "SUCCESS" key, while the upload receiver
 				// reads lower-case "success". Each must match the key its sender uses.
@@ -152,6 +153,7 @@ public class EntryPostFragment extends ImagePickerFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (keepUntilResumed(() -> onReceive(context, intent))) return;
 			boolean success = intent.getBooleanExtra("success", false);
 			if(success){
 				String image = intent.getStringExtra("attachment_image");
@@ -166,12 +168,12 @@ public class EntryPostFragment extends ImagePickerFragment {
 	};
 
 	@Override
-	public void onStart(){
-		// The receivers are registered in onStart and removed in onStop, so results that arrive
-		// while the fragment is stopped are lost and the progress dialog stays open.
+	public void onCreate(Bundle savedInstanceState){
+		// The receivers are registered in onCreate and removed in onDestroy, so results that
+		// arrive while the fragment is stopped are heard, and handled once it resumes.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mCreateEntryBroadcastReceiver, new IntentFilter("TIMELINE_POST_BROADCAST"));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUploadImageBroadcastReceiver, new IntentFilter("upload_image_broadcast"));
-		super.onStart();
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -182,8 +184,8 @@ public class EntryPostFragment extends ImagePickerFragment {
 	}
 
 	@Override
-	public void onStop(){
-		super.onStop();
+	public void onDestroy(){
+		super.onDestroy();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mCreateEntryBroadcastReceiver);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUploadImageBroadcastReceiver);
 	}

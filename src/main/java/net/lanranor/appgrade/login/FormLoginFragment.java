@@ -33,6 +33,7 @@ public class FormLoginFragment extends FormCallbackFragment {
     private final BroadcastReceiver mRecoveryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (keepUntilResumed(() -> onReceive(context, intent))) return;
             getBaseActivity().dismissProgressDialog();
             boolean sent = intent.getBooleanExtra(SendPasswordRecoveryCallback.RECOVERY_PASSWORD_SUCCESS, false);
             showMessage(ResourceManager.getString(sent ? R.string.login_recovery_sent : R.string.login_error_generic_description, mEventSlug));
@@ -90,8 +91,8 @@ public class FormLoginFragment extends FormCallbackFragment {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRecoveryReceiver);
-        super.onPause();
+        super.onDestroy();
     }
 }

@@ -42,6 +42,7 @@ public class ProfileFragment extends ImagePickerFragment {
     private final BroadcastReceiver mPhotoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (keepUntilResumed(() -> onReceive(context, intent))) return;
             getBaseActivity().dismissProgressDialog();
             show();
         }
@@ -84,8 +85,8 @@ public class ProfileFragment extends ImagePickerFragment {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPhotoReceiver);
-        super.onPause();
+        super.onDestroy();
     }
 }

@@ -43,6 +43,7 @@ public class MailThreadFragment extends ContentFragment {
     private final BroadcastReceiver mReplyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (keepUntilResumed(() -> onReceive(context, intent))) return;
             getBaseActivity().dismissProgressDialog();
             // A removed appointment closes its thread.
             if (intent.getBooleanExtra(DeleteAppointmentCallback.DELETE_APPOINTMENT_STATUS, false)) {
@@ -69,6 +70,10 @@ public class MailThreadFragment extends ContentFragment {
         Mail thread = Mail.retrieveData(mThreadId);
         mEntity = thread;
         BookmarkManager.saveActionAsync(thread, "read", 1, String.valueOf(System.currentTimeMillis() / 1000 + 1));
+        // An answer is heard as long as the thread lives, and handled once it shows again.
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(getActivity());
+        broadcasts.registerReceiver(mReplyReceiver, new IntentFilter(ReplyMeetingCallback.SEND_MEETING_RESPONSE_BROADCAST));
+        broadcasts.registerReceiver(mReplyReceiver, new IntentFilter(DeleteAppointmentCallback.DELETE_APPOINTMENT_BROADCAST));
     }
 
     @Override
@@ -135,16 +140,8 @@ public class MailThreadFragment extends ContentFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(getActivity());
-        broadcasts.registerReceiver(mReplyReceiver, new IntentFilter(ReplyMeetingCallback.SEND_MEETING_RESPONSE_BROADCAST));
-        broadcasts.registerReceiver(mReplyReceiver, new IntentFilter(DeleteAppointmentCallback.DELETE_APPOINTMENT_BROADCAST));
-    }
-
-    @Override
-    public void onPause() {
+    public void onDestroy() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReplyReceiver);
-        super.onPause();
+        super.onDestroy();
     }
 }

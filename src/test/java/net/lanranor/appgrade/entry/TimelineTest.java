@@ -73,7 +73,7 @@ public class TimelineTest extends AppTestCase {
         list().getChildAt(0).findViewById(R.id.header_entry_post).performClick();
         waitFor(() -> screen() instanceof EntryPostFragment);
         type(screen(), R.id.timeline_post_content_text_view, "Text only");
-        click(screen(), R.id.timeline_post_send_button);
+        clickAndLeaveUntil(screen().requireView().findViewById(R.id.timeline_post_send_button), "TIMELINE_POST_BROADCAST");
         waitFor(() -> screen() instanceof EntryFragment && screenTexts().contains("Text only"));
 
         list().getChildAt(0).findViewById(R.id.header_entry_post).performClick();
@@ -166,7 +166,7 @@ public class TimelineTest extends AppTestCase {
         send.performClick();
         assertEquals(ResourceManager.getString(R.string.report_form_error_empty_required_fields), ShadowToast.getTextOfLatestToast());
         type(screen(), R.id.infoEditText, "Spam link");
-        clickAndLeaveUntil(screen(), R.id.button, ReportFragment.SEND_REPORT_BROADCAST);
+        clickAndLeaveUntil(send, ReportFragment.SEND_REPORT_BROADCAST);
         waitFor(() -> ResourceManager.getString(R.string.report_form_sent).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Spam link", server.collection(slug, "report").get(0).getAsJsonObject().get("info").getAsString());
     }

@@ -133,7 +133,7 @@ public class FloorPlanAndWebTest extends AppTestCase {
         send.performClick();
         assertEquals(ResourceManager.getString(R.string.feedback_form_error_invalid_mail), ShadowToast.getTextOfLatestToast());
         type(screen(), R.id.userEmailEditText, "dora@lanranor.test");
-        clickAndLeaveUntil(screen(), R.id.layoutSendButton, FeedbackFragment.SEND_FEEDBACK_BROADCAST);
+        clickAndLeaveUntil(send, FeedbackFragment.SEND_FEEDBACK_BROADCAST);
         waitFor(() -> screen() instanceof FeedbackSentFragment);
         assertEquals("Wi-Fi", server.collection(slug, "feedback").get(0).getAsJsonObject().get("name").getAsString());
         assertTrue(server.collection(slug, "feedback").get(0).getAsJsonObject().get("info").getAsString().contains("App version: 1.0"));

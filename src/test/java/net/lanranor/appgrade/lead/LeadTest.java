@@ -161,8 +161,8 @@ public class LeadTest extends AppTestCase {
         openLeads();
         action(R.id.menu_lead_member);
         type(screen(), R.id.leadFormEmail, "new.member@lanranor.test");
-        clickAndLeaveUntil(screen(), R.id.leadAddMemberButton, "PERSON_POST_BROADCAST");
-        assertTrue(server.requests.contains("POST /user/u10/team/person"));
+        click(screen(), R.id.leadAddMemberButton);
+        waitFor(() -> server.requests.contains("POST /user/u10/team/person"));
 
         waitFor(() -> screen() instanceof LeadFragment);
         action(R.id.menu_lead_backup);

@@ -60,7 +60,7 @@ public class LoginTest extends AppTestCase {
         waitFor(() -> "login".equals(lastAuthTab()));
         type(form, R.id.login_email, "carla@lanranor.test");
         type(form, R.id.login_password, "carla-pass");
-        clickAndLeaveUntil(form, R.id.login_button, FormCallbackFragment.FORM_LOGIN_BROADCAST);
+        clickAndLeaveUntil(form.requireView().findViewById(R.id.login_button), FormCallbackFragment.FORM_LOGIN_BROADCAST);
         waitFor(() -> screen() instanceof ProfileFragment);
         assertTrue(User.isLoggedIn());
         assertTrue(screenTexts().contains("Carla Dias"));
@@ -161,7 +161,7 @@ public class LoginTest extends AppTestCase {
     public void passwordRecoveryIsSent() {
         FormLoginFragment form = openLogin();
         type(form, R.id.login_email, "carla@lanranor.test");
-        click(form, R.id.login_forgot);
+        clickAndLeaveUntil(form.requireView().findViewById(R.id.login_forgot), net.lanranor.contentmanager.callback.post.SendPasswordRecoveryCallback.RECOVERY_PASSWORD_BROADCAST);
         waitFor(() -> ResourceManager.getString(R.string.login_recovery_sent).equals(dialogMessage()));
         assertNotNull(server.requests.stream().filter(r -> r.equals("POST /password/recovery")).findFirst().orElse(null));
     }

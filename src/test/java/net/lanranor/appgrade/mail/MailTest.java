@@ -66,7 +66,7 @@ public class MailTest extends AppTestCase {
         List<String> texts = screenTexts();
         assertTrue(texts.indexOf("Shall we meet at 10:00?") >= 0);
         View accept = findButton(ResourceManager.getString(R.string.meeting_accept));
-        accept.performClick();
+        clickAndLeaveUntil(accept, net.lanranor.contentmanager.callback.post.ReplyMeetingCallback.SEND_MEETING_RESPONSE_BROADCAST);
         waitFor(() -> screenTexts().contains(ResourceManager.getString(R.string.meeting_accepted)));
         texts = screenTexts();
         assertTrue(texts.indexOf("Shall we meet at 10:00?") < texts.indexOf(ResourceManager.getString(R.string.meeting_accepted)));
