@@ -139,10 +139,9 @@ public class SyncTest extends ServerTestCase {
         BlacklistManager.Companion.saveActionAsync(blocker, "person", "11", 1);
         waitFor(() -> server.requests.contains("GET /user/u10/blacklist"));
         assertTrue(server.requests.contains("POST /user/u10/blacklist"));
-        long ralfId;
         try (Cursor row = AppgradeDatabase.mSqliteDatabase.rawQuery("SELECT ralf_id, sync FROM blacklist WHERE link = '11'", null)) {
             assertTrue(row.moveToFirst());
-            ralfId = row.getLong(0);
+            assertTrue(row.getLong(0) > 0);
             assertEquals(1, row.getInt(1));
         }
 
