@@ -131,11 +131,11 @@ public class FeedbackFragment extends ContentFragment {
             }
 
             public void showEmptyFeedbackError() {
-                Toast.makeText(getActivity(), ResourceManager.getString(R.string.feedback_form_error_empty_required_fields), 1).show();
+                Toast.makeText(getActivity(), ResourceManager.getString(R.string.feedback_form_error_empty_required_fields), Toast.LENGTH_LONG).show();
             }
 
             public void showInvalidMailError() {
-                Toast.makeText(getActivity(), ResourceManager.getString(R.string.feedback_form_error_invalid_mail), 1).show();
+                Toast.makeText(getActivity(), ResourceManager.getString(R.string.feedback_form_error_invalid_mail), Toast.LENGTH_LONG).show();
             }
 
             public void showNoConnectionDialog() {

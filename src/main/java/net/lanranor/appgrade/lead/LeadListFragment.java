@@ -75,7 +75,7 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
             if(mIsRefreshing) {
                 mIsRefreshing = false;
 
-                Toast.makeText(context, ResourceManager.getString(R.string.up_to_date), 1).show();
+                Toast.makeText(context, ResourceManager.getString(R.string.up_to_date), Toast.LENGTH_LONG).show();
                 mSwipeRefreshLayout.setRefreshing(false);
 
                 update();
@@ -438,7 +438,7 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
             // broadcast is not taken for one.
             mSwipeRefreshLayout.setRefreshing(false);
 
-            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 1).show();
+            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), Toast.LENGTH_LONG).show();
         }
     }
 }

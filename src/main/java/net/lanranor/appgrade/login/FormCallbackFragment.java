@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -252,7 +253,7 @@ public class FormCallbackFragment extends ContentFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getBaseActivity().setBannerBehavior(0);
+        getBaseActivity().setBannerBehavior(View.VISIBLE);
     }
 
     @Override

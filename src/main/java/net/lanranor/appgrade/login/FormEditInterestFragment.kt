@@ -111,7 +111,7 @@ open class FormEditInterestFragment : FormCallbackFragment() {
             {
                 Toast.makeText(activity,
                         ResourceManager.getString(R.string.login_form_interest_empty, mEventSlug),
-                        1).show()
+                        Toast.LENGTH_LONG).show()
             } else {
                 connect()
             }

@@ -66,7 +66,7 @@ class ReportFragment : ContentFragment() {
   private val CreateReport.isEmpty get() = TextUtils.isEmpty(info)
 
   private fun showEmptyReportError() {
-    Toast.makeText(activity, ResourceManager.getString(R.string.report_form_error_empty_required_fields), android.widget.Toast.LENGTH_LONG).show()
+    Toast.makeText(activity, ResourceManager.getString(R.string.report_form_error_empty_required_fields), Toast.LENGTH_LONG).show()
   }
 
   private fun showNoConnectionDialog() {
@@ -123,7 +123,7 @@ class ReportFragment : ContentFragment() {
       // Get extra data included in the Intent
       val status = intent.extras!!.getBoolean(SEND_REPORT_STATUS)
       if (status) {
-        Toast.makeText(activity, ResourceManager.getString(R.string.report_form_sent), android.widget.Toast.LENGTH_LONG).show()
+        Toast.makeText(activity, ResourceManager.getString(R.string.report_form_sent), Toast.LENGTH_LONG).show()
         // On success the fragment removes itself by popping the back stack.
         baseActivity.supportFragmentManager.popBackStack()
       } else {
