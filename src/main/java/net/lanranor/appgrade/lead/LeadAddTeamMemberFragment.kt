@@ -50,7 +50,7 @@ class LeadAddTeamMemberFragment : FormCallbackFragment() {
                 // On success the form closes by popping the back stack.
                 baseActivity.supportFragmentManager.popBackStack()
             } else {
-                showErrorMessageDialog(LeadAddTeamMemberFragment.ErrorType.NotPossibleToAddTeamMember)
+                showErrorMessageDialog(ErrorType.NotPossibleToAddTeamMember)
             }
         }
     }
@@ -143,7 +143,7 @@ class LeadAddTeamMemberFragment : FormCallbackFragment() {
 
     private fun addLeadMember() {
         if (!Reachability.isConnected()) {
-            showErrorMessageDialog(LeadAddTeamMemberFragment.ErrorType.NoConnection)
+            showErrorMessageDialog(ErrorType.NoConnection)
             return
         }
         // Empty text fails the first check, so IncorrectMail is shown for both an empty and a
@@ -153,13 +153,13 @@ class LeadAddTeamMemberFragment : FormCallbackFragment() {
             // A team value above zero means the person already belongs to a team and cannot be
             // added; 0 counts as no team.
             if (createPerson.team > 0) {
-                showErrorMessageDialog(LeadAddTeamMemberFragment.ErrorType.NotPossibleToAddTeamMember)
+                showErrorMessageDialog(ErrorType.NotPossibleToAddTeamMember)
             } else {
                 KeyboardResources.hideKeyboard(activity)
                 saveMember()
             }
         } else {
-            showErrorMessageDialog(LeadAddTeamMemberFragment.ErrorType.IncorrectMail)
+            showErrorMessageDialog(ErrorType.IncorrectMail)
         }
     }
 
@@ -204,13 +204,11 @@ class LeadAddTeamMemberFragment : FormCallbackFragment() {
         var title = ""
         var message = ""
         when (type) {
-            LeadAddTeamMemberFragment.ErrorType.NotPossibleToAddTeamMember -> message = ResourceManager.getString(R.string.lead_member_not_possible_add_member)
-            LeadAddTeamMemberFragment.ErrorType.IncorrectMail -> message = ResourceManager.getString(R.string.login_error_incorrect_mail)
-            LeadAddTeamMemberFragment.ErrorType.NoConnection -> {
+            ErrorType.NotPossibleToAddTeamMember -> message = ResourceManager.getString(R.string.lead_member_not_possible_add_member)
+            ErrorType.IncorrectMail -> message = ResourceManager.getString(R.string.login_error_incorrect_mail)
+            ErrorType.NoConnection -> {
                 title = ResourceManager.getString(R.string.lead_member_no_connection_title)
                 message = ResourceManager.getString(R.string.lead_member_no_connection_description)
-            }
-            else -> {
             }
         }
         val alertDialog = AlertDialog.Builder(activity)
@@ -218,10 +216,6 @@ class LeadAddTeamMemberFragment : FormCallbackFragment() {
                 .setMessage(message)
                 .setNeutralButton(android.R.string.yes, null)
                 .show()
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
     enum class ErrorType {

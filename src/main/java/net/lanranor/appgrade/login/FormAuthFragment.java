@@ -211,13 +211,11 @@ public class FormAuthFragment extends ContentFragment {
     }
 
     protected FormLoginFragment retrieveLoginFragment() {
-        FormLoginFragment fragment = new FormLoginFragment();
-        return fragment;
+        return new FormLoginFragment();
     }
 
     protected FormRegisterUserFragment retrieveRegisterFragment() {
-        FormRegisterUserFragment fragment = new FormRegisterUserFragment();
-        return fragment;
+        return new FormRegisterUserFragment();
     }
 
     /**

@@ -87,8 +87,7 @@ open class FormEditInterestFragment : FormCallbackFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
 
-        val baseActivity = this.baseActivity
-        baseActivity.configureActionBar(ResourceManager.getString(net.lanranor.R.string.login_form_interest_title, mEventSlug))
+        baseActivity.configureActionBar(ResourceManager.getString(R.string.login_form_interest_title, mEventSlug))
 
         // Inflate the layout for this fragment
         return inflater.inflate(net.lanranor.R.layout.fragment_form_register_interest, container, false)
@@ -156,10 +155,6 @@ open class FormEditInterestFragment : FormCallbackFragment() {
         val personParam = ArrayList<PersonCategory>()
         personParam.add(person)
         params.request.editMyInterest(personParam, params.source, EditMyInterestCallback(params, person))
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
     /**************************************************************************************************************************

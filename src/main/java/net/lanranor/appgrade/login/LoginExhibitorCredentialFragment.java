@@ -70,11 +70,6 @@ public class LoginExhibitorCredentialFragment extends FormCallbackFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setActionBarTitle();
         // The keyboard is shown before inflation so it is up when the credential field takes

@@ -30,8 +30,7 @@ class ReportFragment : ContentFragment() {
   private val screenName = "Report"
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-    val rootView = inflater.inflate(R.layout.fragment_report, container, false)
-    return rootView
+    return inflater.inflate(R.layout.fragment_report, container, false)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -145,10 +144,6 @@ class ReportFragment : ContentFragment() {
   }
 
   override fun getPageName(): String = screenName
-
-  override fun onDestroyView() {
-    super.onDestroyView()
-  }
 
   companion object {
     const val SEND_REPORT_BROADCAST = "send_report_broadcast"

@@ -31,10 +31,6 @@ class UserEditProfileFragment : FormRegisterFragment() {
                 .setType("edit_profile")
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     companion object {
         /**
          * The return type is the base class, so callers get a FormRegisterFragment and not this

@@ -44,10 +44,6 @@ class AboutAppWebViewFragment : ContentFragment() {
                 .setType("about_app")
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     companion object {
         fun newInstance() = AboutAppWebViewFragment()
     }

@@ -55,10 +55,6 @@ class WebViewDetailFragment : DetailFragment() {
                 .commit()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     companion object {
         /**
          * JvmOverloads gives Java callers a one-argument form that uses the current event slug.

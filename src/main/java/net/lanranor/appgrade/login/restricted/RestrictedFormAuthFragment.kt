@@ -13,8 +13,4 @@ class RestrictedFormAuthFragment : FormAuthFragment() {
     override fun retrieveLoginFragment(): FormLoginFragment = RestrictedFormLoginFragment()
 
     override fun retrieveRegisterFragment(): FormRegisterUserFragment = RestrictedFormRegisterUserFragment()
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }
