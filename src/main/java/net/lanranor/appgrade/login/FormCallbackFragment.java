@@ -72,12 +72,12 @@ public class FormCallbackFragment extends ContentFragment {
         public void onReceive(Context context, Intent intent) {
             if (keepUntilResumed(() -> onReceive(context, intent))) return;
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLoginReceiver);
-            int intRet = intent.getIntExtra("error", 0);
+            int errorCode = intent.getIntExtra("error", 0);
             String eventSlug = intent.getExtras().getString("event_slug", AppgradeApplication.getCurrentEventSlug());
             // On success in a container for another event, extra about or interest fields send the
             // user to those forms first; the pending event stack is continued only when neither
             // applies.
-            if (intRet == 0 && AppgradeApplication.isAppContainer() && !eventSlug.equals(AppgradeApplication.getAppEventSlug())) {
+            if (errorCode == 0 && AppgradeApplication.isAppContainer() && !eventSlug.equals(AppgradeApplication.getAppEventSlug())) {
                 if (AppgradeApplication.hasAboutFields(eventSlug)) {
                     getBaseActivity().dismissProgressDialog();
                     getBaseActivity().switchContent(new FormRegisterFragment());
@@ -87,11 +87,11 @@ public class FormCallbackFragment extends ContentFragment {
                 } else {
                     popEventStack();
                 }
-            } else if (intRet == 0) {
+            } else if (errorCode == 0) {
                 popEventStack();
             } else {
                 getBaseActivity().dismissProgressDialog();
-                showError(intRet);
+                showError(errorCode);
             }
         }
     };
@@ -100,12 +100,12 @@ public class FormCallbackFragment extends ContentFragment {
         public void onReceive(Context context, Intent intent) {
             if (keepUntilResumed(() -> onReceive(context, intent))) return;
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRegisterUserFormReceiver);
-            int intRet = intent.getIntExtra("error", 0);
-            if (intRet == 0) {
+            int errorCode = intent.getIntExtra("error", 0);
+            if (errorCode == 0) {
                 ((MainActivity) getBaseActivity()).prepareToAccessSubevent(mEventSlug);
             } else {
                 getBaseActivity().dismissProgressDialog();
-                showError(intRet);
+                showError(errorCode);
             }
         }
     };

@@ -149,8 +149,8 @@ open class FormEditInterestFragment : FormCallbackFragment() {
         baseActivity.showProgressDialog(ResourceManager.getString(R.string.login_loading, mEventSlug))
         // The client is created with 120 for this call, which covers a slow save while the
         // progress dialog stays up.
-        val controller = RestManager.createRalfClient(mEventSlug, 120)
-        val params = RequestParams(controller, false)
+        val ralfRequest = RestManager.createRalfClient(mEventSlug, 120)
+        val params = RequestParams(ralfRequest, false)
         params.eventSlug = mEventSlug
         val personParam = ArrayList<PersonCategory>()
         personParam.add(person)
@@ -171,11 +171,11 @@ open class FormEditInterestFragment : FormCallbackFragment() {
 
             val id = cursor.getLong(cursor.getColumnIndex("_id"))
             val parentCategoryName = cursor.getString(cursor.getColumnIndex("name"))
-            val arrList = this.categoriesMap[id]
+            val subcategories = this.categoriesMap[id]
 
             // A super category with no subcategories gets no title view at all, so empty headers
             // are never shown.
-            if (arrList != null) {
+            if (subcategories != null) {
 
                 val convertView = layoutInflater.inflate(net.lanranor.R.layout.view_category, null)
                 val linearLayout = convertView.findViewById<View>(R.id.linearLayoutTextViews) as LinearLayout
@@ -186,29 +186,29 @@ open class FormEditInterestFragment : FormCallbackFragment() {
 
                 (view!!.findViewById<View>(R.id.interestCardList) as LinearLayout).addView(convertView)
 
-                for (i in arrList.indices) {
-                    val elem = arrList[i]
+                for (i in subcategories.indices) {
+                    val subcategory = subcategories[i]
 
-                    val row = layoutInflater.inflate(net.lanranor.R.layout.row_category, null)
-                    val img_color = row.findViewById<View>(net.lanranor.R.id.category_color) as ImageView
-                    val text_id = row.findViewById<View>(net.lanranor.R.id.category_id) as TextView
-                    val checkBox = row.findViewById<View>(net.lanranor.R.id.checkBox_id) as CheckBox
+                    val row = layoutInflater.inflate(R.layout.row_category, null)
+                    val colorView = row.findViewById<ImageView>(R.id.category_color)
+                    val nameView = row.findViewById<TextView>(R.id.category_id)
+                    val checkBox = row.findViewById<CheckBox>(R.id.checkBox_id)
 
-                    if (!TextUtils.isEmpty(elem.color)) {
-                        val drawable = img_color.background
+                    if (!TextUtils.isEmpty(subcategory.color)) {
+                        val drawable = colorView.background
                         if (drawable != null) {
                             // The color string must be in a form Color.parseColor accepts, or it
                             // throws IllegalArgumentException. An empty color skips tinting and
                             // leaves the default background.
-                            drawable.colorFilter = PorterDuffColorFilter(Color.parseColor(elem.color), PorterDuff.Mode.SRC_ATOP)
+                            drawable.colorFilter = PorterDuffColorFilter(Color.parseColor(subcategory.color), PorterDuff.Mode.SRC_ATOP)
                         }
                     }
-                    text_id.text = elem.name
+                    nameView.text = subcategory.name
                     // Boxes start out ticked from the interests loaded in onCreate, so rebuilding
                     // the rows keeps what the user already chose.
-                    checkBox.isChecked = categoriesIds.contains(elem.id)
+                    checkBox.isChecked = categoriesIds.contains(subcategory.id)
 
-                    checkBox.setOnClickListener(OnCheckBoxClickListener(elem.id, elem.name))
+                    checkBox.setOnClickListener(OnCheckBoxClickListener(subcategory.id, subcategory.name))
 
                     linearLayout.addView(row)
                 }
@@ -235,12 +235,12 @@ open class FormEditInterestFragment : FormCallbackFragment() {
 
             // Children are grouped under their parent id in cursor order, which is the order they
             // are shown in.
-            var arrList: ArrayList<Category>? = this.categoriesMap[category.parent]
-            if (arrList == null) {
-                arrList = ArrayList()
-                this.categoriesMap[category.parent] = arrList
+            var subcategories: ArrayList<Category>? = this.categoriesMap[category.parent]
+            if (subcategories == null) {
+                subcategories = ArrayList()
+                this.categoriesMap[category.parent] = subcategories
             }
-            arrList.add(category)
+            subcategories.add(category)
         }
         cursor.close()
     }

@@ -95,8 +95,8 @@ public class LoginExhibitorCredentialFragment extends FormCallbackFragment {
         // throw. Example: "0012345678" becomes "12345678", then "1234567", which has 7 characters
         // and passes.
         if ((ResourceManager.getFlag("trim_credential_enable")) && (credential.startsWith("0")) && (!credential.replace("0", "").isEmpty())) {
-            String str = credential.replaceFirst("^0*", "");
-            return str.substring(0, str.length() - 1);
+            String withoutZeros = credential.replaceFirst("^0*", "");
+            return withoutZeros.substring(0, withoutZeros.length() - 1);
         }
         return credential;
     }
@@ -121,8 +121,8 @@ public class LoginExhibitorCredentialFragment extends FormCallbackFragment {
     private void enableContinueButton() {
         // Counts raw input, before trimming. A typed value can enable the button and still fail
         // the 6 or 7 length check after formatting.
-        boolean isChecked = mExhibitorCredential.getText().toString().length() >= 6;
-        mLoginExhibitorContinueButton.setEnabled(isChecked);
+        boolean isLongEnough = mExhibitorCredential.getText().toString().length() >= 6;
+        mLoginExhibitorContinueButton.setEnabled(isLongEnough);
     }
 
     protected void setActionBarTitle() {

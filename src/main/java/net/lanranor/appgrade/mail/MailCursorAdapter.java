@@ -60,10 +60,10 @@ public class MailCursorAdapter extends CursorAdapter {
         setReadOrUnread(viewHolder);
     }
 
-    private class MyOnGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    private class MaxLinesLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         private final ViewHolder mViewHolder;
 
-        public MyOnGlobalLayoutListener(final ViewHolder viewHolder) {
+        public MaxLinesLayoutListener(final ViewHolder viewHolder) {
             mViewHolder = viewHolder;
         }
 
@@ -91,7 +91,7 @@ public class MailCursorAdapter extends CursorAdapter {
             viewHolder.mContentView.setText(content.replaceAll("\\r\\n|\\r|\\n", " "));
 
             final ViewTreeObserver mailContentViewTreeObserver = viewHolder.mContentView.getViewTreeObserver();
-            mailContentViewTreeObserver.addOnGlobalLayoutListener(new MyOnGlobalLayoutListener(viewHolder));
+            mailContentViewTreeObserver.addOnGlobalLayoutListener(new MaxLinesLayoutListener(viewHolder));
         }
     }
 

@@ -477,9 +477,7 @@ public class WebViewFragment extends ContentFragment {
 
 		result = result.replaceAll("%ACCENT_COLOR%", getHexColor(R.color.list_section_color));
 		// The "#66" prefix turns the colour into ARGB at about 40% opacity, e.g. #FF8800 becomes
-		// #66FF8800. The highlight placeholders start with the base names, so the base replacement
-		// runs first and leaves a suffix behind, e.g. "%ACCENT_COLOR%" inside
-		// "%ACCENT_COLOR_HIGHLIGHT%" is replaced first.
+		// #66FF8800.
 		result = result.replaceAll("%ACCENT_COLOR_HIGHLIGHT%", getHexColor(R.color.list_section_color).replace("#", "#66"));
 		result = result.replaceAll("%BUTTON_COLOR%", getHexColor(R.color.button_color));
 		result = result.replaceAll("%BUTTON_COLOR_HIGHLIGHT%", getHexColor(R.color.button_color).replace("#", "#66"));
