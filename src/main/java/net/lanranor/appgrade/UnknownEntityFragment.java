@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.lanranor.R;
@@ -18,7 +19,7 @@ public class UnknownEntityFragment extends ContentFragment {
         view.setVisibility(View.VISIBLE);
         ((TextView) view.findViewById(R.id.empty_title)).setText(ResourceManager.getString(R.string.unknown_entity_title));
         ((TextView) view.findViewById(R.id.empty_description)).setText(ResourceManager.getString(R.string.unknown_entity_description));
-        ((android.widget.ImageView) view.findViewById(R.id.empty_image)).setImageResource(R.drawable.no_content_image);
+        ((ImageView) view.findViewById(R.id.empty_image)).setImageResource(R.drawable.no_content_image);
         return view;
     }
 }

@@ -17,6 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.util.ArrayList;
+
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.contentmanager.callback.post.LeadBackupCallback;
@@ -138,7 +140,7 @@ public class LeadFragment extends ContentFragment {
     public void backup() {
         LeadBackup backup = new LeadBackup();
         for (long page = 0; ; page++) {
-            java.util.ArrayList<Lead> leads = Lead.retrieveAllData(page, "", "", "", LeadFilterActivity.SortType.NAME.toSQL(), 0);
+            ArrayList<Lead> leads = Lead.retrieveAllData(page, "", "", "", LeadFilterActivity.SortType.NAME.toSQL(), 0);
             if (leads.isEmpty()) break;
             for (Lead lead : leads) backup.save(Lead.retrieveData(lead.getId(), AppgradeApplication.getCurrentEventSlug()));
         }

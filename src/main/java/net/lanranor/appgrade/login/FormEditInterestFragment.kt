@@ -47,7 +47,7 @@ open class FormEditInterestFragment : FormCallbackFragment() {
         override fun onClick(view: View) {
             // The listener is attached to the checkbox itself, so this lookup returns the clicked
             // view.
-            val checkBox = view.findViewById<View>(R.id.checkBox_id) as CheckBox
+            val checkBox = view.findViewById<CheckBox>(R.id.checkBox_id)
             if (checkBox.isChecked) {
                 if (!categoriesIds.contains(this.id)) {
                     categoriesIds.add(this.id)
@@ -90,18 +90,18 @@ open class FormEditInterestFragment : FormCallbackFragment() {
         baseActivity.configureActionBar(ResourceManager.getString(R.string.login_form_interest_title, mEventSlug))
 
         // Inflate the layout for this fragment
-        return inflater.inflate(net.lanranor.R.layout.fragment_form_register_interest, container, false)
+        return inflater.inflate(R.layout.fragment_form_register_interest, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        (view!!.findViewById<View>(R.id.interestMessageDescription) as TextView)
-                .text = ResourceManager.getString(net.lanranor.R.string.login_form_interest_description, mEventSlug)
-        (view!!.findViewById<View>(net.lanranor.R.id.saveButton) as BorderlessButton)
-                .text = ResourceManager.getString(net.lanranor.R.string.login_form_interest_save, mEventSlug)
+        view!!.findViewById<TextView>(R.id.interestMessageDescription)
+                .text = ResourceManager.getString(R.string.login_form_interest_description, mEventSlug)
+        view!!.findViewById<BorderlessButton>(R.id.saveButton)
+                .text = ResourceManager.getString(R.string.login_form_interest_save, mEventSlug)
 
-        (view!!.findViewById<View>(net.lanranor.R.id.saveButton) as BorderlessButton).setOnClickListener {
+        view!!.findViewById<BorderlessButton>(R.id.saveButton).setOnClickListener {
             // Saving is blocked while any required super category has none of its subcategories in
             // categoriesIds, and a toast is shown instead.
             if (AppgradeDatabase.getInstance()
@@ -177,14 +177,14 @@ open class FormEditInterestFragment : FormCallbackFragment() {
             // are never shown.
             if (subcategories != null) {
 
-                val convertView = layoutInflater.inflate(net.lanranor.R.layout.view_category, null)
-                val linearLayout = convertView.findViewById<View>(R.id.linearLayoutTextViews) as LinearLayout
+                val convertView = layoutInflater.inflate(R.layout.view_category, null)
+                val linearLayout = convertView.findViewById<LinearLayout>(R.id.linearLayoutTextViews)
 
-                val titleTextView = convertView.findViewById<View>(net.lanranor.R.id.textViewTitle) as TextView
+                val titleTextView = convertView.findViewById<TextView>(R.id.textViewTitle)
                 titleTextView.text = parentCategoryName
                 titleTextView.setTextColor(AppgradeApplication.listSectionColor)
 
-                (view!!.findViewById<View>(R.id.interestCardList) as LinearLayout).addView(convertView)
+                view!!.findViewById<LinearLayout>(R.id.interestCardList).addView(convertView)
 
                 for (i in subcategories.indices) {
                     val subcategory = subcategories[i]

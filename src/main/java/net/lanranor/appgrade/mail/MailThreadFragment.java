@@ -26,6 +26,7 @@ import net.lanranor.framework.app.ContentFragment;
 import net.lanranor.model.Mail;
 import net.lanranor.model.User;
 import net.lanranor.util.ResourceManager;
+import net.lanranor.views.Button;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -121,7 +122,7 @@ public class MailThreadFragment extends ContentFragment {
 
     private void addAction(int text, View.OnClickListener listener) {
         View cell = LayoutInflater.from(getActivity()).inflate(R.layout.cell_button, mMessages, false);
-        net.lanranor.views.Button button = cell.findViewById(R.id.button_detail);
+        Button button = cell.findViewById(R.id.button_detail);
         button.setText(ResourceManager.getString(text));
         button.setOnClickListener(listener);
         mMessages.addView(cell);

@@ -31,6 +31,7 @@ import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.util.ResourceManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import butterknife.ButterKnife;
@@ -98,7 +99,7 @@ public class MainActivity extends BaseActivity {
 
     private void syncThenOpen(String eventSlug) {
         mPendingEventSlug = eventSlug;
-        java.util.Collections.addAll(mPendingKinds, "config", "menu");
+        Collections.addAll(mPendingKinds, "config", "menu");
         LocalBroadcastManager.getInstance(this).registerReceiver(mMenuReceiver, new IntentFilter("update"));
         showProgressDialog(ResourceManager.getString(R.string.subevent_loading));
     }
