@@ -88,13 +88,13 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
      * still override it.
      */
     public static LeadListFragment newInstance(String leadType, long leadOwnerId) {
-        LeadListFragment lf = new LeadListFragment();
+        LeadListFragment fragment = new LeadListFragment();
         Bundle args = new Bundle();
         args.putString(LEAD_TYPE, leadType);
         args.putLong(LEAD_OWNER_ID, leadOwnerId);
-        lf.setArguments(args);
+        fragment.setArguments(args);
 
-        return lf;
+        return fragment;
     }
 
     @Override
@@ -138,17 +138,17 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case LEAD_FILTER_CODE: {
-                    Bundle b = intent.getExtras();
+                    Bundle extras = intent.getExtras();
 
                     // A missing sort keeps the previous choice, while missing filter strings reset
                     // to empty, which means "no filter".
-                    Serializable selectedSort = b.getSerializable("filter_sort_selected");
+                    Serializable selectedSort = extras.getSerializable("filter_sort_selected");
                     if (selectedSort != null)
                         mSelectedSort = (LeadFilterActivity.SortType) selectedSort;
 
-                    mSelectedRating = b.getString("filter_rating_values", "");
-                    mSelectedDate = b.getString("filter_date_ranges", "");
-                    mSelectedPerson = b.getString("filter_person_ids", "");
+                    mSelectedRating = extras.getString("filter_rating_values", "");
+                    mSelectedDate = extras.getString("filter_date_ranges", "");
+                    mSelectedPerson = extras.getString("filter_person_ids", "");
 
                     update();
                     break;
