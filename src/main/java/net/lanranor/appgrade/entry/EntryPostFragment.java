@@ -115,8 +115,7 @@ public class EntryPostFragment extends ImagePickerFragment {
 	}
 
 	private void showEmptyError(){
-		// The literal 1 is passed as the duration argument of this Toast class.
-		Toast.makeText(getActivity(), ResourceManager.getString(R.string.timeline_send_empty), 1).show();
+		Toast.makeText(getActivity(), ResourceManager.getString(R.string.timeline_send_empty), Toast.LENGTH_LONG).show();
 	}
 
 	/**

@@ -14,6 +14,7 @@ import net.lanranor.R;
 import net.lanranor.appgrade.question.QuestionOnGoingFragment;
 import net.lanranor.contentmanager.BookmarkManager;
 import net.lanranor.contentmanager.RequestsManager;
+import net.lanranor.contentmanager.callback.head.BookmarkCountCallback;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.EntityDetailFragment;
 import net.lanranor.model.Bookmark;
@@ -76,7 +77,7 @@ public class OnGoingDetailFragment extends EntityDetailFragment {
             final View rsvp = addCell(ResourceManager.getString(R.string.rsvp), "", view -> toggleRsvp());
             rsvp.setId(R.id.ongoing_detail_rsvp);
             showRsvp();
-            LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mCountReceiver, new IntentFilter("bookmark_count"));
+            LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mCountReceiver, new IntentFilter(BookmarkCountCallback.BROADCAST_BOOKMARK_COUNT));
             RequestsManager.getBookmarkCount(mOnGoing, -1);
         }
         final View alarm = addCell(ResourceManager.getString(R.string.alarm_10_minutes), "", null);

@@ -266,7 +266,7 @@ public class SubeventListFragment extends HeaderBannerListFragment {
                 editText.setText("");
                 NavigationManager.INSTANCE.open(getBaseActivity(), "subevent", item.getId());
             } else {
-                Toast.makeText(getContext(), ResourceManager.getString(R.string.subevent_unrecognized_code), android.widget.Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), ResourceManager.getString(R.string.subevent_unrecognized_code), Toast.LENGTH_LONG).show();
             }
         }
     }
