@@ -12,15 +12,13 @@ import net.lanranor.model.Interaction
 
 class BookmarkLikeDetailFragment : ContentFragment() {
     override fun getPageView(): PageView {
-        // Each setter call is cast back to PageView so the next setter can be chained.
-        return (PageView().setEntity("bookmark").setType("like") as PageView).setObject(mEntity) as PageView
+        return PageView().setEntity("bookmark").setType("like").setObject(mEntity)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val args = arguments
         // mEntity stays null when arguments are missing or were not set through newInstance.
-        mEntity = args?.getParcelable<Interaction>(ENTITY_KEY)
+        mEntity = arguments?.getParcelable<Interaction>(ENTITY_KEY)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -40,10 +38,6 @@ class BookmarkLikeDetailFragment : ContentFragment() {
         // a single child in fragment_container.
         ft.replace(R.id.fragment_container, backGroundEntryFragment)
         ft.commit()
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
     companion object {

@@ -58,7 +58,7 @@ class FloorPlanFragment : ContentFragment() {
     private fun getInteractiveFloorPlanFragment(places: ArrayList<Place>?): Fragment {
         // Without stands the interactive view has nothing to show, so the empty-floor-plan HTML is
         // shown instead.
-        val fragment: Fragment = if (Floorplan.hasStands()) {
+        return if (Floorplan.hasStands()) {
             FloorPlanInteractiveFragment.newInstance(places)
         } else {
             val title = ResourceManager.getTitle("floorplan_interactive")
@@ -66,7 +66,6 @@ class FloorPlanFragment : ContentFragment() {
                     ResourceManager.getString(R.string.floorplan_empty_html),
                 title, false, false, "url", "Floorplan")
         }
-        return fragment
     }
 
     private fun getImageFloorPlanFragment(): Fragment {
@@ -75,7 +74,7 @@ class FloorPlanFragment : ContentFragment() {
         val url = Floorplan.retrieveFloorplanImageUrl()
         // An empty or null URL offers a retry screen only when offline; when online, the plan
         // simply has no image and the empty HTML is shown.
-        val fragment: ContentFragment = if (TextUtils.isEmpty(url)) {
+        return if (TextUtils.isEmpty(url)) {
             if (!Reachability.isConnected()) {
                 TryConnectionFragment.newInstance(title, "floorplan", "floorplan_image")
             } else {
@@ -84,11 +83,6 @@ class FloorPlanFragment : ContentFragment() {
         } else {
             WebViewFragment.newInstance(url, title, true, false, "url", "Floorplan")
         }
-        return fragment
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
     companion object {

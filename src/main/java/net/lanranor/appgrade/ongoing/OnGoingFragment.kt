@@ -178,13 +178,6 @@ class OnGoingFragment : EntityListFragment() {
         }
     }
 
-    /**
-     * Does nothing beyond the base behaviour; the child fragment references are kept.
-     */
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     companion object {
 
         fun newInstance(onGoingType: String): OnGoingFragment {

@@ -19,10 +19,6 @@ class SubeventFormAuthFragment : FormAuthFragment() {
         return SubeventFormRegisterUserFragment.newInstance(mEventSlug)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     companion object {
         /**
          * The slug is stored under "event_slug", the key this fragment family reads as mEventSlug.

@@ -362,14 +362,4 @@ public class SubeventListFragment extends HeaderBannerListFragment {
         mCategoryIds = categoryIds;
     }
 
-    @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-    }
-
 }

@@ -110,11 +110,10 @@ public class ParserFloorplan {
      */
     private ArrayList<PointF> getCoordinate(float x, float y, float width, float height) {
         ArrayList<PointF> coordinate = new ArrayList<>();
-        float drawingRatio = mDrawingRatio;
-        coordinate.add(new PointF(x * drawingRatio, y * drawingRatio));
-        coordinate.add(new PointF((width + x) * drawingRatio, y * drawingRatio));
-        coordinate.add(new PointF(x * drawingRatio, (y + height) * drawingRatio));
-        coordinate.add(new PointF((width + x) * drawingRatio, (y + height) * drawingRatio));
+        coordinate.add(new PointF(x * mDrawingRatio, y * mDrawingRatio));
+        coordinate.add(new PointF((width + x) * mDrawingRatio, y * mDrawingRatio));
+        coordinate.add(new PointF(x * mDrawingRatio, (y + height) * mDrawingRatio));
+        coordinate.add(new PointF((width + x) * mDrawingRatio, (y + height) * mDrawingRatio));
         return coordinate;
     }
 
