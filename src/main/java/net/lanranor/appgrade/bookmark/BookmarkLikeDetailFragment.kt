@@ -27,16 +27,16 @@ class BookmarkLikeDetailFragment : ContentFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val backGroundEntryFragment = PersonListFragment.newInstance("participant")
+        val likersFragment = PersonListFragment.newInstance("participant")
         // This cast throws if mEntity is null, so the fragment must be created through
         // newInstance.
-        backGroundEntryFragment.setInteraction(mEntity as Interaction)
+        likersFragment.setInteraction(mEntity as Interaction)
         // Tracking is turned off in the child list so this screen is not reported twice.
-        backGroundEntryFragment.setShouldTrack(false)
+        likersFragment.setShouldTrack(false)
         val ft = childFragmentManager.beginTransaction()
         // The child fragment manager ties the list's lifecycle to this fragment, and replace keeps
         // a single child in fragment_container.
-        ft.replace(R.id.fragment_container, backGroundEntryFragment)
+        ft.replace(R.id.fragment_container, likersFragment)
         ft.commit()
     }
 

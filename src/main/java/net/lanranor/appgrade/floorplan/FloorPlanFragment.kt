@@ -90,19 +90,19 @@ class FloorPlanFragment : ContentFragment() {
         private val FLOOR_PLAN_PLACES_KEY = "net.lanranor.appgrade.floorplan.floorplanfragment.floor_plan_places"
 
         fun newInstance(places: ArrayList<Place>?): FloorPlanFragment {
-            var pPlaces = places
+            var storedPlaces = places
             val fragment = FloorPlanFragment()
             // An empty list is stored as null so the child sees one "no places" value rather than
             // two.
-            if (pPlaces != null && pPlaces.isEmpty()) {
-                pPlaces = null
+            if (storedPlaces != null && storedPlaces.isEmpty()) {
+                storedPlaces = null
             }
             // The mode is read once here and frozen into the arguments, so later changes to the
             // floor plan type do not affect an existing instance.
             val mode = Floorplan.retrieveFloorplanType()
             val arguments = Bundle()
             arguments.putString(FLOOR_PLAN_MODE_KEY, mode)
-            arguments.putParcelableArrayList(FLOOR_PLAN_PLACES_KEY, pPlaces)
+            arguments.putParcelableArrayList(FLOOR_PLAN_PLACES_KEY, storedPlaces)
             fragment.arguments = arguments
             return fragment
         }

@@ -31,15 +31,15 @@ class NotificationScrollListener(
         if (!eventLoginDisable && flagEntryInteractionEnable && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // List positions include header rows; subtracting headerCount turns them into adapter
             // positions.
-            var fvp = view.firstVisiblePosition - headerCount
-            val lvp = view.lastVisiblePosition - headerCount
+            var position = view.firstVisiblePosition - headerCount
+            val lastPosition = view.lastVisiblePosition - headerCount
             // Bails out when a header is still visible (negative index); the last visible row is
             // requested too.
-            if (fvp >= 0 && lvp <= adapter.count) while (fvp <= minOf(lvp, adapter.count - 1)) {
-                if (adapter.getItem(fvp) != null) {
-                    RequestsManager.getBookmarkCount(adapter.getItem(fvp), fvp)
+            if (position >= 0 && lastPosition <= adapter.count) while (position <= minOf(lastPosition, adapter.count - 1)) {
+                if (adapter.getItem(position) != null) {
+                    RequestsManager.getBookmarkCount(adapter.getItem(position), position)
                 }
-                fvp++
+                position++
             }
         }
     }

@@ -99,11 +99,11 @@ class OnGoingViewHolder(val view: View) {
             (view.findViewById<View>(R.id.ongoing_rsvp) as TextView).visibility = View.GONE
         }
 
-        val nowStart = Date(onGoing.startDate)
-        val nowEnd = Date(onGoing.endDate)
+        val start = Date(onGoing.startDate)
+        val end = Date(onGoing.endDate)
         val now = Date()
-        (view.findViewById<ImageView>(R.id.ongoing_now)).visibility =
-        if ((now.after(nowStart) && now.before(nowEnd)))
+        view.findViewById<ImageView>(R.id.ongoing_now).visibility =
+        if (now.after(start) && now.before(end))
             View.VISIBLE
         else
             View.GONE

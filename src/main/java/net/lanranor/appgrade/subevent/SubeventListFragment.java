@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -204,13 +203,10 @@ public class SubeventListFragment extends HeaderBannerListFragment {
      * filter is active.
      */
     protected void configureList() {
-        ListView listView = mListView;
-        listView.setVisibility(View.VISIBLE);
+        mListView.setVisibility(View.VISIBLE);
         mEmptyView.setVisibility(View.VISIBLE);
 
-        Cursor cursor;
-
-        cursor = AppgradeDatabase.getInstance().retrieveAllSubeventByType(mListType, configureQuery(), false, mCategoryIds, mSearch, mEventSlug, mShowPastEvents);
+        Cursor cursor = AppgradeDatabase.getInstance().retrieveAllSubeventByType(mListType, configureQuery(), false, mCategoryIds, mSearch, mEventSlug, mShowPastEvents);
 
         // The default selector is kept so it can be restored once rows exist. Until then a
         // transparent one is used.
@@ -222,14 +218,14 @@ public class SubeventListFragment extends HeaderBannerListFragment {
         // The list's previous cursor is closed once a new one replaces it.
         if (mCursorAdapter != null) mCursorAdapter.getCursor().close();
         mCursorAdapter = new SubeventCursorAdapter(getActivity(), cursor, true);
-        listView.setAdapter(mCursorAdapter);
+        mListView.setAdapter(mCursorAdapter);
 
         if (cursor.getCount() > 0) {
-            listView.setFastScrollEnabled(true);
-            listView.setSelector(defaultSelector);
-            listView.setDrawSelectorOnTop(true);
+            mListView.setFastScrollEnabled(true);
+            mListView.setSelector(defaultSelector);
+            mListView.setDrawSelectorOnTop(true);
 
-            listView.setOnItemClickListener((parent, view, position, id) -> {
+            mListView.setOnItemClickListener((parent, view, position, id) -> {
                 // The row id is resolved against the application's current event slug, not
                 // mEventSlug.
                 Subevent item = Subevent.retrieveData(id, AppgradeApplication.getCurrentEventSlug());
@@ -332,15 +328,15 @@ public class SubeventListFragment extends HeaderBannerListFragment {
         boolean anyPastEvents = AppgradeDatabase.getInstance().hasAnyPastSubeventByType(mListType);
 
         if (anyPastEvents) {
-            final View pastEvetsButton = LayoutInflater.from(getActivity()).inflate(R.layout.cell_button, null);
-            mListView.addFooterView(pastEvetsButton);
+            final View pastEventsCell = LayoutInflater.from(getActivity()).inflate(R.layout.cell_button, null);
+            mListView.addFooterView(pastEventsCell);
 
-            Button mEventPastButton = (net.lanranor.views.Button) pastEvetsButton.findViewById(R.id.button_detail);
-            mEventPastButton.setAllCaps(false);
-            mEventPastButton.setText(ResourceManager.getString(R.string.button_past_event));
+            Button pastEventsButton = pastEventsCell.findViewById(R.id.button_detail);
+            pastEventsButton.setAllCaps(false);
+            pastEventsButton.setText(ResourceManager.getString(R.string.button_past_event));
             // Opens a new list that shows only past events, without the header and footer, for the
             // same type and event.
-            mEventPastButton.setOnClickListener(v -> getBaseActivity().switchContent(SubeventFragment.newInstance(mListType, 0, true, false, mEventSlug)));
+            pastEventsButton.setOnClickListener(v -> getBaseActivity().switchContent(SubeventFragment.newInstance(mListType, OPT_ALL, true, false, mEventSlug)));
         }
     }
 
