@@ -1,5 +1,6 @@
 package net.lanranor.appgrade.calendar;
 
+import android.content.Context;
 import android.database.Cursor;
 
 import androidx.appcompat.app.AlertDialog;
@@ -57,7 +58,7 @@ public class CalendarFragment extends SimpleListFragment {
     }
 
     /** Removes an appointment once the user says so. */
-    public static void askToDeleteAppointment(android.content.Context context, long mailId) {
+    public static void askToDeleteAppointment(Context context, long mailId) {
         new AlertDialog.Builder(context)
                 .setMessage(ResourceManager.getString(R.string.appointment_delete))
                 .setPositiveButton(ResourceManager.getString(R.string.delete), (dialog, which) -> deleteAppointment(mailId))

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import net.lanranor.framework.app.StickyEntityListFragment;
 import net.lanranor.framework.app.StickyListFragment;
 
-/** The companys of a type, with search, category filter and favourites. */
+/** The companies of a type, with search, category filter and favourites. */
 public class CompanyFragment extends StickyEntityListFragment {
 
     public static CompanyFragment newInstance(String type) {

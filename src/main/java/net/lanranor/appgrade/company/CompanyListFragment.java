@@ -2,7 +2,7 @@ package net.lanranor.appgrade.company;
 
 import net.lanranor.framework.app.StickyListFragment;
 
-/** The companys of a type in alphabetical sections. */
+/** The companies of a type in alphabetical sections. */
 public class CompanyListFragment extends StickyListFragment {
 
     public static CompanyListFragment newInstance(String type) {

@@ -18,6 +18,7 @@ import net.lanranor.R;
 import net.lanranor.appgrade.report.ReportDialog;
 import net.lanranor.contentmanager.BookmarkManager;
 import net.lanranor.model.Bookmark;
+import net.lanranor.model.Entity;
 import net.lanranor.model.Entry;
 import net.lanranor.model.Meta;
 import net.lanranor.model.User;
@@ -116,7 +117,7 @@ public class EntryDetailFragment extends InteractionFragment {
     }
 
     @Override
-    protected net.lanranor.model.Entity getEntity() {
+    protected Entity getEntity() {
         return mEntry;
     }
 }

@@ -52,7 +52,7 @@ object Alarm {
 
     private fun cancel(entity: ScheduleEntity) {
         val context = AppgradeApplication.getContext()
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On O and later alarms go through the job service, so cancelling must use the same id
             // used when scheduling.
             NotificationJobService().cancelJob(context, entity.id.toInt())
@@ -92,9 +92,9 @@ object Alarm {
         // doubles as the request code.
         val pendingIntent = PendingIntent.getBroadcast(context, entity.id.toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationJobService().scheduleJob(context, message, date.time, entity.id.toInt())
-        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // setExact is used because from KitKat plain set may be deferred and batched.
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendarDate.timeInMillis, pendingIntent)
         } else {

@@ -36,13 +36,13 @@ class OnGoingViewHolder(val view: View) {
     private val recommendationText: String = ResourceManager.getString(R.string.recommendation_tag)
 
     fun bindViewHolder(onGoing: OnGoing) {
-        (view.findViewById<View>(R.id.ongoing_title) as TextView).text = onGoing.name
+        view.findViewById<TextView>(R.id.ongoing_title).text = onGoing.name
 
         // Shows only times, start and end joined by the spaced attraction-hour word, then passed
         // through DateFormatter.correctTime.
         val dateText: String = timeFormat.format(onGoing.startDate) + STRING_ATTRACTION_HOUR +
                 timeFormat.format(onGoing.endDate)
-        (view.findViewById<View>(R.id.ongoing_date) as TextView).text = DateFormatter.correctTime(dateText)
+        view.findViewById<TextView>(R.id.ongoing_date).text = DateFormatter.correctTime(dateText)
 
         // Defaults to the off icon so a recycled row never keeps a previous item's favorite state.
         var img = favoriteOffImg
@@ -52,7 +52,7 @@ class OnGoingViewHolder(val view: View) {
                 img = favoriteOnImg
             }
         }
-        (view.findViewById<View>(R.id.ongoing_favorite) as ImageView).setImageResource(img)
+        view.findViewById<ImageView>(R.id.ongoing_favorite).setImageResource(img)
 
         // The recommendation tag is set on every bind, hidden when there are no bookmarks
         onGoing.bookmarks.let { bookmarks ->
@@ -62,7 +62,7 @@ class OnGoingViewHolder(val view: View) {
                 visibility = View.VISIBLE
             }
 
-            val textView = view.findViewById<View>(R.id.ongoing_recommendation_tag) as TextView
+            val textView = view.findViewById<TextView>(R.id.ongoing_recommendation_tag)
             textView.visibility = visibility
             textView.text = recommendationText
             (textView.background as GradientDrawable).setColor(listSectionColor)
@@ -77,8 +77,8 @@ class OnGoingViewHolder(val view: View) {
                 }
             }
 
-            (view.findViewById<View>(R.id.ongoing_rsvp) as TextView).visibility = View.VISIBLE
-            (view.findViewById<View>(R.id.ongoing_rsvp) as TextView).setCompoundDrawablesWithIntrinsicBounds(if (isChecked != 0) rsvpOnImg else rsvpOffImg, 0, 0, 0)
+            view.findViewById<TextView>(R.id.ongoing_rsvp).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.ongoing_rsvp).setCompoundDrawablesWithIntrinsicBounds(if (isChecked != 0) rsvpOnImg else rsvpOffImg, 0, 0, 0)
 
             // With zero or fewer slots there is no remaining-slot text.
             if (onGoing.slots > 0) {
@@ -90,13 +90,13 @@ class OnGoingViewHolder(val view: View) {
                 // Remaining slots, e.g. 10 slots with 3 RSVPs gives 7; this goes negative if RSVPs
                 // exceed slots.
                 val count = onGoing.slots - onGoing.rsvpCount
-                (view.findViewById<View>(R.id.ongoing_rsvp) as TextView).text = String
+                view.findViewById<TextView>(R.id.ongoing_rsvp).text = String
                     .format(ResourceManager.getString(stringRes), count)
             } else {
-                (view.findViewById<View>(R.id.ongoing_rsvp) as TextView).text = ""
+                view.findViewById<TextView>(R.id.ongoing_rsvp).text = ""
             }
         } else {
-            (view.findViewById<View>(R.id.ongoing_rsvp) as TextView).visibility = View.GONE
+            view.findViewById<TextView>(R.id.ongoing_rsvp).visibility = View.GONE
         }
 
         val start = Date(onGoing.startDate)
@@ -109,7 +109,7 @@ class OnGoingViewHolder(val view: View) {
             View.GONE
 
 
-        (view.findViewById<View>(R.id.categories_layout) as FlowLayout).removeAllViews()
+        view.findViewById<FlowLayout>(R.id.categories_layout).removeAllViews()
 
         val coloredCategories: List<Category> = onGoing.coloredCategories
 
@@ -119,7 +119,7 @@ class OnGoingViewHolder(val view: View) {
             val inflater =
                 view.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
-            (view.findViewById<View>(R.id.categories_layout) as FlowLayout).visibility = View.VISIBLE
+            view.findViewById<FlowLayout>(R.id.categories_layout).visibility = View.VISIBLE
 
             for (category: Category in coloredCategories) {
                 val tagView: TextView =
@@ -134,10 +134,10 @@ class OnGoingViewHolder(val view: View) {
                     // which aborts the whole bind.
                     textColor = Color.parseColor(category.color)
                 (tagView.background as GradientDrawable).setColor(textColor)
-                (view.findViewById<View>(R.id.categories_layout) as FlowLayout).addView(tagView)
+                view.findViewById<FlowLayout>(R.id.categories_layout).addView(tagView)
             }
         } else
-            (view.findViewById<View>(R.id.categories_layout) as FlowLayout).visibility = View.GONE
+            view.findViewById<FlowLayout>(R.id.categories_layout).visibility = View.GONE
     }
 
     companion object {
