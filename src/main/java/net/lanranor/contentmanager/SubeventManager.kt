@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import net.lanranor.AppgradeApplication
 import net.lanranor.R
+import net.lanranor.appgrade.login.FormCallbackFragment
 import net.lanranor.appgrade.main.MainActivity
 import net.lanranor.appgrade.subevent.SubeventBroadcastReceiver
 import net.lanranor.appgrade.subevent.SubeventFormAuthFragment
@@ -47,9 +48,9 @@ class SubeventManager {
             val error = intent.getIntExtra("error", 0)
             if (error > 0) {
                 baseActivity.dismissProgressDialog()
-                // Errors 9 and 8 fall back to normal access only for unrestricted subevents; any
+                // Unauthorized and forbidden fall back to normal access only for unrestricted subevents; any
                 // other positive error is shown as a connection problem.
-                if (error == 9 || error == 8) {
+                if (error == FormCallbackFragment.ERROR_UNAUTHORIZED || error == FormCallbackFragment.ERROR_FORBIDDEN) {
 					if (subevent.restricted == 0) {
 						accessEvent()
 					} else {
@@ -79,7 +80,7 @@ class SubeventManager {
     private fun accessUnifiedEvent() {
         // Registered before the request is sent so the login result broadcast cannot arrive
         // unheard.
-        LocalBroadcastManager.getInstance(baseActivity).registerReceiver(loginReceiver, IntentFilter("form_login_unified_broadcast"))
+        LocalBroadcastManager.getInstance(baseActivity).registerReceiver(loginReceiver, IntentFilter(FormCallbackFragment.FORM_LOGIN_UNIFIED_BROADCAST))
 
         // Show progress
         this.baseActivity.showProgressDialog(ResourceManager.getString(R.string.subevent_loading))

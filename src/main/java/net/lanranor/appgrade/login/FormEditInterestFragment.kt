@@ -143,7 +143,7 @@ open class FormEditInterestFragment : FormCallbackFragment() {
             // arrive unheard. Without a context, nothing is registered but the request is still
             // sent.
             LocalBroadcastManager.getInstance(context)
-                .registerReceiver(mLoginReceiver, IntentFilter("form_login_broadcast"))
+                .registerReceiver(mLoginReceiver, IntentFilter(FORM_LOGIN_BROADCAST))
         }
 
         baseActivity.showProgressDialog(ResourceManager.getString(R.string.login_loading, mEventSlug))

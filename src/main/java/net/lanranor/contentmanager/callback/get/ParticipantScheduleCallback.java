@@ -14,6 +14,7 @@ import net.lanranor.contentmanager.RequestParams;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.database.model.ralf.RawMail;
 import net.lanranor.database.model.ralf.RequestJson;
+import net.lanranor.model.Mail;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -56,14 +57,14 @@ public class ParticipantScheduleCallback implements Callback<RequestJson<RawMail
 		if (response.content != null && response.content.size() > 0) {
 			List<RawMail> content = response.content;
 
-			for (RawMail mMail : content) {
-				// Only entries with status 1 are stored; others are dropped.
-				if (mMail.getStatus() == 1) {
+			for (RawMail mail : content) {
+				// Only confirmed entries are stored; others are dropped.
+				if (mail.getStatus() == Mail.STATUS_CONFIRMED) {
 					ContentValues values = new ContentValues();
 					values.put("event_slug", mParams.eventSlug);
-					values.put("startdate", mMail.getStartTime());
+					values.put("startdate", mail.getStartTime());
 
-					values.put("enddate", mMail.getEndTime());
+					values.put("enddate", mail.getEndTime());
 					// recorddate is in seconds.
 					values.put("recorddate", (Long) Calendar.getInstance().getTimeInMillis() / 1000);
 					values.put("name", "");

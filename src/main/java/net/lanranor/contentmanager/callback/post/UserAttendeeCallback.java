@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.net.UnknownHostException;
 
 import net.lanranor.AppgradeApplication;
+import net.lanranor.appgrade.login.FormCallbackFragment;
 import net.lanranor.contentmanager.ContentManager;
 import net.lanranor.contentmanager.RequestParams;
 import net.lanranor.contentmanager.RequestsManager;
@@ -48,7 +49,7 @@ public class UserAttendeeCallback implements Callback<UserResponse> {
             new ContentManager(mParams.eventSlug).update();
         } else {
             // A null body counts as error 1, the same code as an IO or Unauthorized failure.
-            sendBroadcast(1);
+            sendBroadcast(FormCallbackFragment.ERROR_WRONG_LOGIN);
         }
     }
 
@@ -58,7 +59,7 @@ public class UserAttendeeCallback implements Callback<UserResponse> {
     }
 
     private void sendBroadcast(int result) {
-        Intent intent = new Intent("form_login_broadcast");
+        Intent intent = new Intent(FormCallbackFragment.FORM_LOGIN_BROADCAST);
         intent.putExtra("error", result);
         intent.putExtra("event_slug", mParams.eventSlug);
         LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(intent);
@@ -111,23 +112,23 @@ public class UserAttendeeCallback implements Callback<UserResponse> {
             errorCode = errorResponse.errorCode;
         }
         if (!TextUtils.isEmpty(errorCode) && (errorCode.equals("401.1") || errorCode.equals("401.2"))) {
-            return errorCode.equals("401.1") ? 6 : 7;
+            return errorCode.equals("401.1") ? FormCallbackFragment.ERROR_CREDENTIAL_NOT_FOUND : FormCallbackFragment.ERROR_PASSWORD_NOT_FOUND;
         } else if (error.isNetworkError()) {
             if (isIOException(error)) {
-                return 1;
+                return FormCallbackFragment.ERROR_WRONG_LOGIN;
             } else if (isUnknownHostException(error)) {
-                return 2;
+                return FormCallbackFragment.ERROR_BAD_CONNECTION;
             } else {
-                return 5;
+                return FormCallbackFragment.ERROR_GENERIC;
             }
         } else {
             if (isUnauthorizedException(error)) {
-                return 1;
+                return FormCallbackFragment.ERROR_WRONG_LOGIN;
             } else if (isConflictError(error)) {
-                return 4;
+                return FormCallbackFragment.ERROR_CONFLICT_REGISTER;
             }
         }
-        return 5;
+        return FormCallbackFragment.ERROR_GENERIC;
     }
 
     private boolean isUnauthorizedException(RetrofitError error) {

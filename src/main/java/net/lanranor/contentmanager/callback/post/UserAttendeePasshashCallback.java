@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.net.UnknownHostException;
 
 import net.lanranor.AppgradeApplication;
+import net.lanranor.appgrade.login.FormCallbackFragment;
 import net.lanranor.contentmanager.ContentManager;
 import net.lanranor.contentmanager.RequestParams;
 import net.lanranor.contentmanager.RequestsManager;
@@ -47,7 +48,7 @@ public class UserAttendeePasshashCallback implements Callback<UserResponse> {
             save(userResponse);
             new ContentManager(mParams.eventSlug).update();
         } else {
-            sendBroadcast(1);
+            sendBroadcast(FormCallbackFragment.ERROR_WRONG_LOGIN);
         }
     }
 
@@ -57,7 +58,7 @@ public class UserAttendeePasshashCallback implements Callback<UserResponse> {
     }
 
     private void sendBroadcast(int result) {
-        Intent intent = new Intent("form_login_unified_broadcast");
+        Intent intent = new Intent(FormCallbackFragment.FORM_LOGIN_UNIFIED_BROADCAST);
         intent.putExtra("error", result);
         intent.putExtra("event_slug", mParams.eventSlug);
         LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(intent);
@@ -108,27 +109,27 @@ public class UserAttendeePasshashCallback implements Callback<UserResponse> {
         }
         // Body codes 401.1 and 401.2 win over any HTTP status or network check.
         if (!TextUtils.isEmpty(errorCode) && (errorCode.equals("401.1") || errorCode.equals("401.2"))) {
-            return errorCode.equals("401.1") ? 6 : 7;
+            return errorCode.equals("401.1") ? FormCallbackFragment.ERROR_CREDENTIAL_NOT_FOUND : FormCallbackFragment.ERROR_PASSWORD_NOT_FOUND;
         } else if (error.isNetworkError()) {
             if (isIOException(error)) {
-                return 1;
+                return FormCallbackFragment.ERROR_WRONG_LOGIN;
             } else if (isUnknownHostException(error)) {
-                return 2;
+                return FormCallbackFragment.ERROR_BAD_CONNECTION;
             } else {
-                return 5;
+                return FormCallbackFragment.ERROR_GENERIC;
             }
         } else {
             if (isUnauthorizedException(error)) {
-                return 1;
+                return FormCallbackFragment.ERROR_WRONG_LOGIN;
             } else if (isConflictError(error)) {
-                return 4;
+                return FormCallbackFragment.ERROR_CONFLICT_REGISTER;
             } else if (isUnauthorizedError(error)) {
-                return 9;
+                return FormCallbackFragment.ERROR_UNAUTHORIZED;
             } else if (isForbiddenError(error)) {
-                return 8;
+                return FormCallbackFragment.ERROR_FORBIDDEN;
             }
         }
-        return 5;
+        return FormCallbackFragment.ERROR_GENERIC;
     }
 
     private boolean isUnauthorizedException(RetrofitError error) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import net.lanranor.AppgradeApplication;
+import net.lanranor.appgrade.login.FormCallbackFragment;
 import net.lanranor.contentmanager.RequestParams;
 import net.lanranor.contentmanager.callback.put.jsonbody.PersonBody;
 import net.lanranor.database.InsertionContentManager;
@@ -25,7 +26,7 @@ public class EditMyParticipantCallback implements Callback<RawPerson> {
     }
 
     static void sendResult(RequestParams params, int error) {
-        Intent intent = new Intent("form_login_broadcast");
+        Intent intent = new Intent(FormCallbackFragment.FORM_LOGIN_BROADCAST);
         intent.putExtra("error", error);
         intent.putExtra("event_slug", params.eventSlug);
         LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(intent);
@@ -33,7 +34,7 @@ public class EditMyParticipantCallback implements Callback<RawPerson> {
 
     /** 2 when the server can't be reached, else 3: the edit was refused. */
     static int failureCode(RetrofitError error) {
-        return error.getKind() == RetrofitError.Kind.NETWORK ? 2 : 3;
+        return error.getKind() == RetrofitError.Kind.NETWORK ? FormCallbackFragment.ERROR_BAD_CONNECTION : FormCallbackFragment.ERROR_WRONG_EDIT_LOGIN;
     }
 
     @Override
