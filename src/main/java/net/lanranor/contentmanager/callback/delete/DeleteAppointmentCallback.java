@@ -35,7 +35,7 @@ public class DeleteAppointmentCallback implements Callback<List<Long>> {
     }
 
     @Override
-    public void success(List<Long> aLong, Response response) {
+    public void success(List<Long> ids, Response response) {
         // The local delete goes through the normal mail insertion path: a RawMail carrying only
         // the id and active set to 0 marks that row inactive.
         RawEntity emptyMail = new RawMail();

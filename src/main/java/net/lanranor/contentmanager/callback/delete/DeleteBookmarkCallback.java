@@ -28,10 +28,10 @@ public class DeleteBookmarkCallback implements Callback<List<Long>> {
     }
 
     @Override
-    public void success(List<Long> ralfId, Response response) {
+    public void success(List<Long> ralfIds, Response response) {
         // Each returned id removes the bookmark row for this event only; an empty list deletes
         // nothing but still reports finishDelete.
-        for (Long id : ralfId) {
+        for (Long id : ralfIds) {
             AppgradeDatabase.mSqliteDatabase.delete("bookmark",
                     "ralf_id = ? AND event_slug = ?",
                     new String[] {String.valueOf(id), mParams.eventSlug});

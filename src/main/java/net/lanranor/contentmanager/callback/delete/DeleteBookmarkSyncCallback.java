@@ -29,9 +29,9 @@ public class DeleteBookmarkSyncCallback implements Callback<List<Long>> {
     }
 
     @Override
-    public void success(List<Long> ralfId, Response response) {
+    public void success(List<Long> ralfIds, Response response) {
         // Unboxing to long means a null element in the server list throws here.
-        for (long id : ralfId) {
+        for (long id : ralfIds) {
             AppgradeDatabase.mSqliteDatabase.delete("bookmark",
                     "ralf_id = ? AND event_slug = ?",
                     new String[] {String.valueOf(id), mParams.eventSlug});

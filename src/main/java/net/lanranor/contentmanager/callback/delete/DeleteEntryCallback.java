@@ -34,7 +34,7 @@ public class DeleteEntryCallback implements Callback<List<Long>> {
     }
 
     @Override
-    public void success(List<Long> aBoolean, Response response) {
+    public void success(List<Long> ids, Response response) {
         RawEntity emptyEntry = new RawEntry();
         emptyEntry.setId(mId);
         // Active 0 makes manageEntries treat the row as removed instead of inserting a new one.

@@ -37,8 +37,8 @@ public class DeleteLeadCallback implements Callback<List<Long>> {
     }
 
     @Override
-    public void success(List<Long> mailIds, Response response) {
-        // Rows are matched on the local lead ids held here, not on the mailIds the server returns.
+    public void success(List<Long> ids, Response response) {
+        // Rows are matched on the local lead ids held here, not on the ids the server returns.
         for (int i = 0; i < mLeads.size(); i++) {
             String leadId = String.valueOf(mLeads.get(i).getId());
             AppgradeDatabase.mSqliteDatabase.delete("lead",

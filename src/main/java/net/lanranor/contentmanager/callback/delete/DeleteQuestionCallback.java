@@ -26,14 +26,14 @@ public class DeleteQuestionCallback implements Callback<List<Long>> {
     private RequestParams mParams;
     private long mId;
 
-    public DeleteQuestionCallback(RequestParams params, List<Long> aLong) {
+    public DeleteQuestionCallback(RequestParams params, List<Long> ralfIds) {
         mParams = params;
         // Only the first id is used; an empty list throws here.
-        mId = aLong.get(0);
+        mId = ralfIds.get(0);
     }
 
     @Override
-    public void success(List<Long> aLongs, Response response) {
+    public void success(List<Long> ids, Response response) {
         RawEntity emptyQuestion = new RawQuestion();
         emptyQuestion.setId(mId);
         // An inactive placeholder routed through manageQuestion removes the stored question.

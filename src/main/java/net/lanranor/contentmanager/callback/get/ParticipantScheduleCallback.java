@@ -53,7 +53,7 @@ public class ParticipantScheduleCallback implements Callback<RequestJson<RawMail
 	public void success(RequestJson<RawMail> response, Response httpResponse) {
 		// Existing rows are deleted before the empty check, so an empty or null content list
 		// clears the person's agenda.
-		deleteAllMailData();
+		deleteAgenda();
 		if (response.content != null && response.content.size() > 0) {
 			List<RawMail> content = response.content;
 
@@ -85,7 +85,7 @@ public class ParticipantScheduleCallback implements Callback<RequestJson<RawMail
 		LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(intent);
 	}
 
-	private void deleteAllMailData() {
+	private void deleteAgenda() {
 		AppgradeDatabase.mSqliteDatabase.delete("participant_agenda", "person_id = ? AND event_slug = ?", new String[] { String.valueOf(mPersonId), mParams.eventSlug });
 	}
 

@@ -43,12 +43,12 @@ public class ReplyMeetingCallback implements Callback<List<Long>> {
     }
 
     @Override
-    public void success(List<Long> list, Response response) {
+    public void success(List<Long> ids, Response response) {
         RawMail mail = new RawMail();
         // The first id the server returns is used both as local id and as external id; an empty
         // list throws here.
-        mail.setId(list.get(0));
-        mail.setExtId(String.valueOf(list.get(0)));
+        mail.setId(ids.get(0));
+        mail.setExtId(String.valueOf(ids.get(0)));
         mail.setParent(mMeetingResponse.parent);
         mail.setActive(1);
         mail.setType("meeting_response");
@@ -60,7 +60,7 @@ public class ReplyMeetingCallback implements Callback<List<Long>> {
         mail.setPerson(mMeetingResponse.person);
         RequestJson mailJson = InsertionContentManager.INSTANCE.createListItem(mail);
         InsertionContentManager.INSTANCE.manageMails(mailJson, mParams.eventSlug);
-        sendFinishedStatus(list.get(0));
+        sendFinishedStatus(ids.get(0));
     }
 
     private void sendFinishedStatus(long meetingId) {

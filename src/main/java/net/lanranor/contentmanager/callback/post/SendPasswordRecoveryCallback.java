@@ -19,7 +19,7 @@ public class SendPasswordRecoveryCallback implements Callback<String> {
     public static final String RECOVERY_PASSWORD_SUCCESS = "recovery_password_success";
 
     @Override
-    public void success(String s, Response response) {
+    public void success(String body, Response response) {
         sendFinishedStatus(true);
     }
 
