@@ -173,12 +173,12 @@ class BlacklistManager : SyncManagerCallback {
                     if (blacklist.ralfId == 0L) {
                         AppgradeDatabase.getInstance().deleteBlacklist(blacklist)
                     } else {
-                            AppgradeDatabase.getInstance().updateBlacklist(blacklist)
-                            RequestsManager.deleteBlacklist(blacklist)
-                        }
+                        AppgradeDatabase.getInstance().updateBlacklist(blacklist)
+                        RequestsManager.deleteBlacklist(blacklist)
                     }
                 }
             }
+        }
 
         /**
          * eventSlug is lateinit, so every manager must come from here; any sync step before it is

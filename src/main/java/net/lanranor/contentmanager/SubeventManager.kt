@@ -166,7 +166,7 @@ class SubeventManager {
      * there, not here.
      */
     private fun loadConfigAndMenu(function: () -> Unit) {
-        val subeventBroadcastReceiver = SubeventBroadcastReceiver((baseActivity as MainActivity)) { function() }
+        val subeventBroadcastReceiver = SubeventBroadcastReceiver(baseActivity as MainActivity) { function() }
         LocalBroadcastManager.getInstance(baseActivity).registerReceiver(subeventBroadcastReceiver, IntentFilter("config_broadcast"))
         LocalBroadcastManager.getInstance(baseActivity).registerReceiver(subeventBroadcastReceiver, IntentFilter("menu_broadcast"))
 

@@ -66,7 +66,7 @@ public class ParticipantScheduleCallback implements Callback<RequestJson<RawMail
 
 					values.put("enddate", mail.getEndTime());
 					// recorddate is in seconds.
-					values.put("recorddate", (Long) Calendar.getInstance().getTimeInMillis() / 1000);
+					values.put("recorddate", Calendar.getInstance().getTimeInMillis() / 1000);
 					values.put("name", "");
 					// _id is left to SQLite, so every entry gets its own row.
 					values.put("person_id", mPersonId);
