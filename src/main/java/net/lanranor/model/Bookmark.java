@@ -236,7 +236,7 @@ public class Bookmark extends AsyncEntity implements Parcelable
 			bookmark.setPubDate(cursor.getLong(cursor.getColumnIndex("pub_date")));
 			bookmark.setFromPerson(cursor.getLong(cursor.getColumnIndex("from_person")));
 			bookmark.setLastUpdate(cursor.getLong(cursor.getColumnIndex("last_update")));
-			bookmark.setSynced((cursor.getInt(cursor.getColumnIndex("sync")) == 1) ? true : false);
+			bookmark.setSynced(cursor.getInt(cursor.getColumnIndex("sync")) == 1);
 			bmark.put(bookmark.getType(), bookmark);
 		}
 

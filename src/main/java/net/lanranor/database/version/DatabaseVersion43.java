@@ -10,11 +10,11 @@ public class DatabaseVersion43 {
 
         // Rows are keyed by _id together with event_slug, so the same _id may appear once per
         // event but not twice in one.
-        String CREATE_NOTIFICATION_TABLE = "CREATE TABLE " + NotificationTable.TABLE_NAME + " (" + "_id" +
-                " INTEGER," + "event_slug" + " TEXT," + "name" + " TEXT," +
+        String CREATE_NOTIFICATION_TABLE = "CREATE TABLE " + NotificationTable.TABLE_NAME + " (" + NotificationTable._ID +
+                " INTEGER," + NotificationTable.EVENT_SLUG + " TEXT," + "name" + " TEXT," +
                 "info" + " TEXT," + "type" + " TEXT," + NotificationTable.MODE +
                 " TEXT," + NotificationTable.LINK + " TEXT," + NotificationTable.PUB_DATE + " INTEGER," +
-                "PRIMARY KEY (" + "_id" + "," + "event_slug" + ") )";
+                "PRIMARY KEY (" + NotificationTable._ID + "," + NotificationTable.EVENT_SLUG + ") )";
 
         database.execSQL(CREATE_NOTIFICATION_TABLE);
     }
