@@ -182,7 +182,7 @@ public class Bookmark extends AsyncEntity implements Parcelable
 	{	
 		Cursor cursor = AppgradeDatabase.getInstance().retrieveBookmarkByEntityId(entity, eventSlug);
 		
-		HashMap<String, Bookmark> bmark = new HashMap<String, Bookmark>();
+		HashMap<String, Bookmark> bookmarks = new HashMap<String, Bookmark>();
 		
 		while(cursor.moveToNext())
 		{
@@ -201,12 +201,12 @@ public class Bookmark extends AsyncEntity implements Parcelable
 			bookmark.setPubDate(cursor.getLong(cursor.getColumnIndex("pub_date")));
 			bookmark.setLastUpdate(cursor.getLong(cursor.getColumnIndex("last_update")));
 			bookmark.setEventSlug(cursor.getString(cursor.getColumnIndex("event_slug")));
-			bmark.put(bookmark.getType(), bookmark);
+			bookmarks.put(bookmark.getType(), bookmark);
 		}
 		
 		cursor.close();
 		
-		return bmark;
+		return bookmarks;
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class Bookmark extends AsyncEntity implements Parcelable
 	{
 		Cursor cursor = AppgradeDatabase.getInstance().retrieveBookmarkByAsyncEntityId(entity, eventSlug);
 
-		HashMap<String, Bookmark> bmark = new HashMap<String, Bookmark>();
+		HashMap<String, Bookmark> bookmarks = new HashMap<String, Bookmark>();
 
 		while(cursor.moveToNext())
 		{
@@ -237,12 +237,12 @@ public class Bookmark extends AsyncEntity implements Parcelable
 			bookmark.setFromPerson(cursor.getLong(cursor.getColumnIndex("from_person")));
 			bookmark.setLastUpdate(cursor.getLong(cursor.getColumnIndex("last_update")));
 			bookmark.setSynced(cursor.getInt(cursor.getColumnIndex("sync")) == 1);
-			bmark.put(bookmark.getType(), bookmark);
+			bookmarks.put(bookmark.getType(), bookmark);
 		}
 
 		cursor.close();
 
-		return bmark;
+		return bookmarks;
 	}
 
 	/**

@@ -72,9 +72,9 @@ public class Entry extends Interaction {
 	 * Loads every entry for the event and author filter as a list, one Entry per cursor row; an
 	 * empty cursor gives an empty list. The cursor is closed before returning.
 	 */
-	public static ArrayList<Entry> retrieveAllData(String event_slug, long from_person) {
+	public static ArrayList<Entry> retrieveAllData(String eventSlug, long fromPerson) {
 
-		Cursor cursor = AppgradeDatabase.getInstance().retrieveEntries(event_slug, from_person);
+		Cursor cursor = AppgradeDatabase.getInstance().retrieveEntries(eventSlug, fromPerson);
 
 		ArrayList<Entry> entries = new ArrayList<Entry>();
 
@@ -104,10 +104,10 @@ public class Entry extends Interaction {
 			entry.setInfo(info);
 			// A bookmark_like_id of 0 means the row has no like bookmark (SQL NULL also reads as 0
 			// through getLong), so no "like" entry is put in the map.
-			long bLike = cursor.getLong(cursor.getColumnIndex("bookmark_like_id"));
-			if (bLike != 0) {
+			long likeId = cursor.getLong(cursor.getColumnIndex("bookmark_like_id"));
+			if (likeId != 0) {
 				Bookmark bookmark = new Bookmark();
-				bookmark.setId(bLike);
+				bookmark.setId(likeId);
 				bookmark.setRalfId(cursor.getLong(cursor.getColumnIndex("bookmark_like_ralf_id")));
 				bookmark.setActive(cursor.getInt(cursor.getColumnIndex("bookmark_like_active")));
 				bookmark.setMode(ENTITY);
@@ -186,10 +186,10 @@ public class Entry extends Interaction {
 			entry.setPerson(Person.retrieveData(fromPersonId, entry.getEventSlug()));
 		}
 
-		long bLike = cursor.getLong(cursor.getColumnIndex("bookmark_like_id"));
-		if (bLike != 0) {
+		long likeId = cursor.getLong(cursor.getColumnIndex("bookmark_like_id"));
+		if (likeId != 0) {
 			Bookmark bookmark = new Bookmark();
-			bookmark.setId(bLike);
+			bookmark.setId(likeId);
 			bookmark.setRalfId(cursor.getLong(cursor.getColumnIndex("bookmark_like_ralf_id")));
 			bookmark.setActive(cursor.getInt(cursor.getColumnIndex("bookmark_like_active")));
 			bookmark.setMode(ENTITY);
@@ -200,10 +200,10 @@ public class Entry extends Interaction {
 
 		// The poll answer bookmark carries the chosen value and info; it is stored under
 		// "poll_answer" next to "like" in the same bookmarks map.
-		long bPollAnswer = cursor.getLong(cursor.getColumnIndex("bookmark_poll_id"));
-		if (bPollAnswer != 0) {
+		long pollAnswerId = cursor.getLong(cursor.getColumnIndex("bookmark_poll_id"));
+		if (pollAnswerId != 0) {
 			Bookmark bookmark = new Bookmark();
-			bookmark.setId(bPollAnswer);
+			bookmark.setId(pollAnswerId);
 			bookmark.setValue(cursor.getLong(cursor.getColumnIndex("bookmark_poll_value")));
 			bookmark.setInfo(cursor.getString(cursor.getColumnIndex("bookmark_poll_info")));
 			bookmark.setRalfId(cursor.getLong(cursor.getColumnIndex("bookmark_poll_ralf_id")));

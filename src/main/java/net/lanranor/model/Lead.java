@@ -189,10 +189,10 @@ public class Lead extends AsyncEntity {
 	 * Loads the list view of leads: only list fields are filled, and the rating is kept as a
 	 * bookmark under "rating".
 	 */
-	public static ArrayList<Lead> retrieveAllData(long personId, String event_slug, String from_intent, String to_intent, String sort_by, long team) {
+	public static ArrayList<Lead> retrieveAllData(long page, String type, String selection, String search, String orderBy, long ownerId) {
 		ArrayList<Lead> leads = new ArrayList<Lead>();
 
-		Cursor cursor = AppgradeDatabase.getInstance().retrieveAllLeadsByType(personId, event_slug, from_intent, to_intent, sort_by, team);
+		Cursor cursor = AppgradeDatabase.getInstance().retrieveAllLeadsByType(page, type, selection, search, orderBy, ownerId);
 
 		while (cursor.moveToNext()) {
 
@@ -222,13 +222,13 @@ public class Lead extends AsyncEntity {
 	/**
 	 * Returns an empty Lead, not null, when no row matches the id.
 	 */
-	public static Lead retrieveData(long asyncEntityId, String eventslug) {
+	public static Lead retrieveData(long id, String eventSlug) {
 
 		Lead lead = new Lead();
 
 		AppgradeDatabase database = AppgradeDatabase.getInstance();
 
-		Cursor cursor = database.retrieveLeadById(asyncEntityId, eventslug);
+		Cursor cursor = database.retrieveLeadById(id, eventSlug);
 
 		if (cursor.moveToFirst()) {
 
@@ -255,14 +255,14 @@ public class Lead extends AsyncEntity {
 			lead.setEventSlug(cursor.getString(cursor.getColumnIndex("event_slug")));
 			lead.setSynced(cursor.getLong(cursor.getColumnIndex("sync")) == 1);
 
-			Cursor attach = database.retrieveAttachByEntityId(Lead.ENTITY, asyncEntityId, eventslug);
+			Cursor attach = database.retrieveAttachByEntityId(Lead.ENTITY, id, eventSlug);
 			// When several attachments exist, the last one read sets the photo.
 			while (attach.moveToNext()) {
 				lead.setPhoto(attach.getString(attach.getColumnIndex("source")));
 			}
 			attach.close();
-			lead.setBookmarks(Bookmark.retrieveRatingByAsyncEntityId(lead, eventslug));
-			Person owner = Person.retrieveSimpleData(lead.getFromPerson(), eventslug);
+			lead.setBookmarks(Bookmark.retrieveRatingByAsyncEntityId(lead, eventSlug));
+			Person owner = Person.retrieveSimpleData(lead.getFromPerson(), eventSlug);
 			lead.setOwner(owner);
 		}
 		cursor.close();
@@ -316,10 +316,10 @@ public class Lead extends AsyncEntity {
 				// gives "12345".
 				if ((urls == null || urls.size() == 0) && vcard.getFormattedName() != null && ResourceManager.getFlag(Flag.CREDENTIAL_FULL_NAME_ENABLE)) {
 
-					String[] stringArray = vcard.getFormattedName().getValue().split(" ");
+					String[] words = vcard.getFormattedName().getValue().split(" ");
 
-					if (stringArray.length > 0 && stringArray[0].matches("[0-9]+")) {
-						lead.setCredentialId(stringArray[0]);
+					if (words.length > 0 && words[0].matches("[0-9]+")) {
+						lead.setCredentialId(words[0]);
 					}
 				}
 

@@ -164,9 +164,9 @@ public class Mail extends ScheduleEntity {
 		return mail;
 	}
 	
-	public static List<Mail> retrieveThread(long threadId, String event_slug){
+	public static List<Mail> retrieveThread(long threadId, String eventSlug){
 		AppgradeDatabase db = AppgradeDatabase.getInstance();
-		Cursor cursor = db.retrieveMailsByParentId(threadId, event_slug);
+		Cursor cursor = db.retrieveMailsByParentId(threadId, eventSlug);
 		List<Mail> mailThread = new ArrayList<Mail>();
 		// moveToNext starts before the first row, so an empty thread yields an empty list.
 		while(cursor.moveToNext()) {
@@ -187,17 +187,17 @@ public class Mail extends ScheduleEntity {
 			mail.setUpdatedTime(cursor.getLong(cursor.getColumnIndex("updated_time")) * 1000);
 			// Sender is judged against the passed event slug, while the stored slug below comes
 			// from the unified login; the two may differ.
-			mail.setSender(mail.getFromPerson() == User.getParticipantId(event_slug));
+			mail.setSender(mail.getFromPerson() == User.getParticipantId(eventSlug));
 			// Every mail in the thread gets the persons of the thread id, not of its own id, and
 			// the lookup repeats per row.
 			mail.setPersons(retrieveAllPersons(threadId));
 			mail.setEventSlug(AppgradeApplication.getEventSlugWithUnifiedLogin());
-			Person p = new Person();
-			p.setId(mail.getFromPerson());
-			p.setName(cursor.getString(cursor.getColumnIndex("person_name")));
-			p.setType(cursor.getString(cursor.getColumnIndex("person_type")));
-			p.setPhoto(cursor.getString(cursor.getColumnIndex("person_photo")));
-			mail.setPerson(p);
+			Person sender = new Person();
+			sender.setId(mail.getFromPerson());
+			sender.setName(cursor.getString(cursor.getColumnIndex("person_name")));
+			sender.setType(cursor.getString(cursor.getColumnIndex("person_type")));
+			sender.setPhoto(cursor.getString(cursor.getColumnIndex("person_photo")));
+			mail.setPerson(sender);
 			mailThread.add(mail);
 		}
 		cursor.close();
@@ -205,24 +205,24 @@ public class Mail extends ScheduleEntity {
 		return mailThread;
 	}
 	
-	public static long[] retrievePersonsIdInThread(long threadId, String event_slug){
+	public static long[] retrievePersonsIdInThread(long threadId, String eventSlug){
 		AppgradeDatabase db = AppgradeDatabase.getInstance();
-		Cursor cursor = db.retrievePersonIdByThreadId(threadId, event_slug);
+		Cursor cursor = db.retrievePersonIdByThreadId(threadId, eventSlug);
 		// Sized from the row count so each row fills exactly one slot; an empty thread gives a
 		// zero-length array.
 		long[] personIdList = new long[cursor.getCount()];
-		int tmp = 0;
+		int index = 0;
 		while (cursor.moveToNext()) {
-			personIdList[tmp] = cursor.getLong(cursor.getColumnIndex("person_id"));
-			tmp++;
+			personIdList[index] = cursor.getLong(cursor.getColumnIndex("person_id"));
+			index++;
 		}
 		cursor.close();
 		return personIdList;
 	}
 	
-	public static List<String> retrievePersonsNameInThread(long threadId, String event_slug){
+	public static List<String> retrievePersonsNameInThread(long threadId, String eventSlug){
 		AppgradeDatabase db = AppgradeDatabase.getInstance();
-		Cursor cursor = db.retrievePersonByThreadId(threadId, event_slug);
+		Cursor cursor = db.retrievePersonByThreadId(threadId, eventSlug);
 		List<String> nameList = new ArrayList<String>();
 		while (cursor.moveToNext()) {
 			nameList.add(cursor.getString(cursor.getColumnIndex("name")));

@@ -92,9 +92,9 @@ public class Notification extends Interaction {
 		return notificationList;
 	}
 
-	public static Notification retrieveData(long notificationId, String event_slug) {
+	public static Notification retrieveData(long notificationId, String eventSlug) {
 		AppgradeDatabase db = AppgradeDatabase.getInstance();
-		Cursor cursor = db.retrieveNotificationById(notificationId, event_slug);
+		Cursor cursor = db.retrieveNotificationById(notificationId, eventSlug);
 		// Assumes the notification exists: an empty cursor makes the reads below throw.
 		cursor.moveToFirst();
 		
