@@ -34,11 +34,8 @@ public class Analytics {
     public static void sendLikeEvent(String category, String item, long itemId, boolean liked) {
         // This default survives only when the event_container resource for the app slug is empty.
         String label = liked ? "Liked" : "Unliked";
-        String used = "event_container";
-        String key = AppgradeApplication.getAppEventSlug();
-        String selected = ResourceManager.getString(used, key);
         // Container apps label the hit with item and id instead of the default label
-        if (!TextUtils.isEmpty(selected)) {
+        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
             label = item + ":" + itemId;
         }
 
@@ -60,10 +57,7 @@ public class Analytics {
 
     public static void sendFavoriteEvent(String category, String item, long itemId, boolean favorite) {
         String label = favorite ? "Favorited" : "Unfavorited";
-        String used = "event_container";
-        String key = AppgradeApplication.getAppEventSlug();
-        String selected = ResourceManager.getString(used, key);
-        if (!TextUtils.isEmpty(selected)) {
+        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
             label = item + ":" + itemId;
         }
 
@@ -83,10 +77,7 @@ public class Analytics {
 
     public static void sendVisitEvent(String category, String item, long itemId, boolean visit) {
         String label = visit ? "Visited" : "Unvisited";
-        String used = "event_container";
-        String key = AppgradeApplication.getAppEventSlug();
-        String selected = ResourceManager.getString(used, key);
-        if (!TextUtils.isEmpty(selected)) {
+        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
             label = item + ":" + itemId;
         }
 
@@ -105,10 +96,7 @@ public class Analytics {
     }
 
     public static void sendOpenDataEvent(String category, String name, String type, long id) {
-        String used = "event_container";
-        String key = AppgradeApplication.getAppEventSlug();
-        String selected = ResourceManager.getString(used, key);
-        if (!TextUtils.isEmpty(selected)) {
+        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
             // In container apps the label becomes type:id, for example "session:7", instead of the
             // display name.
             name = type + ":" + id;
@@ -127,12 +115,9 @@ public class Analytics {
         tracker.send(builder.build());
     }
 
-    public static void sendClickEvent(String category, String title, String abstr, long id) {
-        String used = "event_container";
-        String key = AppgradeApplication.getAppEventSlug();
-        String selected = ResourceManager.getString(used, key);
-        if (!TextUtils.isEmpty(selected)) {
-            title = abstr + ":" + id;
+    public static void sendClickEvent(String category, String title, String item, long id) {
+        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
+            title = item + ":" + id;
         }
 
         Tracker tracker = AppgradeApplication.getTracker();
@@ -141,19 +126,16 @@ public class Analytics {
         builder.setAction("Click");
         builder.setLabel(title);
         builder.setCustomDimension(1, AppgradeApplication.getCurrentEventSlug());
-        builder.setCustomDimension(2, abstr);
+        builder.setCustomDimension(2, item);
         builder.setCustomDimension(3, String.valueOf(id));
         builder.setCustomDimension(4, ResourceManager.getString(R.string.language));
 
         tracker.send(builder.build());
     }
 
-    public static void sendEvent(String category, String action, String label, String stack, String quest) {
-        String used = "event_container";
-        String key = AppgradeApplication.getAppEventSlug();
-        String selected = ResourceManager.getString(used, key);
-        if (!TextUtils.isEmpty(selected)) {
-            label = stack + ":" + quest;
+    public static void sendEvent(String category, String action, String label, String item, String itemId) {
+        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
+            label = item + ":" + itemId;
         }
 
         Tracker tracker = AppgradeApplication.getTracker();
@@ -162,20 +144,17 @@ public class Analytics {
         builder.setAction(action);
         builder.setLabel(label);
         builder.setCustomDimension(1, AppgradeApplication.getCurrentEventSlug());
-        builder.setCustomDimension(2, stack);
-        // String.valueOf on a String gives back the same text, or the text "null" when quest is
+        builder.setCustomDimension(2, item);
+        // String.valueOf on a String gives back the same text, or the text "null" when itemId is
         // null. The container label built above likewise holds "null" for a null part.
-        builder.setCustomDimension(3, String.valueOf(quest));
+        builder.setCustomDimension(3, String.valueOf(itemId));
         builder.setCustomDimension(4, ResourceManager.getString(R.string.language));
 
         tracker.send(builder.build());
     }
 
     public static void sendShareEvent(String category, String name, String type, long id) {
-        String used = "event_container";
-        String key = AppgradeApplication.getAppEventSlug();
-        String selected = ResourceManager.getString(used, key);
-        if (!TextUtils.isEmpty(selected)) {
+        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
             name = type + ":" + id;
         }
 
@@ -193,26 +172,23 @@ public class Analytics {
     }
 
     /**
-     * The label built for container apps joins app and event with a colon, the same pair that
+     * The label built for container apps joins entity and type with a colon, the same pair that
      * fills dimensions 2 and 3.
      */
-    public static void sendFilterEvent(String category, String string, String app, String event) {
-        String used = "event_container";
-        String key = AppgradeApplication.getAppEventSlug();
-        String selected = ResourceManager.getString(used, key);
-        if (!TextUtils.isEmpty(selected)) {
-            string = app + ":" + event;
+    public static void sendFilterEvent(String category, String filter, String entity, String type) {
+        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
+            filter = entity + ":" + type;
         }
 
         Tracker tracker = AppgradeApplication.getTracker();
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
         builder.setCategory(category);
         builder.setAction("Filter");
-        builder.setLabel(string);
+        builder.setLabel(filter);
         builder.setCustomDimension(1, AppgradeApplication.getCurrentEventSlug());
-        builder.setCustomDimension(2, app);
-        // event is already a String, so a null value is sent as the text "null".
-        builder.setCustomDimension(3, String.valueOf(event));
+        builder.setCustomDimension(2, entity);
+        // type is already a String, so a null value is sent as the text "null".
+        builder.setCustomDimension(3, String.valueOf(type));
         builder.setCustomDimension(4, ResourceManager.getString(R.string.language));
 
         tracker.send(builder.build());
@@ -222,19 +198,16 @@ public class Analytics {
      * In container apps the typed search string is replaced by term:type, so the raw query is not
      * kept in the label.
      */
-    public static void sendSearchEvent(String category, String string, String term, String type) {
-        String used = "event_container";
-        String key = AppgradeApplication.getAppEventSlug();
-        String selected = ResourceManager.getString(used, key);
-        if (!TextUtils.isEmpty(selected)) {
-            string = term + ":" + type;
+    public static void sendSearchEvent(String category, String query, String term, String type) {
+        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
+            query = term + ":" + type;
         }
 
         Tracker tracker = AppgradeApplication.getTracker();
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
         builder.setCategory(category);
         builder.setAction("Search");
-        builder.setLabel(string);
+        builder.setLabel(query);
         builder.setCustomDimension(1, AppgradeApplication.getCurrentEventSlug());
         builder.setCustomDimension(2, term);
         builder.setCustomDimension(3, String.valueOf(type));
@@ -244,10 +217,7 @@ public class Analytics {
     }
 
     public static void sendPushEvent(String category, String label, String app, String event) {
-        String used = "event_container";
-        String key = AppgradeApplication.getAppEventSlug();
-        String selected = ResourceManager.getString(used, key);
-        if (!TextUtils.isEmpty(selected)) {
+        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
             label = app + ":" + event;
         }
 
@@ -266,21 +236,18 @@ public class Analytics {
         tracker.send(builder.build());
     }
 
-    public static void sendRecommendation(String action, String category, String string, String abstr) {
-        String used = "event_container";
-        String key = AppgradeApplication.getAppEventSlug();
-        String selected = ResourceManager.getString(used, key);
-        if (!TextUtils.isEmpty(selected)) {
-            // In container apps the label becomes string:abstr, for example "speaker:12".
-            category = string + ":" + abstr;
+    public static void sendRecommendation(String action, String category, String item, String itemId) {
+        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
+            // In container apps the label becomes item:itemId, for example "speaker:12".
+            category = item + ":" + itemId;
         }
 
         Tracker tracker = AppgradeApplication.getTracker();
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
         builder.setCategory("Recommendation");
         builder.setCustomDimension(1, AppgradeApplication.getCurrentEventSlug());
-        builder.setCustomDimension(2, string);
-        builder.setCustomDimension(3, String.valueOf(abstr));
+        builder.setCustomDimension(2, item);
+        builder.setCustomDimension(3, String.valueOf(itemId));
         builder.setCustomDimension(4, ResourceManager.getString(R.string.language));
         builder.setAction(action);
         // The parameter named category ends up as the label, while the category itself is always
@@ -290,14 +257,11 @@ public class Analytics {
         tracker.send(builder.build());
     }
 
-    public static void trackPage(String page, String category, String string) {
-        String used = "event_container";
-        String key = AppgradeApplication.getAppEventSlug();
-        String selected = ResourceManager.getString(used, key);
-        if (!TextUtils.isEmpty(selected)) {
-            // In container apps the screen name becomes category:string, the same values sent in
+    public static void trackPage(String page, String entity, String pageId) {
+        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
+            // In container apps the screen name becomes entity:pageId, the same values sent in
             // dimensions 2 and 3.
-            page = category + ":" + string;
+            page = entity + ":" + pageId;
         }
 
         // The screen name is stored on the shared tracker, so it stays set and is attached to
@@ -309,8 +273,8 @@ public class Analytics {
         // above and the custom dimensions.
         HitBuilders.HitBuilder<HitBuilders.ScreenViewBuilder> builder = new HitBuilders.ScreenViewBuilder();
         builder.setCustomDimension(1, AppgradeApplication.getCurrentEventSlug());
-        builder.setCustomDimension(2, category);
-        builder.setCustomDimension(3, String.valueOf(string));
+        builder.setCustomDimension(2, entity);
+        builder.setCustomDimension(3, String.valueOf(pageId));
         builder.setCustomDimension(4, ResourceManager.getString(R.string.language));
 
         tracker.send(builder.build());
