@@ -247,7 +247,6 @@ object DetailFragmentManager {
     }
 
     private fun showSyncingDataMessage(activity: BaseActivity) {
-        // The literal 1 is the duration argument.
-        Toast.makeText(activity, ResourceManager.getString(R.string.ralf_sync_data), 1).show()
+        Toast.makeText(activity, ResourceManager.getString(R.string.ralf_sync_data), Toast.LENGTH_LONG).show()
     }
 }

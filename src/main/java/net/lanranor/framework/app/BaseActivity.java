@@ -87,16 +87,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 		}
 	}
 
-	@Override
-	protected void onStart() {
-		super.onStart();
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-	}
-
 	public ProgressDialog showProgressDialog(final String message) {
 		return showProgressDialog(message, false, "");
 	}

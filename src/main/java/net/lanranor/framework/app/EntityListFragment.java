@@ -125,11 +125,11 @@ public class EntityListFragment extends TabFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.menu_filter) {
+        int id = item.getItemId();
+        if (id == R.id.menu_filter) {
             showFilterCategories();
 
-        } else if (i == R.id.menu_calendar) {
+        } else if (id == R.id.menu_calendar) {
             showFilterDates();
 
         }
@@ -184,8 +184,7 @@ public class EntityListFragment extends TabFragment {
             return mDateList;
 
         } else {
-            CharSequence[] array = {};
-            return array;
+            return new CharSequence[]{};
         }
     }
 
@@ -254,16 +253,15 @@ public class EntityListFragment extends TabFragment {
 
                 applyFilter();
 
-                FilterApplyClick analyticsEvent = (FilterApplyClick) new FilterApplyClick()
+                FilterApplyClick analyticsEvent = new FilterApplyClick()
                         .setEntity(mEntityName)
                         .setType(mEntityType)
                         .setFavorite(mFilterFavorite)
                         .setRecommended(mFilterRecommendation);
 
-                String categoryIds = this.mFilterCategoryIds;
                 // The comma-separated ids become the categories list; an empty id string gives a
                 // list with one empty item.
-                List<String> categories = Arrays.asList(categoryIds.split(","));
+                List<String> categories = Arrays.asList(mFilterCategoryIds.split(","));
 
                 analyticsEvent.setCategories(categories);
 
