@@ -83,18 +83,18 @@ object ListFragmentManager {
         return AboutAppWebViewFragment.newInstance()
     }
 
-    private fun showPerson(arg: String): Fragment {
+    private fun showPerson(type: String): Fragment {
         // Only the "participant" list requires login; other person lists open directly.
-        if (arg == "participant") {
-            return showParticipant(arg)
+        if (type == "participant") {
+            return showParticipant(type)
         } else {
-            return PersonFragment.newInstance(arg)
+            return PersonFragment.newInstance(type)
         }
     }
 
-    private fun showParticipant(arg: String): Fragment {
+    private fun showParticipant(type: String): Fragment {
         if (User.isLoggedIn()) {
-            return PersonFragment.newInstance(arg)
+            return PersonFragment.newInstance(type)
         } else {
             return showLogin()
         }
@@ -124,12 +124,12 @@ object ListFragmentManager {
         }
     }
 
-    private fun showLeads(arg: String): Fragment {
+    private fun showLeads(type: String): Fragment {
 
         var fragment: Fragment
         // Leads need both a login and a positive team id; otherwise the purchase screen is shown.
         if (User.isLoggedIn() && User.getTeamId() > 0) {
-            fragment = LeadFragment.newInstance(arg)
+            fragment = LeadFragment.newInstance(type)
         } else {
             fragment = LeadBuyFeatureFragment()
         }

@@ -129,7 +129,7 @@ object NavigationManager {
         }
     }
 
-    fun open(mActivity: BaseActivity, arg: String, id: Long) {
-        open(mActivity,arg,id,AppgradeApplication.getCurrentEventSlug())
+    fun open(baseActivity: BaseActivity, mode: String, id: Long) {
+        open(baseActivity,mode,id,AppgradeApplication.getCurrentEventSlug())
     }
 }

@@ -9,11 +9,11 @@ import net.lanranor.AppgradeApplication
 class Chrome {
     companion object {
         fun open(url: String) {
-            val mCustomTabsIntentBuilder = CustomTabsIntent.Builder()
-            mCustomTabsIntentBuilder.setToolbarColor(AppgradeApplication.mainColor)
-            mCustomTabsIntentBuilder.setShowTitle(true)
+            val builder = CustomTabsIntent.Builder()
+            builder.setToolbarColor(AppgradeApplication.mainColor)
+            builder.setShowTitle(true)
 
-            val customTabsIntent = mCustomTabsIntentBuilder.build()
+            val customTabsIntent = builder.build()
             // Needed because the tab is launched from the application context, not from an
             // activity.
             customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

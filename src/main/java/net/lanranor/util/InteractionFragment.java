@@ -20,6 +20,7 @@ import net.lanranor.contentmanager.BookmarkManager;
 import net.lanranor.contentmanager.RequestsManager;
 import net.lanranor.contentmanager.RequestParams;
 import net.lanranor.contentmanager.callback.delete.DeleteEntryCallback;
+import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.ContentFragment;
 import net.lanranor.model.Bookmark;
 import net.lanranor.model.Entity;
@@ -87,7 +88,7 @@ public class InteractionFragment extends ContentFragment {
             boolean like = !isLiked();
             mInteraction.setLikes(Math.max(0, mInteraction.getLikes() + (like ? 1 : -1)));
             BookmarkManager.saveActionAsync(mInteraction, "like", like ? 1 : 0);
-            net.lanranor.database.AppgradeDatabase.getInstance().updateBookmarkCount("like", mInteraction, mInteraction.getLikes());
+            AppgradeDatabase.getInstance().updateBookmarkCount("like", mInteraction, mInteraction.getLikes());
             likeButton.setImageResource(like ? R.drawable.icon_like_on : R.drawable.icon_like_off);
             likeCount.setText(String.valueOf(mInteraction.getLikes()));
         });

@@ -29,8 +29,8 @@ class LocalPrivateStore<T>(val name:String, val type:Class<T>) {
         return null
     }
 
-    fun save(object_to_save:T) {
-        val jsonStringToSave = gson.toJson(object_to_save)
+    fun save(value:T) {
+        val jsonStringToSave = gson.toJson(value)
         with(sharedPreferences.edit()) {
             putString(name, jsonStringToSave)
             // apply writes to disk asynchronously, and an immediate restore still sees the new
