@@ -15,6 +15,7 @@ import net.lanranor.model.User;
 import net.lanranor.database.version.DatabaseVersion42;
 import net.lanranor.database.version.DatabaseVersion43;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -586,7 +587,7 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
         String table = table(mode);
         String subtitle = table.equals("person") ? "company_name" : "NULL";
         String photo = table.equals("person") || table.equals("company") || table.equals("product") ? "photo" : "NULL";
-        List<Object> args = new java.util.ArrayList<>(Arrays.asList(slug(), type == null ? "" : type, type == null ? "" : type));
+        List<Object> args = new ArrayList<>(Arrays.asList(slug(), type == null ? "" : type, type == null ? "" : type));
         String sql = "SELECT _id, name, " + subtitle + " AS subtitle, " + photo + " AS photo, event_slug FROM " + table + " WHERE event_slug = ? AND (? = '' OR type = ?)";
         if (favorite) {
             sql += favoriteClause(table, mode);
@@ -643,7 +644,7 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
 
     /** A page of sessions: mode 3 upcoming, 2 past, 1 any (favourites); day in ms, 0 for all days. */
     public Cursor retrieveOnGoings(String type, int mode, boolean favorite, boolean recommendation, String search, String categoryIds, long day, int limit, int offset) {
-        List<Object> args = new java.util.ArrayList<>(Arrays.asList(slug(), type == null ? "" : type, type == null ? "" : type));
+        List<Object> args = new ArrayList<>(Arrays.asList(slug(), type == null ? "" : type, type == null ? "" : type));
         String sql = "SELECT * FROM ongoing WHERE event_slug = ? AND (? = '' OR type = ?)";
         if (mode == 3) sql += " AND enddate >= " + now();
         if (mode == 2) sql += " AND enddate < " + now();

@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,7 +141,7 @@ public class WebViewFragment extends ContentFragment {
 	}
     
     private void configureView() {
-		mProgressBar.getIndeterminateDrawable().setColorFilter(MAIN_COLOR, android.graphics.PorterDuff.Mode.SRC_ATOP);
+		mProgressBar.getIndeterminateDrawable().setColorFilter(MAIN_COLOR, PorterDuff.Mode.SRC_ATOP);
 		mBottomBar.setBackgroundColor(MAIN_COLOR);
 
 		enableHTML5AppCache(mWebView);
@@ -147,7 +149,7 @@ public class WebViewFragment extends ContentFragment {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setDomStorageEnabled(true);
 
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 
