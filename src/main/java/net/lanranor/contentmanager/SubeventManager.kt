@@ -16,6 +16,7 @@ import net.lanranor.appgrade.subevent.SubeventBroadcastReceiver
 import net.lanranor.appgrade.subevent.SubeventFormAuthFragment
 import net.lanranor.appgrade.subevent.SubeventFormInterestFragment
 import net.lanranor.appgrade.subevent.SubeventFormRegisterAboutFragment
+import net.lanranor.contentmanager.callback.get.MetaCallback
 import net.lanranor.contentmanager.callback.post.UserAttendeePasshashCallback
 import net.lanranor.contentmanager.callback.post.jsonbody.UserPasshash
 import net.lanranor.database.AppgradeDatabase
@@ -167,7 +168,7 @@ class SubeventManager {
      */
     private fun loadConfigAndMenu(function: () -> Unit) {
         val subeventBroadcastReceiver = SubeventBroadcastReceiver(baseActivity as MainActivity) { function() }
-        LocalBroadcastManager.getInstance(baseActivity).registerReceiver(subeventBroadcastReceiver, IntentFilter("config_broadcast"))
+        LocalBroadcastManager.getInstance(baseActivity).registerReceiver(subeventBroadcastReceiver, IntentFilter(MetaCallback.CONFIG_BROADCAST))
         LocalBroadcastManager.getInstance(baseActivity).registerReceiver(subeventBroadcastReceiver, IntentFilter("menu_broadcast"))
 
         //fetch to update

@@ -120,7 +120,7 @@ public class AppgradeDatabase extends SQLiteOpenHelper {
     public boolean hasLoginOptionCategories(String eventSlug) {
         return exists("SELECT _id FROM category WHERE mode = 'login_option' AND event_slug = ?", eventSlug);
     }
-    private static final int PAGE_SIZE = 20;
+    public static final int PAGE_SIZE = 20;
     /** The tables that an entity's kind (its mode) names. */
     private static final Set<String> ENTITY_TABLES = new HashSet<>(Arrays.asList("company", "person",
             "product", "ongoing", "entry", "notification", "place", "subevent", "webview", "question", "mail", "lead"));

@@ -25,6 +25,7 @@ import butterknife.OnClick;
 
 import net.lanranor.R;
 import net.lanranor.contentmanager.RequestsManager;
+import net.lanranor.contentmanager.callback.post.UploadImageCallback;
 import net.lanranor.util.ImagePickerFragment;
 import net.lanranor.util.KeyboardResources;
 import net.lanranor.util.Reachability;
@@ -153,10 +154,10 @@ public class EntryPostFragment extends ImagePickerFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (keepUntilResumed(() -> onReceive(context, intent))) return;
-			boolean success = intent.getBooleanExtra("success", false);
+			boolean success = intent.getBooleanExtra(UploadImageCallback.SUCCESS, false);
 			if(success){
-				String image = intent.getStringExtra("attachment_image");
-				String thumbnail = intent.getStringExtra("attachment_thumbnail");
+				String image = intent.getStringExtra(UploadImageCallback.ATTACHMENT_IMAGE);
+				String thumbnail = intent.getStringExtra(UploadImageCallback.ATTACHMENT_THUMBNAIL);
 				RequestsManager.postTimeline(mContentTextView.getText().toString(), image, thumbnail);
 			} else {
 				getBaseActivity().dismissProgressDialog(ENTRY_POST_DIALOG_OWNER);
@@ -171,7 +172,7 @@ public class EntryPostFragment extends ImagePickerFragment {
 		// The receivers are registered in onCreate and removed in onDestroy, so results that
 		// arrive while the fragment is stopped are heard, and handled once it resumes.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mCreateEntryBroadcastReceiver, new IntentFilter("TIMELINE_POST_BROADCAST"));
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUploadImageBroadcastReceiver, new IntentFilter("upload_image_broadcast"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUploadImageBroadcastReceiver, new IntentFilter(UploadImageCallback.UPLOAD_IMAGE_BROADCAST));
 		super.onCreate(savedInstanceState);
 	}
 

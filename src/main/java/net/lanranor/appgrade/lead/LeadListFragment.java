@@ -365,7 +365,7 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUpdateMessageReceiver, new IntentFilter("UPDATE_DONE"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUpdateMessageReceiver, new IntentFilter(EventContentManager.UPDATE_DONE));
         getBaseActivity().setBannerBehavior(View.GONE);
     }
 
@@ -404,9 +404,9 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
         mListView.setDividerHeight(1);
         mListView.removeFooterView(mLoadingView);
 
-        // A page of exactly 20 means more may follow; a shorter page ends paging. If the total is
-        // an exact multiple of 20, one last empty page is fetched.
-        mHasMoreItems = data.size() == 20;
+        // A full page means more may follow; a shorter page ends paging. If the total is an exact
+        // multiple of the page size, one last empty page is fetched.
+        mHasMoreItems = data.size() == AppgradeDatabase.PAGE_SIZE;
         if (mHasMoreItems) {
             mListView.addFooterView(mLoadingView);
         }

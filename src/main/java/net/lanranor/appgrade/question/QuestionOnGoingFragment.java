@@ -22,6 +22,7 @@ import net.lanranor.database.model.ralf.RawQuestion;
 import net.lanranor.framework.app.SimpleListFragment;
 import net.lanranor.model.User;
 import net.lanranor.util.DialogUtils;
+import net.lanranor.util.InteractionFragment;
 import net.lanranor.util.ResourceManager;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class QuestionOnGoingFragment extends SimpleListFragment {
 
     @Override
     protected String[] reloadActions() {
-        return new String[]{"update", QuestionCallback.BROADCAST_UPDATE_QUESTION, "INTERACTION_DELETE"};
+        return new String[]{"update", QuestionCallback.BROADCAST_UPDATE_QUESTION, InteractionFragment.INTERACTION_DELETE};
     }
 
     private void send(EditText text) {

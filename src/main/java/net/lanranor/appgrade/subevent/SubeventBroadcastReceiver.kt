@@ -7,6 +7,7 @@ import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import net.lanranor.appgrade.main.MainActivity
+import net.lanranor.contentmanager.callback.get.MetaCallback
 
 /**
  * Waits for both a config broadcast and a menu broadcast, in either order, before dismissing the
@@ -17,7 +18,7 @@ class SubeventBroadcastReceiver(private val activity: MainActivity, private val 
     private var menuLoaded = false
 
     override fun onReceive(context: Context, intent: Intent) {
-        if (intent.action == "config_broadcast") configLoaded = true
+        if (intent.action == MetaCallback.CONFIG_BROADCAST) configLoaded = true
         if (intent.action == "menu_broadcast") menuLoaded = true
         // Only proceed once both the config and the menu have been loaded
         if (configLoaded && menuLoaded) {

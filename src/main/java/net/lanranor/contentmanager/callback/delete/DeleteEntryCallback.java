@@ -12,6 +12,7 @@ import net.lanranor.database.InsertionContentManager;
 import net.lanranor.database.model.ralf.RawEntity;
 import net.lanranor.database.model.ralf.RawEntry;
 import net.lanranor.database.model.ralf.RequestJson;
+import net.lanranor.util.InteractionFragment;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -53,7 +54,7 @@ public class DeleteEntryCallback implements Callback<List<Long>> {
     private void sendFinishedStatus(boolean status) {
         // DeleteQuestionCallback uses the same action and "status" key, so one receiver cannot
         // tell the two apart.
-        Intent messageIntent = new Intent("INTERACTION_DELETE");
+        Intent messageIntent = new Intent(InteractionFragment.INTERACTION_DELETE);
         messageIntent.putExtra("status", status);
         LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(messageIntent);
     }

@@ -12,6 +12,7 @@ import net.lanranor.database.InsertionContentManager;
 import net.lanranor.database.model.ralf.RawEntity;
 import net.lanranor.database.model.ralf.RawQuestion;
 import net.lanranor.database.model.ralf.RequestJson;
+import net.lanranor.util.InteractionFragment;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -50,7 +51,7 @@ public class DeleteQuestionCallback implements Callback<List<Long>> {
     }
 
     private void sendFinishedStatus(boolean status) {
-        Intent messageIntent = new Intent("INTERACTION_DELETE");
+        Intent messageIntent = new Intent(InteractionFragment.INTERACTION_DELETE);
         // The same action and key as entry deletes, so receivers of either hear both.
         messageIntent.putExtra("status", status);
         LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(messageIntent);
