@@ -1,7 +1,5 @@
 package net.lanranor.framework.app.analytics;
 
-import android.text.TextUtils;
-
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -35,7 +33,7 @@ public class Analytics {
         // This default survives only when the event_container resource for the app slug is empty.
         String label = liked ? "Liked" : "Unliked";
         // Container apps label the hit with item and id instead of the default label
-        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
+        if (AppgradeApplication.isAppContainer()) {
             label = item + ":" + itemId;
         }
 
@@ -57,7 +55,7 @@ public class Analytics {
 
     public static void sendFavoriteEvent(String category, String item, long itemId, boolean favorite) {
         String label = favorite ? "Favorited" : "Unfavorited";
-        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
+        if (AppgradeApplication.isAppContainer()) {
             label = item + ":" + itemId;
         }
 
@@ -77,7 +75,7 @@ public class Analytics {
 
     public static void sendVisitEvent(String category, String item, long itemId, boolean visit) {
         String label = visit ? "Visited" : "Unvisited";
-        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
+        if (AppgradeApplication.isAppContainer()) {
             label = item + ":" + itemId;
         }
 
@@ -96,7 +94,7 @@ public class Analytics {
     }
 
     public static void sendOpenDataEvent(String category, String name, String type, long id) {
-        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
+        if (AppgradeApplication.isAppContainer()) {
             // In container apps the label becomes type:id, for example "session:7", instead of the
             // display name.
             name = type + ":" + id;
@@ -116,7 +114,7 @@ public class Analytics {
     }
 
     public static void sendClickEvent(String category, String title, String item, long id) {
-        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
+        if (AppgradeApplication.isAppContainer()) {
             title = item + ":" + id;
         }
 
@@ -134,7 +132,7 @@ public class Analytics {
     }
 
     public static void sendEvent(String category, String action, String label, String item, String itemId) {
-        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
+        if (AppgradeApplication.isAppContainer()) {
             label = item + ":" + itemId;
         }
 
@@ -154,7 +152,7 @@ public class Analytics {
     }
 
     public static void sendShareEvent(String category, String name, String type, long id) {
-        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
+        if (AppgradeApplication.isAppContainer()) {
             name = type + ":" + id;
         }
 
@@ -176,7 +174,7 @@ public class Analytics {
      * fills dimensions 2 and 3.
      */
     public static void sendFilterEvent(String category, String filter, String entity, String type) {
-        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
+        if (AppgradeApplication.isAppContainer()) {
             filter = entity + ":" + type;
         }
 
@@ -199,7 +197,7 @@ public class Analytics {
      * kept in the label.
      */
     public static void sendSearchEvent(String category, String query, String term, String type) {
-        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
+        if (AppgradeApplication.isAppContainer()) {
             query = term + ":" + type;
         }
 
@@ -217,7 +215,7 @@ public class Analytics {
     }
 
     public static void sendPushEvent(String category, String label, String app, String event) {
-        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
+        if (AppgradeApplication.isAppContainer()) {
             label = app + ":" + event;
         }
 
@@ -237,7 +235,7 @@ public class Analytics {
     }
 
     public static void sendRecommendation(String action, String category, String item, String itemId) {
-        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
+        if (AppgradeApplication.isAppContainer()) {
             // In container apps the label becomes item:itemId, for example "speaker:12".
             category = item + ":" + itemId;
         }
@@ -258,7 +256,7 @@ public class Analytics {
     }
 
     public static void trackPage(String page, String entity, String pageId) {
-        if (!TextUtils.isEmpty(ResourceManager.getString("event_container", AppgradeApplication.getAppEventSlug()))) {
+        if (AppgradeApplication.isAppContainer()) {
             // In container apps the screen name becomes entity:pageId, the same values sent in
             // dimensions 2 and 3.
             page = entity + ":" + pageId;
