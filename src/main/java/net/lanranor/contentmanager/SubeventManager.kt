@@ -114,7 +114,7 @@ class SubeventManager {
                     if (subevent.restricted == 1 && !User.isLoggedIn(subevent.slug)) {
                         baseActivity.switchContent(SubeventFormAuthFragment.newInstance(subevent.slug))
                     } else {
-                        if (ResourceManager.getFlag("event_unified_login_enable", AppgradeApplication.getAppEventSlug())) {
+                        if (AppgradeApplication.isUnifiedLogin()) {
                             val alertDialog = AlertDialog.Builder(baseActivity)
 
                             alertDialog.setTitle(ResourceManager.getString(R.string.subevent_unauthorized_error_title))

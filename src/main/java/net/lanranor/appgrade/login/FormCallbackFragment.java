@@ -135,7 +135,7 @@ public class FormCallbackFragment extends ContentFragment {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginReceiver, new IntentFilter(FORM_LOGIN_UNIFIED_BROADCAST));
         String parentEvent = ResourceManager.getString("event_parent", eventSlug);
         // With unified login the parent event is handled first; this event is resumed from the stack afterwards
-        if (sync && ResourceManager.getFlag("event_unified_login_enable", AppgradeApplication.getAppEventSlug()) && !TextUtils.isEmpty(parentEvent)) {
+        if (sync && AppgradeApplication.isUnifiedLogin() && !TextUtils.isEmpty(parentEvent)) {
             eventStack.add(eventSlug);
             doRequest(parentEvent, true, false);
         } else {

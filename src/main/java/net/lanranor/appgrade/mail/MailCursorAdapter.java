@@ -35,7 +35,7 @@ public class MailCursorAdapter extends CursorAdapter {
 
     public MailCursorAdapter(Context context, Cursor cursor, boolean autoRequery) {
         super(context, cursor, autoRequery);
-        if(ResourceManager.getFlag("event_unified_login_enable", AppgradeApplication.getAppEventSlug())) {
+        if(AppgradeApplication.isUnifiedLogin()) {
             mUserParticipantId = User.getParticipantId(AppgradeApplication.getAppEventSlug());
         } else {
             mUserParticipantId = User.getParticipantId();

@@ -11,7 +11,6 @@ import net.lanranor.contentmanager.callback.post.jsonresponse.UploadImage;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.Person;
 import net.lanranor.model.User;
-import net.lanranor.util.ResourceManager;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -43,7 +42,7 @@ public class PersonImageCallback implements Callback<UploadImage> {
         Person user = Person.retrieveMyData(eventSlug);
         // With unified login the row is matched by apid across events; otherwise by participant id
         // within this event only. An empty apid falls back to the per-event match.
-        if (ResourceManager.getFlag("event_unified_login_enable", eventSlug) && !user.getApid().isEmpty()) {
+        if (AppgradeApplication.isUnifiedLogin() && !user.getApid().isEmpty()) {
             AppgradeDatabase.mSqliteDatabase.update("person", values,
                         "apid = ?", new String[]{String.valueOf(user.getApid())});
         } else {
